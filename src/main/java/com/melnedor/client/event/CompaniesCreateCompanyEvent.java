@@ -1,0 +1,21 @@
+package com.melnedor.client.event;
+
+import com.melnedor.liblib.server.ServerEvent;
+import com.melnedor.liblib.server.ServerResponse;
+
+import retrofit.RetrofitError;
+
+/**
+ * Bus subscribers match on this class; it carries either a response or an error.
+ */
+public class CompaniesCreateCompanyEvent extends ServerEvent {
+
+    public CompaniesCreateCompanyEvent(ServerResponse response) {
+        super(response);
+    }
+
+    public CompaniesCreateCompanyEvent(RetrofitError error) {
+        super(error);
+    }
+
+}

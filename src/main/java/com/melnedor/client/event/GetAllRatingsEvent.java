@@ -1,0 +1,23 @@
+package com.melnedor.client.event;
+
+import com.melnedor.liblib.server.ServerEvent;
+import com.melnedor.liblib.server.ServerResponse;
+
+import retrofit.RetrofitError;
+
+/**
+ * Bus subscribers match on this class; it carries a response or an error.
+ */
+public class GetAllRatingsEvent extends ServerEvent {
+
+    public GetAllRatingsEvent(ServerResponse response) {
+        super(response);
+    }
+
+    public GetAllRatingsEvent(RetrofitError error) {
+        super(error);
+    }
+
+
+
+}

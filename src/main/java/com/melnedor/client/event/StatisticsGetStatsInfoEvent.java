@@ -1,0 +1,21 @@
+package com.melnedor.client.event;
+
+import com.melnedor.liblib.server.ServerEvent;
+import com.melnedor.liblib.server.ServerResponse;
+
+import retrofit.RetrofitError;
+
+/**
+ * Bus subscribers match on this class; it carries either a response or an error.
+ */
+public class StatisticsGetStatsInfoEvent extends ServerEvent {
+
+    public StatisticsGetStatsInfoEvent(ServerResponse response) {
+        super(response);
+    }
+
+    public StatisticsGetStatsInfoEvent(RetrofitError error) {
+        super(error);
+    }
+
+}
