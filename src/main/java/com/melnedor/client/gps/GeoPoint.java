@@ -1,0 +1,26 @@
+package com.melnedor.client.gps;
+
+/**
+ * A geocoded position in degrees.
+ */
+public class GeoPoint {
+
+    private double latitude;
+    private double longitude;
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+}

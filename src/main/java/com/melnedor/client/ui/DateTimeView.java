@@ -1,0 +1,27 @@
+package com.melnedor.client.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Date above time, drawn with DateBoxView's title/value box. Both values come pre-formatted; a
+ * null time clears it.
+ */
+public class DateTimeView extends DateBoxView {
+
+    public DateTimeView(Context context) {
+        super(context);
+    }
+
+    public DateTimeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setDate(String date) {
+        setTitle(date);
+    }
+
+    public void setTime(String time) {
+        setValue(time);
+    }
+}
