@@ -1,4 +1,4 @@
-// Stand-in for the app's REST backend: one HTTPS server on 127.0.0.1:443 (-Dbackend.port) that routes by
+// Stand-in for the app's REST backend: one HTTPS server on 127.0.0.1:443 (-Dbackend.address, -Dbackend.port) that routes by
 // Host header and path. JSON answers use the envelope {status, code, message, data}; the api.client.example
 // answers always carry the scxnet session cookie; media images and plain web pages are served too.
 package backend;
@@ -129,7 +129,7 @@ public final class BackendServer implements HttpHandler {
         ssl.init(kmf.getKeyManagers(), null, null);
         Store store = Store.load();
         HttpsServer server = HttpsServer.create(
-                new InetSocketAddress(InetAddress.getByName("127.0.0.1"), Integer.getInteger("backend.port", 443)), 64);
+                new InetSocketAddress(InetAddress.getByName(System.getProperty("backend.address", "127.0.0.1")), Integer.getInteger("backend.port", 443)), 64);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", new BackendServer(store));
         server.setExecutor(Executors.newCachedThreadPool());

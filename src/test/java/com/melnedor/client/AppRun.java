@@ -18,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -37,7 +38,8 @@ public final class AppRun {
         stopBackend();
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("backend.classpath"),
-                "-Dbackend.keystore=" + System.getProperty("backend.keystore"), "backend.BackendServer");
+                "-Dbackend.keystore=" + System.getProperty("backend.keystore"),
+                "-Dbackend.address=" + InetAddress.getByName("api.client.example").getHostAddress(), "backend.BackendServer");
         builder.redirectErrorStream(true);
         backend = builder.start();
         BufferedReader out = new BufferedReader(new InputStreamReader(backend.getInputStream()));
@@ -106,5 +108,31 @@ public final class AppRun {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Starts the app on a fresh install and accepts the licence; answers the login screen reached. */
+    public static Activity acceptLicence() throws Exception {
+        Activity licence = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        licence.findViewById(R.id.relative_layout).performClick();
+        return next(licence);
+    }
+
+    /**
+     * Starts the app, accepts the licence and logs in through the login library's screens with an
+     * account of the backend's seed; answers the screen the app opens then (tutorial or home).
+     */
+    public static Activity logIn(String email, String password) throws Exception {
+        Activity loginClient = acceptLicence();
+        Activity login = next(loginClient);
+        login.findViewById(com.torravio.coke.login.R.id.btn_entra).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View form = login.findViewById(android.R.id.content);
+        ((android.widget.TextView) form.findViewWithTag("email")).setText(email);
+        ((android.widget.TextView) form.findViewWithTag("password")).setText(password);
+        form.findViewWithTag("submit").performClick();
+        await(login::isFinishing);
+        org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(login);
+        Shadows.shadowOf(loginClient).receiveResult(login.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        return next(loginClient);
     }
 }
