@@ -23,6 +23,7 @@ public class GCMManager {
      */
     private static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
+    private static final long REGISTRATION_WAIT_MS = 2000;
 
     private final Activity activity;
 
@@ -33,7 +34,7 @@ public class GCMManager {
     /**
      * False when Google Play services are missing (an error dialog is shown when the user can fix
      * it). Otherwise true; a missing or outdated registration id is then requested in the
-     * background and stored when it arrives.
+     * background and stored when it arrives, waiting a moment for it so the caller can send it.
      */
     public boolean checkPlayServicesAndRegisterGcm() {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
@@ -58,7 +59,7 @@ public class GCMManager {
      * on the next check.
      */
     private static void registerInBackground(final Context context) {
-        new Thread(new Runnable() {
+        Thread registration = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -69,6 +70,12 @@ public class GCMManager {
                     LogD.e(TAG, "Push registration failed: " + e.getMessage());
                 }
             }
-        }, TAG).start();
+        }, TAG);
+        registration.start();
+        try {
+            registration.join(REGISTRATION_WAIT_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
