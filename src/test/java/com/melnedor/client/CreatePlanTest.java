@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -30,10 +33,12 @@ import android.widget.TextView;
 import com.melnedor.client.fragments.addplan.StepFiveFragment;
 import com.melnedor.client.fragments.addplan.StepFourFragment;
 import com.melnedor.client.fragments.addplan.StepOneFragment;
+import com.melnedor.client.fragments.addplan.StepOneFragmentPreloadedPlans;
 import com.melnedor.client.fragments.addplan.StepPreviewFragment;
 import com.melnedor.client.fragments.addplan.StepThreeFragment;
 import com.melnedor.client.fragments.addplan.StepTwoFragment;
 import com.melnedor.client.fragments.addplan.StepZeroFragment;
+import com.melnedor.client.model.Plan;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,9 +46,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +152,211 @@ public class CreatePlanTest {
         AppRun.await(() -> titles(main, R.id.stats_list).contains("Two tapas for one"));
     }
 
+    @Test
+    public void wizardRefusesBadFieldsAndStays() throws Exception {
+        FragmentActivity wizard = openWizard(home());
+        click((ListView) wizard.findViewById(R.id.category_list), 0);
+        step(wizard, StepOneFragment.class);
+        wizard.findViewById(R.id.btn_reel).performClick();
+        answerCamera(wizard, false, 1200, 1100);
+
+        // 2: title and description are required, the title at most 35 characters
+        step(wizard, StepTwoFragment.class);
+        wizard.findViewById(R.id.btn_next).performClick();
+        assertEquals(wizard.getString(R.string.plan_error_need_title), error(wizard, R.id.edit_title));
+        assertEquals(wizard.getString(R.string.plan_error_need_description), error(wizard, R.id.edit_description));
+        type(wizard, R.id.edit_title, "A title that is far too long to be shown");
+        type(wizard, R.id.edit_description, "Any description");
+        wizard.findViewById(R.id.btn_next).performClick();
+        assertEquals(wizard.getString(R.string.plan_error_max_chars, 35), error(wizard, R.id.edit_title));
+        step(wizard, StepTwoFragment.class);
+        type(wizard, R.id.edit_title, "  Short title  ");
+        wizard.findViewById(R.id.btn_next).performClick();
+
+        // 3: both dates are required, the end not before the start
+        step(wizard, StepThreeFragment.class);
+        wizard.findViewById(R.id.btn_next).performClick();
+        assertAlert(wizard, R.string.step_three_date_init_mandatory);
+        pickDate(wizard, R.id.btn_date_end, 2);
+        pickDate(wizard, R.id.btn_date_init, 5);
+        wizard.findViewById(R.id.btn_next).performClick();
+        assertAlert(wizard, R.string.step_three_date_end_must_be_bigger);
+        pickDate(wizard, R.id.btn_date_end, 6);
+        wizard.findViewById(R.id.btn_next).performClick();
+
+        // 4: a promo address must be an address
+        step(wizard, StepFourFragment.class);
+        type(wizard, R.id.edit_url, "not an address");
+        wizard.findViewById(R.id.btn_next).performClick();
+        assertEquals(wizard.getString(R.string.no_url_valid), error(wizard, R.id.edit_url));
+        step(wizard, StepFourFragment.class);
+        type(wizard, R.id.edit_url, "");
+        wizard.findViewById(R.id.btn_next).performClick();
+
+        // 5: a category is required
+        step(wizard, StepFiveFragment.class);
+        ListView categories = (ListView) wizard.findViewById(R.id.category_list);
+        AppRun.await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 2);
+        wizard.findViewById(R.id.btn_next).performClick();
+        assertAlert(wizard, R.string.step_five_category_mandatory);
+        step(wizard, StepFiveFragment.class);
+    }
+
+    @Test
+    public void fixedTemplateGoesToThePreviewAndPublishesAfterAFailedUpload() throws Exception {
+        MainActivity main = home();
+        FragmentActivity wizard = openTemplate(main, "Coffee of the day for 1 \u20ac");
+        step(wizard, StepPreviewFragment.class);
+        assertEquals("Coffee of the day for 1 \u20ac", text(wizard, R.id.txt_plan_title));
+        assertEquals("About the coffee", text(wizard, R.id.txt_url_promo));
+
+        // Without a connection the upload fails and the slider can be used again.
+        ConnectivityManager connectivity = (ConnectivityManager) wizard.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        slide(wizard);
+        AppRun.await(() -> wizard.getString(R.string.plan_upload_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(((ViewGroup) wizard.findViewById(R.id.unlockButton)).getChildAt(1).isEnabled());
+        assertEquals(View.GONE, wizard.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(!wizard.isFinishing());
+
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(online);
+        slide(wizard);
+        AppRun.await(wizard::isFinishing);
+        assertEquals(wizard.getString(R.string.plan_upload_success), ShadowToast.getTextOfLatestToast());
+        Shadows.shadowOf(main).receiveResult(wizard.getIntent(), Activity.RESULT_OK, null);
+        AppRun.await(() -> myPlan(main, "Coffee of the day for 1 \u20ac") != null);
+        assertEquals("tpl-coffee", myPlan(main, "Coffee of the day for 1 \u20ac").getTemplateOrigin());
+    }
+
+    @Test
+    public void editableTemplateLocksTheFieldsItDoesNotList() throws Exception {
+        MainActivity main = home();
+        FragmentActivity wizard = openTemplate(main, "Happy hour");
+
+        // The template's image, which may be changed ("media" is editable).
+        step(wizard, StepOneFragmentPreloadedPlans.class);
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.btn_change_photo).getVisibility());
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.btn_next).getVisibility());
+        wizard.findViewById(R.id.btn_change_photo).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, StepOneFragmentPreloadedPlans.ITEM_CAMERA, 0);
+        answerCamera(wizard, true, 1000, 907);
+        wizard.findViewById(R.id.btn_next).performClick();
+
+        // 2: title, description and discount editable; the prices locked
+        step(wizard, StepTwoFragment.class);
+        assertEquals("Happy hour", text(wizard, R.id.edit_title));
+        assertTrue(wizard.findViewById(R.id.edit_title).isEnabled());
+        assertTrue(wizard.findViewById(R.id.edit_discountPercent).isEnabled());
+        assertTrue(!wizard.findViewById(R.id.edit_originalPrice).isEnabled());
+        assertTrue(!wizard.findViewById(R.id.edit_discountPrice).isEnabled());
+        assertEquals(wizard.getString(R.string.step_two_original_price_locked), text(wizard, R.id.txt_originalPrice));
+        type(wizard, R.id.edit_title, "Happy hour at Tapas Sol");
+        wizard.findViewById(R.id.btn_next).performClick();
+
+        // 3: dates and schedule editable, filled from the template
+        step(wizard, StepThreeFragment.class);
+        assertTrue(wizard.findViewById(R.id.btn_date_init).isEnabled());
+        assertTrue(wizard.findViewById(R.id.btn_hour_init).isEnabled());
+        assertTrue(text(wizard, R.id.btn_hour_init).contains("18:00"));
+        wizard.findViewById(R.id.btn_next).performClick();
+
+        // 4: only the stock editable
+        step(wizard, StepFourFragment.class);
+        assertTrue(!wizard.findViewById(R.id.chk_onlyFans).isEnabled());
+        assertTrue(!wizard.findViewById(R.id.chk_age).isEnabled());
+        assertTrue(!wizard.findViewById(R.id.chk_redeem).isEnabled());
+        assertTrue(!wizard.findViewById(R.id.edit_url).isEnabled());
+        assertTrue(wizard.findViewById(R.id.edit_stock).isEnabled());
+        assertEquals("50", text(wizard, R.id.edit_stock));
+        type(wizard, R.id.edit_stock, "40");
+        wizard.findViewById(R.id.btn_next).performClick();
+
+        // 5: the category locked to the template's
+        step(wizard, StepFiveFragment.class);
+        ListView categories = (ListView) wizard.findViewById(R.id.category_list);
+        AppRun.await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 2);
+        assertEquals(wizard.getString(R.string.step_five_select_category_locked), text(wizard, R.id.txt_title));
+        assertEquals(1, categories.getAdapter().getCount() - categories.getHeaderViewsCount() - categories.getFooterViewsCount());
+        wizard.findViewById(R.id.btn_next).performClick();
+
+        step(wizard, StepPreviewFragment.class);
+        slide(wizard);
+        AppRun.await(wizard::isFinishing);
+        Shadows.shadowOf(main).receiveResult(wizard.getIntent(), Activity.RESULT_OK, null);
+        AppRun.await(() -> myPlan(main, "Happy hour at Tapas Sol") != null);
+        Plan published = myPlan(main, "Happy hour at Tapas Sol");
+        assertEquals("tpl-happy", published.getTemplateOrigin());
+        assertEquals(Integer.valueOf(40), published.getStock());
+        assertEquals("cat-food", published.getCategory().getId());
+    }
+
+    @Test
+    public void photoIsPickedAndCroppedOrCancelled() throws Exception {
+        FragmentActivity wizard = openWizard(home());
+        click((ListView) wizard.findViewById(R.id.category_list), 2);
+        step(wizard, StepOneFragment.class);
+
+        // Closing the camera without a photo returns nothing; the step stays.
+        wizard.findViewById(R.id.btn_camera).performClick();
+        Intent cameraIntent = Shadows.shadowOf(wizard).getNextStartedActivity();
+        Activity camera = camera(cameraIntent);
+        Intent capture = Shadows.shadowOf(camera).getNextStartedActivity();
+        Shadows.shadowOf(camera).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(camera).getResultCode());
+        handBack(wizard, cameraIntent, camera);
+        assertEquals(wizard.getString(R.string.step_one_no_picture), ShadowToast.getTextOfLatestToast());
+        step(wizard, StepOneFragment.class);
+
+        // From the gallery, a crop smaller than 584x530 asks first; Cancel picks again.
+        wizard.findViewById(R.id.btn_reel).performClick();
+        cameraIntent = Shadows.shadowOf(wizard).getNextStartedActivity();
+        camera = camera(cameraIntent);
+        answerPicker(camera, false, 600, 500);
+        assertTrue(!camera.isFinishing());
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(camera.getString(R.string.dialog_crop_small_image, 584, 530),
+                Shadows.shadowOf(question).getMessage().toString());
+        question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        answerPicker(camera, false, 1600, 1200);
+        assertTrue(camera.isFinishing());
+
+        // The cropped file, at the wizard's 1000x907, becomes the plan's image.
+        String path = handBack(wizard, cameraIntent, camera).getStringExtra("CameraActivity:returnedItem");
+        assertEquals(1000, size(path)[0]);
+        assertEquals(907, size(path)[1]);
+        step(wizard, StepTwoFragment.class);
+        assertEquals(path, ((AddPlanActivity) wizard).getPlan().getImage());
+    }
+
+    @Test
+    public void smallCropQuestionFollowsTheShape() throws Exception {
+        // A 560x560 photo: a circle (avatar, logo) is big enough, a plan's 1000:907 crop (560x508) is not.
+        Intent circle = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra("CameraActivity:typeSource", 563).putExtra("CameraActivity:widthImageSize", 640)
+                .putExtra("CameraActivity:cropCircleImage", true);
+        Activity camera = camera(circle);
+        answerPicker(camera, false, 560, 560);
+        assertTrue(camera.isFinishing());
+        assertEquals(560, size(Shadows.shadowOf(camera).getResultIntent().getStringExtra("CameraActivity:returnedItem"))[0]);
+
+        Intent plan = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra("CameraActivity:typeSource", 562).putExtra("CameraActivity:widthImageSize", 1000)
+                .putExtra("CameraActivity:heightImageSize", 907);
+        camera = camera(plan);
+        answerPicker(camera, true, 560, 560);
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(!camera.isFinishing());
+        // Save keeps the small crop.
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(camera.isFinishing());
+        assertTrue(size(Shadows.shadowOf(camera).getResultIntent().getStringExtra("CameraActivity:returnedItem"))[1] < 530);
+    }
+
     // ---- helpers
 
     /** Logs in as the admin with one place, finishes the tutorial and waits for the company. */
@@ -179,6 +391,42 @@ public class CreatePlanTest {
         return wizard.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
     }
 
+
+    /** Opens Suggested plans and taps the template with the title. */
+    private static FragmentActivity openTemplate(MainActivity main, String title) throws Exception {
+        menu(main, 3);
+        ListView list = (ListView) main.findViewById(R.id.listview);
+        AppRun.await(() -> titles(main, R.id.listview).contains(title));
+        int position = titles(main, R.id.listview).indexOf(title);
+        list.performItemClick(null, position, position);
+        return (FragmentActivity) AppRun.next(main);
+    }
+
+    /** The plan with the title in My plans, once it shows. */
+    private static Plan myPlan(MainActivity main, String title) {
+        ListView list = (ListView) main.findViewById(R.id.my_plan_list);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Plan plan = (Plan) list.getAdapter().getItem(i);
+            if (title.equals(plan.getTitle())) {
+                return plan;
+            }
+        }
+        return null;
+    }
+
+    private static String error(Activity screen, int id) {
+        CharSequence error = ((TextView) screen.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** The alert shows the message; it is accepted. */
+    private static void assertAlert(Activity screen, int message) {
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(message), Shadows.shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
 
     private static void type(Activity screen, int id, String value) {
         ((TextView) screen.findViewById(id)).setText(value);
@@ -239,8 +487,8 @@ public class CreatePlanTest {
         if (list != null && list.getAdapter() != null) {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 Object item = list.getAdapter().getItem(i);
-                if (item instanceof com.melnedor.client.model.Plan) {
-                    titles.add(((com.melnedor.client.model.Plan) item).getTitle());
+                if (item instanceof Plan) {
+                    titles.add(((Plan) item).getTitle());
                 }
             }
         }
@@ -275,11 +523,21 @@ public class CreatePlanTest {
      * the given size, the crop screen confirms; hands CameraActivity's result back to the caller.
      */
     private static Intent answerCamera(Activity caller, boolean fromCamera, int width, int height) throws Exception {
-        ShadowActivity callerShadow = Shadows.shadowOf(caller);
-        Intent cameraIntent = callerShadow.getNextStartedActivity();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent cameraIntent = Shadows.shadowOf(caller).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
-        Activity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
+        Activity camera = camera(cameraIntent);
+        answerPicker(camera, fromCamera, width, height);
+        assertTrue(camera.isFinishing());
+        return handBack(caller, cameraIntent, camera);
+    }
+
+    private static Activity camera(Intent cameraIntent) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
+    }
+
+    /** Answers the camera or gallery CameraActivity opened with a photo, and confirms the crop. */
+    private static void answerPicker(Activity camera, boolean fromCamera, int width, int height) throws Exception {
         ShadowActivity cameraShadow = Shadows.shadowOf(camera);
         Intent system = cameraShadow.getNextStartedActivity();
         if (fromCamera) {
@@ -289,7 +547,7 @@ public class CreatePlanTest {
             cameraShadow.receiveResult(system, Activity.RESULT_OK, null);
         } else {
             assertEquals(Intent.ACTION_GET_CONTENT, system.getAction());
-            File picked = photo(new File(caller.getCacheDir(), "gallery.jpg"), width, height);
+            File picked = photo(new File(camera.getCacheDir(), "gallery-" + width + "x" + height + ".jpg"), width, height);
             cameraShadow.receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         }
         final Intent[] crop = new Intent[1];
@@ -300,10 +558,20 @@ public class CreatePlanTest {
         cameraShadow.receiveResult(crop[0], Shadows.shadowOf(cropScreen).getResultCode(),
                 Shadows.shadowOf(cropScreen).getResultIntent());
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(camera.isFinishing());
-        Intent result = cameraShadow.getResultIntent();
-        callerShadow.receiveResult(cameraIntent, cameraShadow.getResultCode(), result);
+    }
+
+    /** Hands the finished CameraActivity's result to the screen that started it. */
+    private static Intent handBack(Activity caller, Intent cameraIntent, Activity camera) {
+        Intent result = Shadows.shadowOf(camera).getResultIntent();
+        Shadows.shadowOf(caller).receiveResult(cameraIntent, Shadows.shadowOf(camera).getResultCode(), result);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         return result;
+    }
+
+    private static int[] size(String path) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        return new int[] {bounds.outWidth, bounds.outHeight};
     }
 }

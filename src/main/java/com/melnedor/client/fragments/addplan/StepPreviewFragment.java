@@ -150,15 +150,15 @@ public class StepPreviewFragment extends BaseFragmentPlan {
     }
 
     private void setListeners() {
-        // The slider is disabled once the upload has been started. The upload callbacks enable it
-        // again.
+        // The slider is disabled before the upload starts. The upload callbacks enable it again
+        // (offline, the failure callback runs at once).
         btnPublish.setSlideButtonListener(new SlideButton.SlideButtonListener() {
             @Override
             public void handleSlide() {
                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues(
                         "Plan", "act_planPreview_publish");
-                goPublish();
                 btnPublish.setEnabled(false);
+                goPublish();
             }
         });
     }
