@@ -104,7 +104,7 @@ public class AccessTest {
         return AppRun.next(Robolectric.buildActivity(SplashActivity.class).setup().get());
     }
 
-    /** The login library's screen (LoginActivity) that the app's login screen opened, after a tap on its home button. */
+    /** Taps a button of the login library's screen (LoginActivity); answers the screen's content then. */
     private static View libraryTap(Activity login, int buttonId) {
         login.findViewById(buttonId).performClick();
         idle();
@@ -147,10 +147,9 @@ public class AccessTest {
         return AppRun.next(tutorial);
     }
 
-    /** Status of a request made to the backend outside the app, with the given session cookie. */
-    private static int status(String method, String url, String cookie) throws Exception {
+    /** Status of a GET made to the backend outside the app, with the given session cookie. */
+    private static int status(String url, String cookie) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
         connection.setRequestProperty("X-app-version", "ANDROID_CLIENT_1.0");
         if (cookie != null) {
             connection.setRequestProperty("Cookie", cookie);
@@ -165,8 +164,8 @@ public class AccessTest {
     /** The server ends the app's session, as an expiry would. */
     private static void expireSession() throws Exception {
         String cookie = PreferencesManager.getSavedSessionCookie(RuntimeEnvironment.getApplication());
-        assertEquals(200, status("GET", "https://api.client.example/v1/signin/logout", cookie));
-        assertEquals(401, status("GET", "https://api.client.example/v1/client", cookie));
+        assertEquals(200, status("https://api.client.example/v1/signin/logout", cookie));
+        assertEquals(401, status("https://api.client.example/v1/client", cookie));
     }
 
     private static boolean shown(Activity activity, int text) {
@@ -334,7 +333,7 @@ public class AccessTest {
         assertEquals(terms, shadowOf(web).getLastLoadedUrl());
         screen.findViewWithTag("accept").performClick();
         assertEquals(cokeId, shadowOf(web).getLastLoadedUrl());
-        assertEquals(200, status("GET", cokeId, null));
+        assertEquals(200, status(cokeId, null));
     }
 
     @Test
@@ -455,7 +454,7 @@ public class AccessTest {
         assertEquals(LoginClientActivity.class, loginClient.getClass());
         assertTrue(home.isFinishing());
         assertNull(PreferencesManager.getUserId(loginClient));
-        AppRun.await(() -> status("GET", "https://api.client.example/v1/client", cookie) == 401);
+        AppRun.await(() -> status("https://api.client.example/v1/client", cookie) == 401);
 
         // The same user logging in again goes straight home: the tutorial was seen.
         assertEquals(MainActivity.class, signIn(loginClient, "admin@example.com", "secret1").getClass());
