@@ -540,13 +540,8 @@ final class Api {
 
     JsonElement whatsred(Req r) {
         int page = pageNumber(r.params.get(0));
-        List<JsonObject> all = new ArrayList<>();
-        for (JsonElement w : st.whatsred) {
-            all.add(w.getAsJsonObject());
-        }
-        all.sort(NEWEST_FIRST);
         List<JsonObject> items = new ArrayList<>();
-        for (JsonObject w : all) {
+        for (JsonObject w : st.platformMessages(r.account)) {
             items.add(st.whatsredMessage(w));
         }
         if (page <= 1) {

@@ -248,10 +248,22 @@ final class Store {
         for (JsonObject item : activity(account)) {
             n += after(item, s(account, "seenActivityAt")) ? 1 : 0;
         }
-        for (JsonElement item : whatsred) {
-            n += after(item.getAsJsonObject(), s(account, "seenWhatsredAt")) ? 1 : 0;
+        for (JsonObject item : platformMessages(account)) {
+            n += after(item, s(account, "seenWhatsredAt")) ? 1 : 0;
         }
         return n;
+    }
+
+    /** The platform messages the account has received: those sent since it was created (all without a date), newest first. */
+    List<JsonObject> platformMessages(JsonObject account) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement item : whatsred) {
+            if (after(item.getAsJsonObject(), s(account, "createdAt"))) {
+                items.add(item.getAsJsonObject());
+            }
+        }
+        items.sort((a, b) -> s(b, "createdAt").compareTo(s(a, "createdAt")));
+        return items;
     }
 
     private static boolean after(JsonObject item, String seen) {

@@ -54,7 +54,11 @@ public class RedemptionTest {
 
     /** Logs in as the admin, finishes the tutorial and answers the home screen once its company has loaded. */
     static MainActivity home() throws Exception {
-        Activity tutorial = AppRun.logIn("admin@example.com", "secret1");
+        return home("admin@example.com");
+    }
+
+    static MainActivity home(String email) throws Exception {
+        Activity tutorial = AppRun.logIn(email, "secret1");
         ViewPager pager = (ViewPager) tutorial.findViewById(R.id.viewPager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         Shadows.shadowOf(Looper.getMainLooper()).idle();

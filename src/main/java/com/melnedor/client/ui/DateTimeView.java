@@ -3,9 +3,11 @@ package com.melnedor.client.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.melnedor.client.R;
+
 /**
  * Date above time, drawn with DateBoxView's title/value box. Both values come pre-formatted; a
- * null time clears it.
+ * null time hides it.
  */
 public class DateTimeView extends DateBoxView {
 
@@ -23,5 +25,6 @@ public class DateTimeView extends DateBoxView {
 
     public void setTime(String time) {
         setValue(time);
+        findViewById(R.id.txt_value).setVisibility(time == null ? GONE : VISIBLE);
     }
 }

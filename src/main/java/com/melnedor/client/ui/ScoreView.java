@@ -95,10 +95,15 @@ public class ScoreView extends LinearLayout {
 
     /**
      * Star views are found by the id names "star_1" to "star_5". For example, 3.5 gives stars 1 to
-     * 3 full and star_4 half, 3.9 makes star_4 full, and 3.2 leaves star_4 as it was. Values at or
-     * below 0, or above 5, change nothing.
+     * 3 full and star_4 half, 3.9 makes star_4 full, and 3.2 leaves star_4 empty. Values at or
+     * below 0, or above 5, leave all five empty.
      */
     private void setStars() {
+        // A recycled list row still shows the stars of its previous rating, so all are emptied first.
+        for (int i = 1; i <= 5; i++) {
+            int id = getResources().getIdentifier("star_" + i, "id", context.getPackageName());
+            ((ImageView) findViewById(id)).setImageDrawable(context.getResources().getDrawable(R.drawable.icon_star_empty));
+        }
 
         if (stars > 0 && stars <= 5) {
 
