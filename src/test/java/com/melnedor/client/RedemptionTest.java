@@ -140,9 +140,8 @@ public class RedemptionTest {
         section(main, 6);
         ListView stats = (ListView) main.findViewById(R.id.stats_list);
         AppRun.await(() -> stats.getAdapter() != null && stats.getChildCount() > 1);
-        AppRun.screenshot(main, new File("target/stats.png"));
         String row = rowText(stats, "2x1 in tapas");
-        assertTrue(row, row.contains("2") && row.contains(main.getString(R.string.stockAvailable, 19)));
+        assertEquals("2 " + main.getString(R.string.stockAvailable, 19), row);
     }
 
     private static String rowText(ListView list, String title) {
@@ -243,6 +242,6 @@ public class RedemptionTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertNull(main.findViewById(R.id.button_qr_rescan));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof ScanFragment);
-        assertEquals(main.getString(R.string.dialog_title_valid), scan("QR-TAPAS-0007"));
+        assertEquals(main.getString(R.string.dialog_tittle_qr_error_11001), scan("QR-NOBODY"));
     }
 }
