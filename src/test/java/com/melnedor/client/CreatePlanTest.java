@@ -144,7 +144,20 @@ public class CreatePlanTest {
         assertEquals(wizard.getString(R.string.plan_upload_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(wizard).getResultCode());
         Shadows.shadowOf(main).receiveResult(wizard.getIntent(), Activity.RESULT_OK, null);
-        AppRun.await(() -> titles(main, R.id.my_plan_list).contains("Two tapas for one"));
+        AppRun.await(() -> myPlan(main, "Two tapas for one") != null);
+        // It holds what the wizard sent, the cropped photo included.
+        Plan published = myPlan(main, "Two tapas for one");
+        assertEquals("pt-price", published.getPlanType().getId());
+        assertEquals("cat-food", published.getCategory().getId());
+        assertEquals(Double.valueOf(10), published.getPrice());
+        assertEquals(Double.valueOf(7.5), published.getDiscountPrice());
+        assertEquals(Integer.valueOf(25), published.getStock());
+        assertEquals("1111110", published.getSchedule().getStringDays());
+        assertEquals("12:30", published.getSchedule().getStartHour());
+        assertEquals("23:59", published.getSchedule().getEndHour());
+        assertTrue(published.isOnlyFans() && published.isRedeemable() && !published.isOver18());
+        assertEquals("http://www.example.com/tapas", published.getUrlPromo());
+        assertTrue(published.getMedia().getTicket().startsWith("img-") && !published.getMedia().getTicket().startsWith("img-cat"));
         // Plans around me and Statistics count it too.
         menu(main, 1);
         AppRun.await(() -> titles(main, R.id.plan_list).contains("Two tapas for one"));
