@@ -288,8 +288,10 @@ public class StepPreviewRegistrationFragment extends StepRegistrationBaseFragmen
                     if (app.getCokeUser().getBusiness() != null
                         && app.getCokeUser().getCompanies().size() == 1) {
 
-                        JobQueueManager.getInstance().addJob(
-                                new JobCompaniesUpdateCompany(app.getCokeUser().getBusiness().getCompany()));
+                        // The company edited in step 20 is sent, under the id of the user's company.
+                        Company company = activity.getTempEditDataCokeUser().getBusiness().getCompany();
+                        company.setId(app.getCokeUser().getBusiness().getCompany().getId());
+                        JobQueueManager.getInstance().addJob(new JobCompaniesUpdateCompany(company));
                     } else {
                         uploadPlace();
                     }
