@@ -71,7 +71,7 @@ public class PlanTicketCard extends LinearLayout {
 		// keep the ticket image at the 1000x907 aspect ratio of the source image
 		imagePlan.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			// Never removed, so it runs on every layout pass and the height follows later width
-			// changes.
+			// changes; the params are only replaced when the height changes, which ends the pass.
 			@Override
 			public void onGlobalLayout() {
 				int originalWidth = 1000;
@@ -82,6 +82,9 @@ public class PlanTicketCard extends LinearLayout {
 				int height = (int) (width * (float) originalHeight / originalWidth);
 				// FrameLayout parameters assume the image's parent in plan_ticket is a
 				// FrameLayout.
+				if (imagePlan.getLayoutParams().height == height) {
+					return;
+				}
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
 				imagePlan.setLayoutParams(lp);
 			}
