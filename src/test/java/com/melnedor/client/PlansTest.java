@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.app.AlertDialog;
@@ -144,6 +145,8 @@ public class PlansTest {
         assertEquals("720 m.", text(coffee, R.id.distance));
         View tapas = rowView(list, "2x1 in tapas");
         assertEquals("Tapas Sol", text(tapas, R.id.place_name));
+        assertEquals("title on the category colour", 0xffe53935,
+                ((ColorDrawable) tapas.findViewById(R.id.ticket_title).getBackground()).getColor());
         assertTrue(text(tapas, R.id.distance), text(tapas, R.id.distance).matches("1[.,]06 Km\\."));
         assertEquals(main.getString(R.string.stockAvailable, 20), text(tapas, R.id.txt_stock));
         // Drawn, the rows load their ticket images (the placeholder until then).
@@ -198,6 +201,7 @@ public class PlansTest {
         Activity detail = tap(main, list, "2x1 in tapas");
         assertTrue(detail.getIntent().getBooleanExtra("isRemovePlan", false));
         assertEquals("2x1 in tapas", text(detail, R.id.txt_plan_title));
+        assertEquals("FOOD & DRINK", text(detail, R.id.txt_plan_category));
         assertEquals("Two tapas for the price of one, every afternoon.", text(detail, R.id.txt_plan_description));
         assertTrue(text(detail, R.id.txt_plan_address).startsWith("Tapas Sol - Calle Mayor"));
         assertEquals(detail.getString(R.string.stockAvailable, 20), text(detail, R.id.remainPlans));
