@@ -38,6 +38,7 @@ import com.melnedor.client.fragments.addplan.StepPreviewFragment;
 import com.melnedor.client.fragments.addplan.StepThreeFragment;
 import com.melnedor.client.fragments.addplan.StepTwoFragment;
 import com.melnedor.client.fragments.addplan.StepZeroFragment;
+import com.melnedor.client.managers.PreferencesManager;
 import com.melnedor.client.model.Plan;
 
 import org.junit.AfterClass;
@@ -79,9 +80,10 @@ public class CreatePlanTest {
         MainActivity main = home();
         FragmentActivity wizard = openWizard(main);
 
-        // 0: the plan types from plans/type
+        // 0: the plan types from plans/type, kept for the later steps
         ListView types = (ListView) wizard.findViewById(R.id.category_list);
         assertEquals(4, types.getAdapter().getCount());
+        assertEquals(4, PreferencesManager.getPlanTypes(wizard).size());
         click(types, 1);
         step(wizard, StepOneFragment.class);
 
@@ -250,6 +252,7 @@ public class CreatePlanTest {
         // The template's image, which may be changed ("media" is editable).
         step(wizard, StepOneFragmentPreloadedPlans.class);
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.btn_change_photo).getVisibility());
+        assertShows(wizard.findViewById(R.id.image_plan), 0xFFFF7043);
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.btn_next).getVisibility());
         wizard.findViewById(R.id.btn_change_photo).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -439,6 +442,18 @@ public class CreatePlanTest {
         assertEquals(screen.getString(message), Shadows.shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Draws the view until its centre has the colour: the image loader only goes on when its
+     * drawable is drawn, as the screen would each frame.
+     */
+    private static void assertShows(View view, int color) throws Exception {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        AppRun.await(() -> {
+            view.draw(new Canvas(drawn));
+            return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2) == color;
+        });
     }
 
     private static void type(Activity screen, int id, String value) {
