@@ -1,26 +1,27 @@
 package com.melnedor.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -58,7 +59,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** Creating a plan: the add-plan wizard, its photo, preview and publish; from a template. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +107,7 @@ public class CreatePlanTest {
         pickDate(wizard, R.id.btn_date_init, 1);
         pickDate(wizard, R.id.btn_date_end, 10);
         wizard.findViewById(R.id.btn_hour_init).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         TimePickerDialog hour = (TimePickerDialog) ShadowDialog.getLatestDialog();
         hour.updateTime(12, 30);
         hour.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -336,7 +339,7 @@ public class CreatePlanTest {
         assertEquals(camera.getString(R.string.dialog_crop_small_image, 584, 530),
                 Shadows.shadowOf(question).getMessage().toString());
         question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         answerPicker(camera, false, 1600, 1200);
         assertTrue(camera.isFinishing());
 
@@ -368,14 +371,14 @@ public class CreatePlanTest {
         assertTrue(!camera.isFinishing());
         // Save keeps the small crop.
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(camera.isFinishing());
         assertTrue(size(Shadows.shadowOf(camera).getResultIntent().getStringExtra("CameraActivity:returnedItem"))[1] < 530);
     }
 
     // ---- helpers
 
-    /** Logs in as the admin with one place, finishes the tutorial and waits for the company. */
+    /** Logs in as the admin with one place and finishes the tutorial: home. */
     private static MainActivity home() throws Exception {
         AppRun.giveLocation(40.4168, -3.7038);
         Activity screen = AppRun.logIn("admin@example.com", "secret1");
@@ -399,14 +402,13 @@ public class CreatePlanTest {
         return wizard;
     }
 
-    private static Fragment step(FragmentActivity wizard, Class<?> type) throws Exception {
+    /** Waits until the wizard shows the step. */
+    private static void step(FragmentActivity wizard, Class<?> type) throws Exception {
         AppRun.await(() -> {
             Fragment shown = wizard.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
             return type.isInstance(shown) && shown.getView() != null;
         });
-        return wizard.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
     }
-
 
     /** Opens Suggested plans and taps the template with the title. */
     private static FragmentActivity openTemplate(MainActivity main, String title) throws Exception {
@@ -437,11 +439,11 @@ public class CreatePlanTest {
 
     /** The alert shows the message; it is accepted. */
     private static void assertAlert(Activity screen, int message) {
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(message), Shadows.shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -467,13 +469,13 @@ public class CreatePlanTest {
     /** Opens the date picker of the button and sets today plus the given days. */
     private static void pickDate(Activity wizard, int button, int days) {
         wizard.findViewById(button).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, days);
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the categories of step 5 and ticks the one at the position. */
@@ -492,7 +494,7 @@ public class CreatePlanTest {
         View slider = publish.getChildAt(1);
         float y = slider.getHeight() / 2f;
         float start = slider.getPaddingLeft();
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, start, y, 0));
         for (int i = 1; i <= 10; i++) {
             slider.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE,
@@ -505,12 +507,12 @@ public class CreatePlanTest {
     private static void menu(MainActivity main, int position) {
         ListView drawer = (ListView) main.findViewById(R.id.drawer);
         drawer.performItemClick(null, position, position);
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The titles of the plans a list of the current screen shows. */
-    private static java.util.List<String> titles(Activity screen, int listId) {
-        java.util.List<String> titles = new java.util.ArrayList<>();
+    private static List<String> titles(Activity screen, int listId) {
+        List<String> titles = new ArrayList<>();
         ListView list = (ListView) screen.findViewById(listId);
         if (list != null && list.getAdapter() != null) {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -585,14 +587,14 @@ public class CreatePlanTest {
         cropScreen.findViewById(android.R.id.button1).performClick();
         cameraShadow.receiveResult(crop[0], Shadows.shadowOf(cropScreen).getResultCode(),
                 Shadows.shadowOf(cropScreen).getResultIntent());
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands the finished CameraActivity's result to the screen that started it. */
     private static Intent handBack(Activity caller, Intent cameraIntent, Activity camera) {
         Intent result = Shadows.shadowOf(camera).getResultIntent();
         Shadows.shadowOf(caller).receiveResult(cameraIntent, Shadows.shadowOf(camera).getResultCode(), result);
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         return result;
     }
 
