@@ -1,26 +1,27 @@
 package com.melnedor.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -38,6 +39,7 @@ import com.melnedor.client.fragments.addplan.StepPreviewFragment;
 import com.melnedor.client.fragments.addplan.StepThreeFragment;
 import com.melnedor.client.fragments.addplan.StepTwoFragment;
 import com.melnedor.client.fragments.addplan.StepZeroFragment;
+import com.melnedor.client.managers.PreferencesManager;
 import com.melnedor.client.model.Plan;
 
 import org.junit.AfterClass;
@@ -57,7 +59,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** Creating a plan: the add-plan wizard, its photo, preview and publish; from a template. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,9 +83,10 @@ public class CreatePlanTest {
         MainActivity main = home();
         FragmentActivity wizard = openWizard(main);
 
-        // 0: the plan types from plans/type
+        // 0: the plan types from plans/type, kept for the later steps
         ListView types = (ListView) wizard.findViewById(R.id.category_list);
         assertEquals(4, types.getAdapter().getCount());
+        assertEquals(4, PreferencesManager.getPlanTypes(wizard).size());
         click(types, 1);
         step(wizard, StepOneFragment.class);
 
@@ -102,7 +107,7 @@ public class CreatePlanTest {
         pickDate(wizard, R.id.btn_date_init, 1);
         pickDate(wizard, R.id.btn_date_end, 10);
         wizard.findViewById(R.id.btn_hour_init).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         TimePickerDialog hour = (TimePickerDialog) ShadowDialog.getLatestDialog();
         hour.updateTime(12, 30);
         hour.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -250,6 +255,7 @@ public class CreatePlanTest {
         // The template's image, which may be changed ("media" is editable).
         step(wizard, StepOneFragmentPreloadedPlans.class);
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.btn_change_photo).getVisibility());
+        assertShows(wizard.findViewById(R.id.image_plan), 0xFFFF7043);
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.btn_next).getVisibility());
         wizard.findViewById(R.id.btn_change_photo).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -333,7 +339,7 @@ public class CreatePlanTest {
         assertEquals(camera.getString(R.string.dialog_crop_small_image, 584, 530),
                 Shadows.shadowOf(question).getMessage().toString());
         question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         answerPicker(camera, false, 1600, 1200);
         assertTrue(camera.isFinishing());
 
@@ -365,14 +371,14 @@ public class CreatePlanTest {
         assertTrue(!camera.isFinishing());
         // Save keeps the small crop.
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(camera.isFinishing());
         assertTrue(size(Shadows.shadowOf(camera).getResultIntent().getStringExtra("CameraActivity:returnedItem"))[1] < 530);
     }
 
     // ---- helpers
 
-    /** Logs in as the admin with one place, finishes the tutorial and waits for the company. */
+    /** Logs in as the admin with one place and finishes the tutorial: home. */
     private static MainActivity home() throws Exception {
         AppRun.giveLocation(40.4168, -3.7038);
         Activity screen = AppRun.logIn("admin@example.com", "secret1");
@@ -396,14 +402,13 @@ public class CreatePlanTest {
         return wizard;
     }
 
-    private static Fragment step(FragmentActivity wizard, Class<?> type) throws Exception {
+    /** Waits until the wizard shows the step. */
+    private static void step(FragmentActivity wizard, Class<?> type) throws Exception {
         AppRun.await(() -> {
             Fragment shown = wizard.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
             return type.isInstance(shown) && shown.getView() != null;
         });
-        return wizard.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
     }
-
 
     /** Opens Suggested plans and taps the template with the title. */
     private static FragmentActivity openTemplate(MainActivity main, String title) throws Exception {
@@ -434,11 +439,23 @@ public class CreatePlanTest {
 
     /** The alert shows the message; it is accepted. */
     private static void assertAlert(Activity screen, int message) {
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(message), Shadows.shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Draws the view until its centre has the colour: the image loader only goes on when its
+     * drawable is drawn, as the screen would each frame.
+     */
+    private static void assertShows(View view, int color) throws Exception {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        AppRun.await(() -> {
+            view.draw(new Canvas(drawn));
+            return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2) == color;
+        });
     }
 
     private static void type(Activity screen, int id, String value) {
@@ -452,13 +469,13 @@ public class CreatePlanTest {
     /** Opens the date picker of the button and sets today plus the given days. */
     private static void pickDate(Activity wizard, int button, int days) {
         wizard.findViewById(button).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, days);
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the categories of step 5 and ticks the one at the position. */
@@ -477,7 +494,7 @@ public class CreatePlanTest {
         View slider = publish.getChildAt(1);
         float y = slider.getHeight() / 2f;
         float start = slider.getPaddingLeft();
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, start, y, 0));
         for (int i = 1; i <= 10; i++) {
             slider.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE,
@@ -490,12 +507,12 @@ public class CreatePlanTest {
     private static void menu(MainActivity main, int position) {
         ListView drawer = (ListView) main.findViewById(R.id.drawer);
         drawer.performItemClick(null, position, position);
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The titles of the plans a list of the current screen shows. */
-    private static java.util.List<String> titles(Activity screen, int listId) {
-        java.util.List<String> titles = new java.util.ArrayList<>();
+    private static List<String> titles(Activity screen, int listId) {
+        List<String> titles = new ArrayList<>();
         ListView list = (ListView) screen.findViewById(listId);
         if (list != null && list.getAdapter() != null) {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -570,14 +587,14 @@ public class CreatePlanTest {
         cropScreen.findViewById(android.R.id.button1).performClick();
         cameraShadow.receiveResult(crop[0], Shadows.shadowOf(cropScreen).getResultCode(),
                 Shadows.shadowOf(cropScreen).getResultIntent());
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands the finished CameraActivity's result to the screen that started it. */
     private static Intent handBack(Activity caller, Intent cameraIntent, Activity camera) {
         Intent result = Shadows.shadowOf(camera).getResultIntent();
         Shadows.shadowOf(caller).receiveResult(cameraIntent, Shadows.shadowOf(camera).getResultCode(), result);
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         return result;
     }
 
