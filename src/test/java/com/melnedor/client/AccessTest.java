@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,71 +26,23 @@ import com.melnedor.liblib.app.MainApplication;
 import com.torravio.coke.login.ui.activities.LoginActivity;
 import com.torravio.coke.login.widgets.SingleButtonDialog;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 /** Access: licence, log in, register, guest, update, session. */
 @RunWith(RobolectricTestRunner.class)
-public class AccessTest {
+public class AccessTest extends AppTest {
 
     private static final int LOGGED_IN = 6, GUEST_OVER_18 = 8, GUEST_UNDER_18 = 9, CONTINUE_AS_GUEST = 10;
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppRun.stopBackend();
-    }
-
-    /** Screens resumed and not paused since, as the system sees them. */
-    private final Set<Activity> resumed = new LinkedHashSet<>();
-
-    @Before
-    public void trackScreens() {
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(Activity a, Bundle b) { }
-            public void onActivityStarted(Activity a) { }
-            public void onActivityResumed(Activity a) { resumed.add(a); }
-            public void onActivityPaused(Activity a) { resumed.remove(a); }
-            public void onActivityStopped(Activity a) { }
-            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-            public void onActivityDestroyed(Activity a) { }
-        });
-    }
-
-    /** Pauses the screens the run left open, as leaving the app would, so none stays subscribed to the app's bus. */
-    @After
-    public void leaveScreens() {
-        pause(false);
-    }
-
-    /** Pauses the finished screens (or all), as the system does when it takes them away. */
-    private void pause(boolean finishedOnly) {
-        for (Activity activity : new ArrayList<>(resumed)) {
-            if (!finishedOnly || activity.isFinishing()) {
-                ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
-            }
-        }
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -42,8 +42,6 @@ import com.melnedor.client.fragments.addplan.StepZeroFragment;
 import com.melnedor.client.managers.PreferencesManager;
 import com.melnedor.client.model.Plan;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,17 +64,7 @@ import java.util.List;
 /** Creating a plan: the add-plan wizard, its photo, preview and publish; from a template. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CreatePlanTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppRun.stopBackend();
-    }
+public class CreatePlanTest extends AppTest {
 
     @Test
     public void newPlanThroughTheWizardIsPublished() throws Exception {

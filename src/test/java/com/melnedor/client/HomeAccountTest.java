@@ -29,10 +29,6 @@ import com.melnedor.liblib.managers.JobQueueManager;
 import com.melnedor.liblib.managers.PreferencesMainManager;
 import com.squareup.otto.Subscribe;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,27 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Home's account checks: account shape, company phone, complete your registration. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeAccountTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppRun.stopBackend();
-    }
-
-    @Before
-    public void track() {
-        new HomeTest().track();
-    }
-
-    @After
-    public void leave() {
-        new HomeTest().leave();
-    }
+public class HomeAccountTest extends AppTest {
 
     private static DialogFragment dialog(MainActivity home) {
         Shadows.shadowOf(Looper.getMainLooper()).idle();

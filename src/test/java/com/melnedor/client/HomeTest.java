@@ -8,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -39,13 +37,8 @@ import com.melnedor.client.fragments.message.MessageWhatsRedFragment;
 import com.melnedor.client.fragments.message.UserMessagesFragment;
 import com.melnedor.client.gcm.GcmIntentService;
 import com.melnedor.client.managers.PreferencesManager;
-import com.melnedor.liblib.bus.BusManager;
 import com.melnedor.liblib.models.LoginSignupResponse;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,52 +51,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Home: the drawer and its sections, Back, configuration refresh, push notification, help. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomeTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppRun.stopBackend();
-    }
-
-    private static final List<Activity> resumed = new ArrayList<>();
-
-    /**
-     * Keeps the screens left on top, so that after a test they stop listening to the app's bus
-     * (the bus outlives the test; the screens, never paused, would still get its events).
-     */
-    @Before
-    public void track() {
-        resumed.clear();
-        ((Application) app()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityResumed(Activity activity) { resumed.add(activity); }
-            public void onActivityPaused(Activity activity) { resumed.remove(activity); }
-            public void onActivityCreated(Activity activity, Bundle state) { }
-            public void onActivityStarted(Activity activity) { }
-            public void onActivityStopped(Activity activity) { }
-            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
-            public void onActivityDestroyed(Activity activity) { }
-        });
-    }
-
-    @After
-    public void leave() {
-        for (Activity activity : resumed) {
-            if (activity instanceof MainActivity) {
-                BusManager.getInstance().unregister(activity);
-            }
-        }
-    }
+public class HomeTest extends AppTest {
 
     /** Logs in and finishes the first-login tutorial on its last page; answers the home screen's controller. */
     static ActivityController<MainActivity> home(String email) throws Exception {

@@ -27,8 +27,6 @@ import com.melnedor.client.model.Assessment;
 import com.melnedor.client.model.Plan;
 import com.melnedor.client.ui.FloatLabelLayout;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +44,7 @@ import java.util.List;
 /** Messages, ratings and statistics (J24-J26, J28) and the rating screens offered to callers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MessagesTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppRun.stopBackend();
-    }
+public class MessagesTest extends AppTest {
 
     private static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -32,8 +32,6 @@ import com.melnedor.client.model.Plan;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,17 +45,7 @@ import java.util.ArrayList;
 /** Plans: around me, my plans, detail, share, delete, templates (J13-J18, J20). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PlansTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppRun.stopBackend();
-    }
+public class PlansTest extends AppTest {
 
     /**
      * Logs in and finishes the first-login tutorial; answers MainActivity on its default section,

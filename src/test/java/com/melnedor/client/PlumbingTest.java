@@ -18,8 +18,6 @@ import com.melnedor.liblib.managers.JobQueueManager;
 import com.melnedor.liblib.models.LoginSignupResponse;
 import com.squareup.otto.Subscribe;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,7 @@ import java.util.List;
 
 /** The request plumbing of both stacks against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class PlumbingTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppRun.stopBackend();
-    }
+public class PlumbingTest extends AppTest {
 
     @Test
     public void configurationIsParsedAndTheSessionCookieStored() throws Exception {

@@ -23,8 +23,6 @@ import com.melnedor.client.fragments.ScanFragment;
 import com.melnedor.client.fragments.addplan.StepOneFragmentPreloadedPlans;
 import com.melnedor.client.model.Plan;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +38,7 @@ import java.io.File;
 /** Redemption: a consumer's code typed or scanned (J22, J23). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RedemptionTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppRun.stopBackend();
-    }
+public class RedemptionTest extends AppTest {
 
     /** Logs in as the admin, finishes the tutorial and answers the home screen once its company has loaded. */
     static MainActivity home() throws Exception {

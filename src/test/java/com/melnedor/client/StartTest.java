@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +20,7 @@ import java.io.File;
 /** The start: SplashActivity on a fresh install. Also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppRun.stopBackend();
-    }
+public class StartTest extends AppTest {
 
     @Test
     public void freshInstallOpensTheLicence() throws Exception {

@@ -1,0 +1,67 @@
+package com.melnedor.client;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * Base of the app's tests: a fresh backend for each test class, and the screens a test leaves
+ * resumed are paused after it, as leaving the app would, so none stays subscribed to the app's bus
+ * (which outlives a test) into the next test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /** Screens resumed and not paused since, as the system sees them. */
+    private final Set<Activity> resumed = new LinkedHashSet<>();
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppRun.startBackend();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        AppRun.stopBackend();
+    }
+
+    @Before
+    public void trackScreens() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { resumed.add(a); }
+            public void onActivityPaused(Activity a) { resumed.remove(a); }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
+    }
+
+    @After
+    public void leaveScreens() {
+        pause(false);
+    }
+
+    /** Pauses the finished screens (or all), as the system does when it takes them away. */
+    protected void pause(boolean finishedOnly) {
+        for (Activity activity : new ArrayList<>(resumed)) {
+            if (!finishedOnly || activity.isFinishing()) {
+                ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+            }
+        }
+    }
+}
