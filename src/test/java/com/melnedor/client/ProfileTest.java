@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -32,9 +31,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.melnedor.client.app.ClientApplication;
 import com.melnedor.client.managers.CompanyManager;
@@ -91,12 +90,22 @@ public class ProfileTest {
     }
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
         closeAll();
     }
 
-    /** The bus and the job queue outlive a test: its screens end as when the app is closed. */
-    static void closeAll() {
+    /**
+     * The bus, the job queue and the started-screen list outlive a test: the answers still on
+     * their way arrive, the screens the app started but the test did not open are dropped (else
+     * the next test would take one for its first screen), and every screen ends as when the app
+     * is closed.
+     */
+    static void closeAll() throws Exception {
+        long settled = System.currentTimeMillis() + 1000;
+        AppRun.await(() -> System.currentTimeMillis() > settled);
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
         while (!screens.isEmpty()) {
             screens.remove(screens.size() - 1).close();
         }
@@ -270,7 +279,7 @@ public class ProfileTest {
         assertEquals("https://api.service.example/web/tapas-sol", text(edit, R.id.headquarter_web));
         assertTrue(text(edit, R.id.headquarter_why_go).startsWith("The best tapas"));
         assertTrue(text(edit, R.id.headquarter_schedule_open).contains("12:00"));
-        System.out.println("days: " + text(edit, R.id.headquarter_schedule_week_days));
+        assertTrue(text(edit, R.id.headquarter_schedule_week_days).startsWith(edit.getString(R.string.monday)));
         Shadows.shadowOf(edit).clickMenuItem(R.id.action_edit);
         idle();
 
@@ -371,6 +380,8 @@ public class ProfileTest {
                 && !(edit.findViewById(R.id.headquarter_name) instanceof EditText)
                 && text(edit, R.id.headquarter_languages).length() > 0);
         assertEquals(edit.getString(R.string.update_headquarter), ShadowToast.getTextOfLatestToast());
+        assertEquals("Tapas Sol Alcalá", text(edit, R.id.headquarter_name));
+        assertEquals("Café", text(edit, R.id.headquarter_type));
         edit.onBackPressed();
         answer(main, started, edit);
         AppRun.await(() -> "Tapas Sol Alcalá".equals(text(main, R.id.headquarter_name)));
@@ -412,7 +423,7 @@ public class ProfileTest {
 
         // Moving the map reverse-geocodes the new centre.
         GoogleMap map = ((MapFragment) select.getFragmentManager().findFragmentById(R.id.map)).getMap();
-        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(40.4189, -3.6969), 16));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.4189, -3.6969), 16));
         AppRun.await(() -> text(select, R.id.ballon_address_text).startsWith("Calle de Alcalá"));
 
         // A search with several answers lists them; picking one moves the map there.
@@ -424,6 +435,7 @@ public class ProfileTest {
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         AppRun.await(() -> text(select, R.id.ballon_address_text).startsWith("Calle Mayor"));
+        AppRun.screenshot(select, new File("target/select-position.png"));
 
         // With no fix, the my-location button offers the location settings.
         View mine = myLocationButton(select.findViewById(R.id.map));

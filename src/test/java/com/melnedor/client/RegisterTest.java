@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,7 +56,7 @@ public class RegisterTest {
     }
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
         ProfileTest.closeAll();
     }
 
@@ -127,7 +126,7 @@ public class RegisterTest {
         tap(wizard, R.id.next_button);
 
         // 28: image, web, payments and languages (the active ones come first).
-        assertEquals("Cash, Card", text(wizard, R.id.payment_headquarter).replace(" y ", ", "));
+        assertEquals("Cash, Card", text(wizard, R.id.payment_headquarter));
         tap(wizard, R.id.headquarter_image_text);
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ProfileTest.pickImage(wizard, Color.rgb(0x8E, 0x24, 0xAA), 1200, 1000);
@@ -145,6 +144,7 @@ public class RegisterTest {
         assertEquals("B34567891", text(wizard, R.id.company_cif));
         assertEquals("Restaurant", text(wizard, R.id.headquarter_type));
         assertEquals("http://churreria-alcala.example.com", text(wizard, R.id.headquarter_web));
+        ProfileTest.awaitColour(wizard.findViewById(R.id.headquarter_logo), 0xFB8C00);
         AppRun.screenshot(wizard, new File("target/register-review.png"));
         tap(wizard, R.id.finish_button);
         AppRun.await(wizard::isFinishing);
