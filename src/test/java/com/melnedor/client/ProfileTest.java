@@ -143,12 +143,13 @@ public class ProfileTest {
 
     @Test
     public void aFailedLoadOffersRetry() throws Exception {
-        MainActivity main = openProfile("admin@example.com");
+        MainActivity main = openHome("admin@example.com");
         AppRun.stopBackend();
         try {
-            main.findViewById(R.id.retry_button).performClick();
-            final MainActivity shown = main;
-            AppRun.await(() -> shown.findViewById(R.id.retry_button).getVisibility() == View.VISIBLE);
+            main.onItemClick(null, null, 7, 0);
+            AppRun.await(() -> main.findViewById(R.id.retry_button) != null
+                    && main.findViewById(R.id.retry_button).getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.profileId).getVisibility());
             assertEquals(View.GONE, main.findViewById(R.id.logout_button).getVisibility());
             assertEquals(View.GONE, main.findViewById(R.id.registration_layout).getVisibility());
         } finally {
@@ -227,7 +228,7 @@ public class ProfileTest {
         assertEquals(edit.getString(R.string.profile_registration_required_field), String.valueOf(name.getError()));
         assertEquals(edit.getString(R.string.profile_registration_required_field), String.valueOf(phone.getError()));
         assertEquals(edit.getString(R.string.profile_registration_cif_no_valid), String.valueOf(cif.getError()));
-        assertTrue(edit.findViewById(R.id.company_name_edit) == name);
+        assertEquals("the edit stays", name, edit.findViewById(R.id.company_name_edit));
 
         name.setText("Tapas del Sol S.L.");
         phone.setText("917770000");
