@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -32,9 +31,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.melnedor.client.app.ClientApplication;
 import com.melnedor.client.managers.CompanyManager;
@@ -91,12 +90,22 @@ public class ProfileTest {
     }
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
         closeAll();
     }
 
-    /** The bus and the job queue outlive a test: its screens end as when the app is closed. */
-    static void closeAll() {
+    /**
+     * The bus, the job queue and the started-screen list outlive a test: the answers still on
+     * their way arrive, the screens the app started but the test did not open are dropped (else
+     * the next test would take one for its first screen), and every screen ends as when the app
+     * is closed.
+     */
+    static void closeAll() throws Exception {
+        long settled = System.currentTimeMillis() + 1000;
+        AppRun.await(() -> System.currentTimeMillis() > settled);
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
         while (!screens.isEmpty()) {
             screens.remove(screens.size() - 1).close();
         }
@@ -134,12 +143,13 @@ public class ProfileTest {
 
     @Test
     public void aFailedLoadOffersRetry() throws Exception {
-        MainActivity main = openProfile("admin@example.com");
+        MainActivity main = openHome("admin@example.com");
         AppRun.stopBackend();
         try {
-            main.findViewById(R.id.retry_button).performClick();
-            final MainActivity shown = main;
-            AppRun.await(() -> shown.findViewById(R.id.retry_button).getVisibility() == View.VISIBLE);
+            main.onItemClick(null, null, 7, 0);
+            AppRun.await(() -> main.findViewById(R.id.retry_button) != null
+                    && main.findViewById(R.id.retry_button).getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.profileId).getVisibility());
             assertEquals(View.GONE, main.findViewById(R.id.logout_button).getVisibility());
             assertEquals(View.GONE, main.findViewById(R.id.registration_layout).getVisibility());
         } finally {
@@ -218,7 +228,7 @@ public class ProfileTest {
         assertEquals(edit.getString(R.string.profile_registration_required_field), String.valueOf(name.getError()));
         assertEquals(edit.getString(R.string.profile_registration_required_field), String.valueOf(phone.getError()));
         assertEquals(edit.getString(R.string.profile_registration_cif_no_valid), String.valueOf(cif.getError()));
-        assertTrue(edit.findViewById(R.id.company_name_edit) == name);
+        assertEquals("the edit stays", name, edit.findViewById(R.id.company_name_edit));
 
         name.setText("Tapas del Sol S.L.");
         phone.setText("917770000");
@@ -270,7 +280,7 @@ public class ProfileTest {
         assertEquals("https://api.service.example/web/tapas-sol", text(edit, R.id.headquarter_web));
         assertTrue(text(edit, R.id.headquarter_why_go).startsWith("The best tapas"));
         assertTrue(text(edit, R.id.headquarter_schedule_open).contains("12:00"));
-        System.out.println("days: " + text(edit, R.id.headquarter_schedule_week_days));
+        assertTrue(text(edit, R.id.headquarter_schedule_week_days).startsWith(edit.getString(R.string.monday)));
         Shadows.shadowOf(edit).clickMenuItem(R.id.action_edit);
         idle();
 
@@ -371,6 +381,8 @@ public class ProfileTest {
                 && !(edit.findViewById(R.id.headquarter_name) instanceof EditText)
                 && text(edit, R.id.headquarter_languages).length() > 0);
         assertEquals(edit.getString(R.string.update_headquarter), ShadowToast.getTextOfLatestToast());
+        assertEquals("Tapas Sol Alcalá", text(edit, R.id.headquarter_name));
+        assertEquals("Café", text(edit, R.id.headquarter_type));
         edit.onBackPressed();
         answer(main, started, edit);
         AppRun.await(() -> "Tapas Sol Alcalá".equals(text(main, R.id.headquarter_name)));
@@ -412,7 +424,7 @@ public class ProfileTest {
 
         // Moving the map reverse-geocodes the new centre.
         GoogleMap map = ((MapFragment) select.getFragmentManager().findFragmentById(R.id.map)).getMap();
-        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(40.4189, -3.6969), 16));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.4189, -3.6969), 16));
         AppRun.await(() -> text(select, R.id.ballon_address_text).startsWith("Calle de Alcalá"));
 
         // A search with several answers lists them; picking one moves the map there.
@@ -424,6 +436,7 @@ public class ProfileTest {
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         AppRun.await(() -> text(select, R.id.ballon_address_text).startsWith("Calle Mayor"));
+        AppRun.screenshot(select, new File("target/select-position.png"));
 
         // With no fix, the my-location button offers the location settings.
         View mine = myLocationButton(select.findViewById(R.id.map));
