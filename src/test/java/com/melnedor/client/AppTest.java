@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
@@ -54,6 +55,10 @@ public abstract class AppTest {
     @After
     public void leaveScreens() {
         pause(false);
+        // Screens the app started and the test did not open would be taken for the next test's.
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 
     /** Pauses the finished screens (or all), as the system does when it takes them away. */

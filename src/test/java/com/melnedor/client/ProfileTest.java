@@ -41,8 +41,6 @@ import com.melnedor.client.model.Company;
 import com.melnedor.client.model.Place;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,23 +69,13 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ProfileTest.Geocoding.class)
-public class ProfileTest {
+public class ProfileTest extends AppTest {
 
     /** The home screen of the running test, with its lifecycle. */
     static ActivityController<MainActivity> home;
     private static boolean homeResumed;
     /** Every screen the test opened, closed when it finishes or at the end of the test. */
     private static final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppRun.stopBackend();
-    }
 
     @After
     public void closeScreens() throws Exception {

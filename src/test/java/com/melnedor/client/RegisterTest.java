@@ -25,8 +25,6 @@ import com.melnedor.client.model.CokeUserBusiness;
 import com.melnedor.liblib.constants.ProvinceCode;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +41,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ProfileTest.Geocoding.class)
-public class RegisterTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppRun.stopBackend();
-    }
+public class RegisterTest extends AppTest {
 
     @After
     public void closeScreens() throws Exception {

@@ -1,26 +1,9 @@
 package com.melnedor.client.gps;
 
+import com.melnedor.client.model.LocationPoint;
+
 /**
- * A geocoded position in degrees.
+ * A geocoded position in degrees: a LocationPoint under the name the geocoding code uses.
  */
-public class GeoPoint {
-
-    private double latitude;
-    private double longitude;
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
-    }
+public class GeoPoint extends LocationPoint {
 }
