@@ -26,6 +26,7 @@ public class StartTest extends AppTest {
     public void freshInstallOpensTheLicence() throws Exception {
         AppRun.giveLocation(40.4168, -3.7038);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppRun.screenshot(splash, new File("target/splash.png"));
         Activity screen = AppRun.next(splash);
         System.out.println("Start settled on: " + screen.getClass().getName());
         assertEquals(LicenseWebActivity.class, screen.getClass());
