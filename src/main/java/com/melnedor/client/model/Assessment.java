@@ -2,59 +2,19 @@ package com.melnedor.client.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.io.Serializable;
-
 /**
  * A consumer's rating of a place. date and time are display strings; placeId is the id sent when
  * the rating is denounced.
  */
-public class Assessment implements Serializable {
+public class Assessment extends Favourite {
 
-    private String nameUser;
-    private String imageUser;
-    private String date;
-    private String time;
     @SerializedName("title")
     private String title;
-    @SerializedName("comment")
-    private String body;
     @SerializedName("rating")
     private int rating;
     @SerializedName("denounced")
     private boolean denounced;
     private String placeId;
-
-    public String getNameUser() {
-        return nameUser;
-    }
-
-    public void setNameUser(String nameUser) {
-        this.nameUser = nameUser;
-    }
-
-    public String getImageUser() {
-        return imageUser;
-    }
-
-    public void setImageUser(String imageUser) {
-        this.imageUser = imageUser;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
-    }
 
     public String getTitle() {
         return title;
@@ -62,14 +22,6 @@ public class Assessment implements Serializable {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getBody() {
-        return body;
-    }
-
-    public void setBody(String body) {
-        this.body = body;
     }
 
     public int getRating() {
@@ -99,11 +51,11 @@ public class Assessment implements Serializable {
     @Override
     public String toString() {
         return "Assessment{" +
-                "nameUser='" + nameUser + '\'' +
-                ", date='" + date + '\'' +
-                ", time='" + time + '\'' +
+                "nameUser='" + getNameUser() + '\'' +
+                ", date='" + getDate() + '\'' +
+                ", time='" + getTime() + '\'' +
                 ", title='" + title + '\'' +
-                ", body='" + body + '\'' +
+                ", body='" + getBody() + '\'' +
                 ", rating=" + rating +
                 ", denounced=" + denounced +
                 '}';

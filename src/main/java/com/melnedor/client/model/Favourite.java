@@ -1,9 +1,12 @@
 package com.melnedor.client.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
- * A consumer who marked the place as favourite. date and time are display strings.
+ * A consumer who marked the place as favourite. date and time are display strings. A rating
+ * (Assessment) carries the same consumer data, with its comment as the body.
  */
 public class Favourite implements Serializable {
 
@@ -11,6 +14,7 @@ public class Favourite implements Serializable {
     private String imageUser;
     private String date;
     private String time;
+    @SerializedName("comment")
     private String body;
 
     public String getNameUser() {
