@@ -52,9 +52,12 @@ public class RedemptionTest extends AppTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         tutorial.findViewById(R.id.finish_tutorial_button).performClick();
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Object splashConfiguration = ClientApplication.getInstance().getLoginRegisterUrl();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        // Home's own configuration answer (asked for at onStart, with the badge count) lands first.
         AppRun.await(() -> ClientApplication.getInstance().getCokeUser() != null
-                && ClientApplication.getInstance().getCokeUser().getBusiness() != null);
+                && ClientApplication.getInstance().getCokeUser().getBusiness() != null
+                && ClientApplication.getInstance().getLoginRegisterUrl() != splashConfiguration);
         return main;
     }
 
