@@ -99,6 +99,7 @@ public class CreatePlanTest extends AppTest {
         TimePickerDialog hour = (TimePickerDialog) ShadowDialog.getLatestDialog();
         hour.updateTime(12, 30);
         hour.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        wizard.findViewById(R.id.check_monday).performClick();
         wizard.findViewById(R.id.check_sunday).performClick();
         wizard.findViewById(R.id.btn_next).performClick();
         step(wizard, StepFourFragment.class);
@@ -128,7 +129,9 @@ public class CreatePlanTest extends AppTest {
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.txt_plan_only_fans).getVisibility());
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.redeemPlan).getVisibility());
         assertEquals("http://www.example.com/tapas", text(wizard, R.id.txt_url_promo));
-        assertTrue(text(wizard, R.id.txt_plan_schedule).contains("12:30"));
+        // Monday off: the days start with Tuesday's name and the text keeps its full stop.
+        String schedule = text(wizard, R.id.txt_plan_schedule);
+        assertTrue(schedule, schedule.startsWith(wizard.getString(R.string.tuestay)) && schedule.endsWith("12:30 a 23:59."));
         AppRun.screenshot(wizard, new File("target/createplan-preview.png"));
 
         // Sliding to the end publishes; home then shows My plans with the new plan.
@@ -145,7 +148,7 @@ public class CreatePlanTest extends AppTest {
         assertEquals(Double.valueOf(10), published.getPrice());
         assertEquals(Double.valueOf(7.5), published.getDiscountPrice());
         assertEquals(Integer.valueOf(25), published.getStock());
-        assertEquals("1111110", published.getSchedule().getStringDays());
+        assertEquals("0111110", published.getSchedule().getStringDays());
         assertEquals("12:30", published.getSchedule().getStartHour());
         assertEquals("23:59", published.getSchedule().getEndHour());
         assertTrue(published.isOnlyFans() && published.isRedeemable() && !published.isOver18());

@@ -233,10 +233,9 @@ public class CalendarUtils {
                 finalText = setHour(context, initH, endH);
             }
 
-            // substring(1, length-1) drops the first character, the comma, and keeps the space
-            // after it. It also drops the last character, the closing period.
+            // Drops the leading ", " left when Monday is off.
             if (finalText.startsWith(", ")) {
-                finalText = finalText.substring(1, finalText.length()-1);
+                finalText = finalText.substring(2);
             }
         }
 
