@@ -362,13 +362,25 @@ public class AccessTest extends AppTest {
     }
 
     @Test
-    public void expiredSessionInAJobRestartsTheSplash() throws Exception {
+    public void expiredSessionInAJobShowsTheSessionLostScreenAndLeadsToLogin() throws Exception {
         Activity home = finishTutorial(AppRun.logIn("admin@example.com", "secret1"));
         AppRun.await(() -> home.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         expireSession();
         openSection(home, 2);
-        assertEquals(SplashActivity.class, AppRun.next(home).getClass());
+        Activity lost = AppRun.next(home);
+        assertEquals(LoginClientActivity.class, lost.getClass());
+        assertTrue(shown(lost, R.string.lost_session_text));
+        assertNull(PreferencesManager.getSavedSessionCookie(lost));
         assertTrue(MainApplication.getInstance().getUnauthorizedError());
+
+        // Its button opens login; signing in again reaches home, and My plans lists the plans.
+        ((ViewGroup) lost.getFragmentManager().findFragmentById(R.id.main_content_frame).getView()).getChildAt(1).performClick();
+        Activity main = signIn(lost, "admin@example.com", "secret1");
+        assertEquals(MainActivity.class, main.getClass());
+        openSection(main, 2);
+        AppRun.await(() -> main.findViewById(R.id.my_plan_list) != null
+                && ((ListView) main.findViewById(R.id.my_plan_list)).getAdapter() != null
+                && !((ListView) main.findViewById(R.id.my_plan_list)).getAdapter().isEmpty());
     }
 
     @Test

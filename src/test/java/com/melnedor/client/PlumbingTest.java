@@ -56,7 +56,7 @@ public class PlumbingTest extends AppTest {
         assertTrue(PreferencesManager.getSavedSessionCookie(activity).startsWith("scxnet="));
     }
 
-    /** A 401 restarts the splash the first time; later ones reach the screen. */
+    /** A 401 shows the session-lost screen the first time; later ones reach the screen. */
     @Test
     public void jobErrorsFollowTheServerCode() throws Exception {
         final List<PlansEvent> events = new ArrayList<>();
@@ -72,7 +72,8 @@ public class PlumbingTest extends AppTest {
         JobQueueManager.getInstance().addJobInBackground(new JobMyPlans());
         AppRun.await(() -> application.peekNextStartedActivity() != null);
         Intent restart = application.getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(LoginClientActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(124, restart.getIntExtra("LoginActivity:section", -1));
         assertTrue(events.isEmpty());
 
         JobQueueManager.getInstance().addJobInBackground(new JobMyPlans());

@@ -102,14 +102,15 @@ public abstract class CustomMainJob extends Job {
 			switch (code) {
 				// HTTP 401 Unauthorized
 				case 401:
-					// Only the first 401 restarts the splash screen. While the flag stays set,
-					// later 401s go to the listener instead.
+					// Only the first 401 clears the session cookie and shows the session-lost
+					// screen. While the flag stays set, later 401s go to the listener instead.
 					if (MainApplication.getInstance().getUnauthorizedError()) {
 						postError(error);
 						return;
 					}
 					MainApplication.getInstance().setUnauthorizedError(true);
-					startSplashActivity();
+					PreferencesMainManager.storeSessionCookie(MainApplication.getInstance(), null);
+					startLoginError();
 					break;
 				default: //Default Case: We can't recover
 					postError(error);
