@@ -222,14 +222,20 @@ public class HomeTest extends AppTest {
         assertEquals("12", badge.getText().toString());
     }
 
-    /** Starts the push service as the GCM receiver would and answers the notification it posts. */
+    /** Sends the GCM message broadcast as the push service would and answers the notification it posts. */
     private static Notification push(String type, String badge, int stored) throws Exception {
-        Intent payload = new Intent(app(), GcmIntentService.class)
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName())
+                .setPackage(app().getPackageName())
                 .putExtra("title", "WhatsRed").putExtra("message", "Tienes novedades").putExtra("typeAlert", type)
                 .putExtra("badge", badge);
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
-        Robolectric.buildService(GcmIntentService.class, payload).create().startCommand(0, 1);
+        app().sendBroadcast(message);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // The receiver starts the service; Robolectric, as the host, runs it.
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
         AppRun.await(() -> Shadows.shadowOf(manager).getNotification(0) != null
                 && PreferencesManager.getNumPendingNotifications(app()) == stored
                 && type.equals(PreferencesManager.getTypePendingNotifications(app())));
