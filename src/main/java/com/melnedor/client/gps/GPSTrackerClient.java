@@ -66,13 +66,14 @@ public class GPSTrackerClient implements GPSTrackerSubjectInterface, LocationLis
 	}
 	
 	/**
-	 * Uses the fused last location first, then the last location received by the listener. With no
-	 * client, this call starts one and returns 0, so a 0 reading can mean no fix yet.
+	 * Uses the fused last location of a connected client first, then the last location received by
+	 * the listener. With no client, this call starts one and returns 0, so a 0 reading can mean no
+	 * fix yet.
 	 */
 	public double getLatitude(){
 		double latitude = 0d;
 		
-		if (mGoogleApiClient != null && LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) != null){
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected() && LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) != null){
 			latitude = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient).getLatitude();
 		}else if(location !=null){
 			// The location is set only after onConnected has created the request, so the request
@@ -92,7 +93,7 @@ public class GPSTrackerClient implements GPSTrackerSubjectInterface, LocationLis
 	public double getLongitude(){
 		double longitud = 0d;
 		
-		if (mGoogleApiClient != null && LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) != null){
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected() && LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) != null){
 			longitud = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient).getLongitude();
 		}else if(location !=null){
 			longitud = location.getLongitude();
@@ -160,11 +161,12 @@ public class GPSTrackerClient implements GPSTrackerSubjectInterface, LocationLis
 	public void onConnected(Bundle bundle) {
 		LogD.i("GPSTracker", "GeoLocation Play Services Connected");
 
-		// A new request is built on each connection, with balanced power accuracy and no update
-		// before the device has moved 5 metres.
+		// A new request is built on each connection, with balanced power accuracy, an update every
+		// 5 minutes and no update before the device has moved 5 metres.
 		mLocationRequest = LocationRequest.create();
 		mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 		mLocationRequest.setSmallestDisplacement(5);
+		mLocationRequest.setInterval(UPDATE_INTERVAL);
 		mLocationRequest.setFastestInterval(FASTEST_INTERVAL);
 
 		if (mGoogleApiClient.isConnected()) {

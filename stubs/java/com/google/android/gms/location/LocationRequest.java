@@ -10,6 +10,7 @@ public final class LocationRequest {
 
 	private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
 	/** Defaults of the real request: one hour, fastest a sixth of it, any move. */
+	private long interval = 60 * 60 * 1000;
 	private long fastestInterval = 60 * 60 * 1000 / 6;
 	private float smallestDisplacement;
 
@@ -26,6 +27,18 @@ public final class LocationRequest {
 
 	public int getPriority() {
 		return priority;
+	}
+
+	public LocationRequest setInterval(long millis) {
+		if (millis < 0) {
+			throw new IllegalArgumentException("invalid interval: " + millis);
+		}
+		this.interval = millis;
+		return this;
+	}
+
+	public long getInterval() {
+		return interval;
 	}
 
 	public LocationRequest setFastestInterval(long millis) {
