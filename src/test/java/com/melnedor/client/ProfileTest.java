@@ -328,7 +328,7 @@ public class ProfileTest extends AppTest {
         edit.findViewById(R.id.address_layout).performClick();
         idle();
         AppRun.await(() -> edit.findViewById(R.id.ballon_address_layout).getVisibility() == View.VISIBLE);
-        assertEquals("Calle Mayor, 12, 28013 Madrid", text(edit, R.id.ballon_address_text));
+        assertEquals("Calle Mayor, 12, 28013 Madrid, España", text(edit, R.id.ballon_address_text));
         EditText search = (EditText) edit.findViewById(R.id.new_direction);
         search.setText("Calle de Alcalá 50, Madrid");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -408,7 +408,7 @@ public class ProfileTest extends AppTest {
         Intent started = started(caller);
         Activity select = open(started);
         AppRun.await(() -> select.findViewById(R.id.ballon_address_layout).getVisibility() == View.VISIBLE);
-        assertEquals("Calle Mayor, 12, 28013 Madrid", text(select, R.id.ballon_address_text));
+        assertEquals("Calle Mayor, 12, 28013 Madrid, España", text(select, R.id.ballon_address_text));
 
         // Moving the map reverse-geocodes the new centre.
         GoogleMap map = ((MapFragment) select.getFragmentManager().findFragmentById(R.id.map)).getMap();

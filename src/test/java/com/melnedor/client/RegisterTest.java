@@ -89,7 +89,7 @@ public class RegisterTest extends AppTest {
         tap(wizard, R.id.address_headquarter);
         ProfileTest.fix(40.4189, -3.6969);
         AppRun.await(() -> wizard.findViewById(R.id.ballon_address_layout).getVisibility() == View.VISIBLE);
-        assertEquals("Calle de Alcalá, 50, 28014 Madrid", text(wizard, R.id.ballon_address_text));
+        assertEquals("Calle de Alcalá, 50, 28014 Madrid, España", text(wizard, R.id.ballon_address_text));
         tap(wizard, R.id.new_location_button);
         assertEquals("Calle de Alcalá", text(wizard, R.id.street_headquarter));
         assertEquals("50", text(wizard, R.id.number_headquarter));

@@ -83,15 +83,15 @@ public class LocationAddress {
 	
 	/**
 	 * Joins the address lines with ", " and skips any line containing "unnamed", in any case. For
-	 * example, "Main St", "Unnamed Road", "City" with max index 3 gives "Main St, City".
+	 * example, "Main St", "Unnamed Road", "City" with max index 2 gives "Main St, City".
 	 */
 	public static String getFullAddress(Address address){
 		StringBuilder strReturnedAddress = new StringBuilder();
 
-		for(int i=0; i<address.getMaxAddressLineIndex(); i++){
+		for(int i=0; i<=address.getMaxAddressLineIndex(); i++){
 			if(!address.getAddressLine(i).toLowerCase().contains("unnamed")){
 				strReturnedAddress.append(address.getAddressLine(i));
-				if(i!=address.getMaxAddressLineIndex()-1){
+				if(i!=address.getMaxAddressLineIndex()){
 					strReturnedAddress.append(", ");
 				}
 			}
@@ -156,9 +156,9 @@ public class LocationAddress {
 					boolean bText = false;
 					// The first match is kept only if it has an address line, a locality or a
 					// country name; otherwise it becomes null and onFailure is reported.
-					if (address.getMaxAddressLineIndex() > 0 || address.getLocality() != null || address.getCountryName() != null) {
+					if (address.getMaxAddressLineIndex() >= 0 || address.getLocality() != null || address.getCountryName() != null) {
 						String addressText = "";
-						for (int i=0; i<address.getMaxAddressLineIndex(); i++){
+						for (int i=0; i<=address.getMaxAddressLineIndex(); i++){
 							bText = true;
 							if (address.getAddressLine(i) != null){
 								String line = address.getAddressLine(i);
