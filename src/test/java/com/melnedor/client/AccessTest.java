@@ -22,6 +22,7 @@ import com.melnedor.client.app.ClientApplication;
 import com.melnedor.client.fragments.login.LoginErrorFragment;
 import com.melnedor.client.fragments.login.LoginUpdateAppFragment;
 import com.melnedor.client.managers.PreferencesManager;
+import com.melnedor.client.model.Company;
 import com.melnedor.liblib.app.MainApplication;
 import com.torravio.coke.login.ui.activities.LoginActivity;
 import com.torravio.coke.login.widgets.SingleButtonDialog;
@@ -174,6 +175,10 @@ public class AccessTest extends AppTest {
         assertEquals("acc-admin", PreferencesManager.getUserId(screen));
         assertEquals("comp-tapas", ClientApplication.getInstance().getCokeUser().getBusiness().getCompany().getId());
         assertEquals("comp-tapas", PreferencesManager.getBasicUserLoginCredentials(screen).getCompanies().get(0).getId());
+        // The user's company keeps its type and its phone apart.
+        Company company = ClientApplication.getInstance().getCokeUser().getCompanies().get(0);
+        assertEquals("cif", company.getType());
+        assertEquals("915551234", company.getPhone());
     }
 
     @Test

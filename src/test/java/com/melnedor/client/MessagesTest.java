@@ -25,8 +25,10 @@ import com.melnedor.client.managers.AssessmentManager;
 import com.melnedor.client.managers.PreferencesManager;
 import com.melnedor.client.model.Assessment;
 import com.melnedor.client.model.Plan;
+import com.melnedor.client.parsers.AssessmentParser;
 import com.melnedor.client.ui.FloatLabelLayout;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -318,5 +320,12 @@ public class MessagesTest extends AppTest {
         assertEquals("Good", sent[2]);
         assertEquals("Nice tapas", sent[3]);
         assertTrue(dialog.isRemoving() || !dialog.isAdded());
+    }
+
+    @Test
+    public void aRatingShowsTheTimeItWasMade() throws Exception {
+        Assessment rating = AssessmentParser.parseAssesment(
+                new JSONObject("{\"rating\": 5, \"createdAt\": {\"date\": \"2015-06-01 10:30:00\"}}"));
+        assertEquals("10:30", rating.getTime());
     }
 }

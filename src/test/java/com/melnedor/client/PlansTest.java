@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Plans: around me, my plans, detail, share, delete, templates (J13-J18, J20). */
 @RunWith(RobolectricTestRunner.class)
@@ -317,5 +318,16 @@ public class PlansTest extends AppTest {
         assertEquals(0.612, plan.getDistance(), 0);
         assertEquals("img-1", plan.getMedia().getTicket());
         assertFalse(plan.isExpired());
+    }
+
+    @Test
+    public void plansAtWholeCoordinatesOrWithPlaceholdersAreRead() throws Exception {
+        JSONArray answer = new JSONArray("[{\"id\":\"plan-1\",\"loc\":[40,-3]},{\"id\":\"plan-2\",\"loc\":[\"x\",\"y\"]}]");
+        List<Plan> plans = PlansManager.managePlanFromJsonToArray(answer);
+        assertEquals(2, plans.size());
+        assertEquals(40, plans.get(0).getLocation().get(0), 0);
+        assertEquals(-3, plans.get(0).getPosition().longitude, 0);
+        assertEquals(0, plans.get(1).getLocation().get(0), 0);
+        assertEquals(0, plans.get(1).getPosition().latitude, 0);
     }
 }

@@ -29,7 +29,7 @@ public class CompanyParser {
         }
 
         if (!jsonCompany.isNull("phone")) {
-            company.setType(jsonCompany.getString("phone"));
+            company.setPhone(jsonCompany.getString("phone"));
         }
 
         return company;

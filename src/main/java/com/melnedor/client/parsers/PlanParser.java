@@ -62,12 +62,12 @@ public class PlanParser {
             plan.setClient(client);
         }
         // Only the first two entries of loc are read, as latitude then longitude. They are kept
-        // both as a number list and as strings.
+        // both as a number list, where a placeholder becomes 0, and as strings.
         if (!jsonPlan.isNull("loc")) {
             JSONArray jsonArrayLocation = jsonPlan.getJSONArray("loc");
             List<Double> loc = new ArrayList<>();
-            loc.add((Double) jsonArrayLocation.get(0));
-            loc.add((Double) jsonArrayLocation.get(1));
+            loc.add(jsonArrayLocation.optDouble(0, 0));
+            loc.add(jsonArrayLocation.optDouble(1, 0));
             plan.setLocation(loc);
 
             String latitude = String.valueOf(jsonArrayLocation.get(0));
