@@ -41,7 +41,7 @@ public class ClusterLocation implements ClusterItem {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return getPosition().hashCode();
     }
 
     @Override

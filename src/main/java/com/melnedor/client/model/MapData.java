@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.melnedor.client.R;
+import com.melnedor.client.app.ClientApplication;
 import com.melnedor.client.enums.MapType;
 import com.melnedor.client.managers.LocationManager;
 
@@ -32,7 +33,7 @@ public class MapData implements LocatedEntity, Serializable {
     // location whit clusters
     private double latitudeCluster;
     private double longitudeCluster;
-    private Bitmap poi;
+    private transient Bitmap poi;
 
    public  MapData(){
 
@@ -43,6 +44,8 @@ public class MapData implements LocatedEntity, Serializable {
 
     public MapData(MapType mapType, double latitude, double longitude, boolean markerHasDetail, Place place, Plan plan) {
         this.mapType = mapType;
+        this.latitudeCluster = latitude;
+        this.longitudeCluster = longitude;
         this.markerHasDetail = markerHasDetail;
         this.place = place;
         this.plan = plan;
@@ -76,8 +79,8 @@ public class MapData implements LocatedEntity, Serializable {
     }
 
     /**
-     * Reports the cluster position filled by setPlace or setPlan. currentLatitude is used only for
-     * the distance.
+     * Reports the cluster position filled by the constructor, setPlace or setPlan. currentLatitude
+     * is used only for the distance.
      */
     @Override
     public double getCurrentLatitude() {
@@ -190,8 +193,8 @@ public class MapData implements LocatedEntity, Serializable {
 
     /**
      * For plans, the category's color string goes through Color.parseColor, which throws
-     * IllegalArgumentException on an unknown format. For places the returned value is the resource
-     * id itself, not a resolved color. An unset type gives 0.
+     * IllegalArgumentException on an unknown format. For places it is the places' title color.
+     * An unset type gives 0.
      */
     @Override
     public int getColorCategory() {
@@ -199,7 +202,7 @@ public class MapData implements LocatedEntity, Serializable {
         if(mapType==MapType.PLAN){
             color = Color.parseColor(plan.getCategory().getColor());
         }else if(mapType==MapType.PLACE){
-            color  = R.color.tittle_ticket_places;
+            color  = ClientApplication.getInstance().getResources().getColor(R.color.tittle_ticket_places);
         }
         return color;
     }
@@ -224,7 +227,7 @@ public class MapData implements LocatedEntity, Serializable {
         float distance =0;
         LocationManager myLocationManager = new LocationManager(currentLatitude,currentLongitude);
        if(currentLatitude!=0||currentLongitude!=0){
-        distance = myLocationManager.distanceToLocation(Double.valueOf(currentLatitude),Double.valueOf(currentLongitude));
+        distance = myLocationManager.distanceToLocation(Double.valueOf(latitudeCluster),Double.valueOf(longitudeCluster));
         }
         return distance;
     }
