@@ -60,10 +60,9 @@ public class ProfileManager {
 			@Override
 			public Object doWork(ApiResponse response) throws JSONException {
 				LogD.d(TAG, response.toString());
-				JSONObject data = (JSONObject) response.getData();
 				CokeUser client;
 				try {
-					client = CokeUserParser.parseCokeUser(data);
+					client = CokeUserParser.parseCokeUser((JSONObject) response.getData());
 				} catch (ParseException e1) {
 					client = new CokeUser();
 				} catch (ClassCastException e) {

@@ -41,14 +41,18 @@ public class RoleManager {
 			// && binds tighter than ||, so this reads as: companies non-empty, or places
 			// non-empty.
 			if (cokeUser.getCompanies() != null && cokeUser.getCompanies().size() != 0 || cokeUser.getBusiness().getPlaces() != null && cokeUser.getBusiness().getPlaces().size() != 0) {
-                if (cokeUser.getCompanies().size() == 1) {  // el usuario pertenece a una empresa
-                    // Requires at least two places.
+                if (cokeUser.getCompanies() != null && cokeUser.getCompanies().size() == 1) {  // el usuario pertenece a una empresa
+                    boolean admin = cokeUser.getBusiness().getRol() != null && ROLE_ADMIN.equals(cokeUser.getBusiness().getRol().getUser());
                     if (cokeUser.getBusiness().getPlaces() != null && cokeUser.getBusiness().getPlaces().size() != 0 && cokeUser.getBusiness().getPlaces().size() != 1) {
                         PreferencesManager.setActionRole(context, BUSINESS_MONO_PLACE_MULTI); // la empresa tiene mas de un establecimiento
+                    } else if (cokeUser.getBusiness().getPlaces() != null && cokeUser.getBusiness().getPlaces().size() == 1) {
+                        PreferencesManager.setActionRole(context, admin ? BUSINESS_MONO_PLACE_MONO_ADMIN : BUSINESS_MONO_PLACE_MONO_USER);
+                    } else {
+                        PreferencesManager.setActionRole(context, admin ? BUSINESS_MONO_PLACE_NONE_ADMIN : BUSINESS_MONO_PLACE_NONE_USER);
                     }
                 } else {
-                    // Any company count other than 1 lands here. For example, an empty company
-                    // list with three places stores BUSINESS_MULTI.
+                    // Any company count other than 1 lands here. For example, an empty or missing
+                    // company list with three places stores BUSINESS_MULTI.
                     PreferencesManager.setActionRole(context, BUSINESS_MULTI);
                 }
 			} else {

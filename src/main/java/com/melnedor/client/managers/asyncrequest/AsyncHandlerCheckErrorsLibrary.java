@@ -24,7 +24,7 @@ public abstract class AsyncHandlerCheckErrorsLibrary {
 	
 	/**
 	 * Must be set before either check method runs. A null handler raises a NullPointerException,
-	 * which each method catches in its own way.
+	 * which each method catches in its own way; with no handler no screen is opened.
 	 */
 	protected AsyncHandlerLibrary handler;
 	
@@ -72,7 +72,9 @@ public abstract class AsyncHandlerCheckErrorsLibrary {
 		catch(NullPointerException e){
 			PreferencesManager.storeSessionCookie(ClientApplication.getInstance(), null);
 			PreferencesManager.setBasicUserLoginCredentials(ClientApplication.getInstance(), null);
-			handler.startSplashActivity(context);
+			if (handler != null) {
+				handler.startSplashActivity(context);
+			}
 			LogD.e(TAG, "Error en el handler. Es NULL");
 		}
 	}
