@@ -180,11 +180,11 @@ public class CalendarUtils {
         String initH = newPlanHourInit;
         String endH = newPlanHourEnd;
 
-        if (initH == null || initH.equals("null")) {
+        if ((initH == null || initH.equals("null")) && plan.getSchedule() != null) {
             initH = plan.getSchedule().getStartHour();
         }
 
-        if (endH == null || endH.equals("null")) {
+        if ((endH == null || endH.equals("null")) && plan.getSchedule() != null) {
             endH = plan.getSchedule().getEndHour();
         }
 

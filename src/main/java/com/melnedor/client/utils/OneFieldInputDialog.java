@@ -94,8 +94,13 @@ public class OneFieldInputDialog extends DialogFragment {
                         @Override
                         public void onClick(View view) {
                             // Passes the raw text, which may be empty, to the listener set by the
-                            // latest newInstance call.
-                            listener.callback(input1.getText().toString());
+                            // latest newInstance call. A dialog restored in a new process has no
+                            // listener, so it closes instead.
+                            if (listener != null) {
+                                listener.callback(input1.getText().toString());
+                            } else {
+                                dismiss();
+                            }
                         }
                     });
                 }

@@ -92,11 +92,22 @@ public class Utils {
     }
 
     public static boolean validVersion(Context mContext, String minVersion) {
-        // A null minVersion always passes. Version names are compared as plain strings, character
-        // by character.
-        return minVersion == null
-                || com.melnedor.liblib.utils.Utils.getAppVersionName(mContext)
-                                              .compareTo(minVersion) >= 0;
+        // A null minVersion always passes. Version names are compared part by part, as numbers
+        // where both parts are numbers (2.10.0 is newer than 2.9.0); a missing part counts as 0.
+        if (minVersion == null) {
+            return true;
+        }
+        String[] app = com.melnedor.liblib.utils.Utils.getAppVersionName(mContext).split("\\.");
+        String[] min = minVersion.split("\\.");
+        for (int i = 0; i < Math.max(app.length, min.length); i++) {
+            String a = i < app.length ? app[i] : "0";
+            String b = i < min.length ? min[i] : "0";
+            int order = a.matches("\\d+") && b.matches("\\d+") ? Long.valueOf(a).compareTo(Long.valueOf(b)) : a.compareTo(b);
+            if (order != 0) {
+                return order > 0;
+            }
+        }
+        return true;
     }
 
     public static Intent getTutorialIntent(Context context, boolean isMainTutorial, int tutorialId) {
