@@ -1,5 +1,7 @@
 package com.melnedor.liblib.jobs;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.path.android.jobqueue.Job;
@@ -192,9 +194,15 @@ public abstract class CustomMainJob extends Job {
 					break;
 
 				case 11300:
-					Toast.makeText(MainApplication.getInstance(),
-							R.string.error_limit_exceeded, Toast.LENGTH_SHORT)
-							.show();
+					// Jobs run on the queue's own threads, so the toast is shown from the main thread.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(MainApplication.getInstance(),
+									R.string.error_limit_exceeded, Toast.LENGTH_SHORT)
+									.show();
+						}
+					});
 					postError(error);
 				break;
 

@@ -63,8 +63,9 @@ public class LoginServer {
 
             OkHttpClient okHttpClient = new OkHttpClient();
 
-            // Install an HTTP cache in the application cache directory.
-            File cacheDir = CacheControl.createDefaultCacheDir(MainApplication.getInstance(), "WhatsRed");
+            // Install an HTTP cache in the application cache directory, in a folder of its own: the
+            // image cache keeps its own journal in "WhatsRed".
+            File cacheDir = CacheControl.createDefaultCacheDir(MainApplication.getInstance(), "WhatsRedLogin");
             // The cache limit is derived from the chosen directory rather than set as a fixed byte
             // count.
             long size = CacheControl.calculateDiskCacheSize(cacheDir);
