@@ -78,7 +78,7 @@ public class AssessmentView extends LinearLayout {
     }
 
     public AssessmentView(Context context, AttributeSet attrs, int style){
-        this(context, attrs);
+        super(context, attrs, style);
         this.context=context;
         initViews(context, attrs);
     }

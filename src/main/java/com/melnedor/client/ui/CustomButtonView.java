@@ -32,7 +32,7 @@ public class CustomButtonView extends LinearLayout {
     }
 
     public CustomButtonView(Context context, AttributeSet attrs, int style){
-        this(context, attrs);
+        super(context, attrs, style);
         initViews(context, attrs);
     }
 

@@ -35,7 +35,7 @@ public class CustomSelectorView extends LinearLayout {
     }
 
     public CustomSelectorView(Context context, AttributeSet attrs, int style){
-        this(context, attrs);
+        super(context, attrs, style);
         initViews(context, attrs);
     }
 

@@ -42,7 +42,7 @@ public class CustomServiceChooserView extends LinearLayout implements View.OnCli
     }
 
     public CustomServiceChooserView(Context context, AttributeSet attrs, int style){
-        this(context, attrs);
+        super(context, attrs, style);
         initViews(context, attrs);
     }
 

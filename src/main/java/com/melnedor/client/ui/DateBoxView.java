@@ -32,7 +32,7 @@ public class DateBoxView extends LinearLayout {
     }
 
     public DateBoxView(Context context, AttributeSet attrs, int style){
-        this(context, attrs);
+        super(context, attrs, style);
         initViews(context, attrs);
     }
 

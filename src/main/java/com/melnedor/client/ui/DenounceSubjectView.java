@@ -38,7 +38,7 @@ public class DenounceSubjectView extends LinearLayout {
     }
 
     public DenounceSubjectView(Context context, AttributeSet attrs, int style){
-        this(context, attrs);
+        super(context, attrs, style);
         this.context=context;
         initViews(context, attrs);
     }

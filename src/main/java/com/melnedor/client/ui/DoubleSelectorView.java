@@ -38,7 +38,7 @@ public class DoubleSelectorView extends LinearLayout {
     }
 
     public DoubleSelectorView(Context context, AttributeSet attrs, int style){
-        this(context, attrs);
+        super(context, attrs, style);
         initViews(context, attrs);
     }
 

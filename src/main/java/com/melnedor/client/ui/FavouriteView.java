@@ -50,7 +50,7 @@ public class FavouriteView extends LinearLayout {
     }
 
     public FavouriteView(Context context, AttributeSet attrs, int style){
-        this(context, attrs);
+        super(context, attrs, style);
         this.context=context;
         initViews(context, attrs);
     }

@@ -38,7 +38,7 @@ public class FrequencySelectorView extends LinearLayout {
 
 	public FrequencySelectorView(Context context, AttributeSet attrs,
 			int defStyle) {
-		this(context, attrs);
+		super(context, attrs, defStyle);
 		initViews(context, attrs);
 	}
 

@@ -35,7 +35,7 @@ public class MenuOptionView extends LinearLayout {
 	}
 
 	public MenuOptionView(Context context, AttributeSet attrs, int defStyle) {
-		this(context, attrs);
+		super(context, attrs, defStyle);
 		initViews(context, attrs);
 	}
 

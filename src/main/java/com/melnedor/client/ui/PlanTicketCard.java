@@ -51,7 +51,7 @@ public class PlanTicketCard extends LinearLayout {
 	}
 
 	public PlanTicketCard(Context context, AttributeSet attrs, int defStyle) {
-		this(context, attrs);
+		super(context, attrs, defStyle);
 		this.context = context;
 		initViews(context, attrs);
 	}

@@ -37,7 +37,7 @@ public class ScoreView extends LinearLayout {
     private ImageView starFive;
 
     public ScoreView(Context context, AttributeSet attrs, int defStyle) {
-        this(context, attrs);
+        super(context, attrs, defStyle);
         this.context = context;
         initViews(context, attrs);
     }

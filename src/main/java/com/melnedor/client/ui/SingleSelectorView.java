@@ -31,7 +31,7 @@ public class SingleSelectorView extends LinearLayout {
     boolean checked;
 
     public SingleSelectorView(Context context, AttributeSet attrs, int defStyle) {
-        this(context, attrs);
+        super(context, attrs, defStyle);
         initViews(context, attrs);
     }
 

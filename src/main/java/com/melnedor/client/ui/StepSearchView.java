@@ -40,7 +40,7 @@ public class StepSearchView extends LinearLayout {
   int state;
 
   public StepSearchView(Context context, AttributeSet attrs, int defStyle) {
-    this(context, attrs);
+    super(context, attrs, defStyle);
     this.context = context;
     initViews(context, attrs);
   }

@@ -64,7 +64,7 @@ public class StepsView extends LinearLayout {
     ProgressBar progressBar;
 
     public StepsView(Context context, AttributeSet attrs, int defStyle) {
-        this(context, attrs);
+        super(context, attrs, defStyle);
         ctx = context;
         initViews(context, attrs);
     }

@@ -24,7 +24,7 @@ public class TableBoxView extends LinearLayout {
     }
 
     public TableBoxView(Context context, AttributeSet attrs, int defStyle) {
-        this(context, attrs);
+        super(context, attrs, defStyle);
         initViews(context, attrs);
     }
 
