@@ -149,13 +149,13 @@ public class FrequencySelectorView extends LinearLayout {
 		for (int i = decimal.length(); i < 7; i++) {
 			decimal = "0" + decimal;
 		}
-		checkDay(chkSunday, decimal.substring(0, 1));
-		checkDay(chkSaturday, decimal.substring(1, 2));
-		checkDay(chkFriday, decimal.substring(2, 3));
+		checkDay(chkMonday, decimal.substring(0, 1));
+		checkDay(chkTuesday, decimal.substring(1, 2));
+		checkDay(chkWednesday, decimal.substring(2, 3));
 		checkDay(chkThursday, decimal.substring(3, 4));
-		checkDay(chkWednesday, decimal.substring(4, 5));
-		checkDay(chkTuesday, decimal.substring(5, 6));
-		checkDay(chkMonday, decimal.substring(6, 7));
+		checkDay(chkFriday, decimal.substring(4, 5));
+		checkDay(chkSaturday, decimal.substring(5, 6));
+		checkDay(chkSunday, decimal.substring(6, 7));
 	}
 
 	/**
