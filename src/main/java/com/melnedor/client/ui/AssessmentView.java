@@ -129,7 +129,7 @@ public class AssessmentView extends LinearLayout {
     }
 
     public void isVisibleDenounceButton(boolean b){
-        imgDenounce.setVisibility(View.GONE);
+        imgDenounce.setVisibility(b ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -26,7 +26,7 @@ public class PagerIndicator extends LinearLayout {
 	}
 
 	public void setItemCount(int total) {
-		// Rebuilds the dots from scratch and then marks the first one selected.
+		// Rebuilds the dots from scratch and then marks the first one selected, if there is one.
 		removeAllViews();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		final int margin = fromDpiToPixel(getContext(), MARGIN);
@@ -37,7 +37,8 @@ public class PagerIndicator extends LinearLayout {
 			dotImage.setLayoutParams(params);
 			addView(dotImage);
 		}
-		setSelectedPosition(0);
+		if (total > 0)
+			setSelectedPosition(0);
 	}
 
 	public void setSelectedPosition(int position) {

@@ -156,11 +156,13 @@ public class StepsView extends LinearLayout {
             for (int i = 0; i < step - 1; i++) {
                 listTxtImages.get(i).setBackgroundResource(imgRed);
                 listTxtImages.get(i).setText("");
+                listTxtImages.get(i).setVisibility(VISIBLE);
                 listTxtTexts.get(i).setVisibility(VISIBLE);
                 listTxtTexts.get(i).setTextColor(Color.parseColor("#9E9E9E"));
             }
 
             listTxtImages.get(step - 1).setBackgroundResource(imgRedDrop);
+            listTxtImages.get(step - 1).setVisibility(VISIBLE);
             listTxtTexts.get(step - 1).setVisibility(VISIBLE);
 
             for (int i = step; i < 5; i++) {
