@@ -78,7 +78,7 @@ public class AssessmentView extends LinearLayout {
     }
 
     public AssessmentView(Context context, AttributeSet attrs, int style){
-        this(context, attrs);
+        super(context, attrs, style);
         this.context=context;
         initViews(context, attrs);
     }
@@ -129,7 +129,7 @@ public class AssessmentView extends LinearLayout {
     }
 
     public void isVisibleDenounceButton(boolean b){
-        imgDenounce.setVisibility(View.GONE);
+        imgDenounce.setVisibility(b ? View.VISIBLE : View.GONE);
     }
 
     /**
