@@ -100,6 +100,16 @@ public class ProfileTest extends AppTest {
         home = null;
     }
 
+    /** The lifecycle of a screen the test opened. */
+    static ActivityController<?> controller(Activity screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
     /** Ends a finished screen, as the system does. */
     static void close(Activity screen) {
         for (ActivityController<?> controller : screens) {
@@ -235,6 +245,27 @@ public class ProfileTest extends AppTest {
         Company kept = CompanyManager.getSelectedCompanyInfo().getData().getCompany();
         assertEquals("Tapas del Sol S.L.", kept.getName());
         assertEquals("917770000", kept.getPhone());
+    }
+
+    @Test
+    public void aCompanySaveAnsweredWhileTheScreenIsOffEndsWhenItComesBack() throws Exception {
+        MainActivity main = openProfile("quiet@example.com");
+        main.findViewById(R.id.company_layout).performClick();
+        FragmentActivity edit = openFor(main, started(main));
+        Shadows.shadowOf(edit).clickMenuItem(R.id.action_edit);
+        idle();
+        ((EditText) edit.findViewById(R.id.company_name_edit)).setText("Panadería Alba Sur S.L.");
+        Shadows.shadowOf(edit).clickMenuItem(R.id.action_save);
+        // The screen turns off while the update runs, and comes back once it has been answered.
+        ActivityController<?> screen = controller(edit);
+        screen.pause().saveInstanceState(new android.os.Bundle()).stop();
+        AppRun.await(() -> "Panadería Alba Sur S.L.".equals(CompanyManager.getSelectedCompanyInfo().getData().getCompany().getName()));
+        long answered = System.currentTimeMillis() + 1000;
+        AppRun.await(() -> System.currentTimeMillis() > answered);
+        screen.restart().resume();
+        AppRun.await(() -> edit.findViewById(R.id.company_name_edit) == null);
+        assertEquals(edit.getString(R.string.update_company), ShadowToast.getTextOfLatestToast());
+        assertEquals("Panadería Alba Sur S.L.", text(edit, R.id.company_name));
     }
 
     @Test

@@ -272,21 +272,7 @@ public class RegisterTest extends AppTest {
         assertEquals("B87654323", text(wizard, R.id.company_cif_edittext));
         type(wizard, R.id.company_name_edittext, "Horno Norte Mayor S.L.");
         tap(wizard, R.id.next_button);
-        type(wizard, R.id.name_headquarter, "Horno Mayor");
-        type(wizard, R.id.phone_headquarter, "915557789");
-        tap(wizard, R.id.address_headquarter);
-        ProfileTest.fix(40.4155, -3.7074);
-        AppRun.await(() -> wizard.findViewById(R.id.ballon_address_layout).getVisibility() == View.VISIBLE);
-        tap(wizard, R.id.new_location_button);
-        tap(wizard, R.id.next_button);
-        tap(wizard, R.id.next_button);
-        ListView types = (ListView) wizard.findViewById(R.id.list);
-        AppRun.await(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
-        types.performItemClick(null, 3, 0);
-        idle();
-        AppRun.await(() -> wizard.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        tap(wizard, R.id.next_button);
-        tap(wizard, R.id.preview_button);
+        placeToThePreview(wizard);
         assertEquals("Horno Norte Mayor S.L.", text(wizard, R.id.company_name));
         tap(wizard, R.id.finish_button);
         ProfileTest.answer(main, started, wizard);
@@ -303,7 +289,58 @@ public class RegisterTest extends AppTest {
         assertEquals("ht-shop", business.getPlaces().get(0).getTypeid());
     }
 
+    @Test
+    public void finishTappedTwiceWithTheScreenOffCreatesThePlaceOnce() throws Exception {
+        // A fresh backend before and after: the account has no place yet, and the other cases
+        // find it so.
+        AppRun.startBackend();
+        try {
+            finishTwiceWithTheScreenOff();
+        } finally {
+            AppRun.startBackend();
+        }
+    }
+
+    private void finishTwiceWithTheScreenOff() throws Exception {
+        MainActivity main = ProfileTest.openProfile("noplace@example.com");
+        main.findViewById(R.id.complete_register_button).performClick();
+        Intent started = started(main);
+        FragmentActivity wizard = ProfileTest.openFor(main, started);
+        tap(wizard, R.id.next_button);
+        placeToThePreview(wizard);
+
+        // Finish twice, then the screen turns off while the company is updated and the place sent.
+        tap(wizard, R.id.finish_button);
+        tap(wizard, R.id.finish_button);
+        ProfileTest.controller(wizard).pause().saveInstanceState(new android.os.Bundle()).stop();
+        ProfileTest.answer(main, started, wizard);
+        long settled = System.currentTimeMillis() + 2000;
+        AppRun.await(() -> System.currentTimeMillis() > settled);
+        CokeUserBusiness business = CompanyManager.getSelectedCompanyInfo().getData();
+        assertEquals(1, business.getPlaces().size());
+        assertEquals("Horno Mayor", business.getPlaces().get(0).getName());
+    }
+
     // ---- helpers
+
+    /** Steps 21 to 28 for the place "Horno Mayor", a shop, up to the review. */
+    private static void placeToThePreview(FragmentActivity wizard) throws Exception {
+        type(wizard, R.id.name_headquarter, "Horno Mayor");
+        type(wizard, R.id.phone_headquarter, "915557789");
+        tap(wizard, R.id.address_headquarter);
+        ProfileTest.fix(40.4155, -3.7074);
+        AppRun.await(() -> wizard.findViewById(R.id.ballon_address_layout).getVisibility() == View.VISIBLE);
+        tap(wizard, R.id.new_location_button);
+        tap(wizard, R.id.next_button);
+        tap(wizard, R.id.next_button);
+        ListView types = (ListView) wizard.findViewById(R.id.list);
+        AppRun.await(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
+        types.performItemClick(null, 3, 0);
+        idle();
+        AppRun.await(() -> wizard.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        tap(wizard, R.id.next_button);
+        tap(wizard, R.id.preview_button);
+    }
 
     private static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();

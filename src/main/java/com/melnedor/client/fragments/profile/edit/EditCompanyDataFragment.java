@@ -43,6 +43,9 @@ public class EditCompanyDataFragment extends EditProfileBaseFragment {
    */
   private boolean isUploadingData = false;
 
+  /** An upload result that came while the screen was paused, handled when it resumes. */
+  private CompaniesCreateCompanyEvent pausedEvent;
+
   public static Fragment newInstance() {
     return new EditCompanyDataFragment();
   }
@@ -50,6 +53,7 @@ public class EditCompanyDataFragment extends EditProfileBaseFragment {
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setHasOptionsMenu(true);
+    BusManager.getInstance().register(this);
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -65,16 +69,20 @@ public class EditCompanyDataFragment extends EditProfileBaseFragment {
   }
 
   /**
-   * The bus is registered only while resumed, so a result posted while paused is missed and the
-   * progress bar and upload flag stay as they were.
+   * The bus is registered from onCreate to onDestroy, so a result posted while paused is kept and
+   * handled here, when the screen can leave again.
    */
   @Override public void onResume() {
     super.onResume();
-    BusManager.getInstance().register(this);
+    if (pausedEvent != null) {
+      CompaniesCreateCompanyEvent event = pausedEvent;
+      pausedEvent = null;
+      onUploadCompanyFinished(event);
+    }
   }
 
-  @Override public void onPause() {
-    super.onPause();
+  @Override public void onDestroy() {
+    super.onDestroy();
     BusManager.getInstance().unregister(this);
   }
 
@@ -191,7 +199,9 @@ public class EditCompanyDataFragment extends EditProfileBaseFragment {
    * A null response is the only failure signal; any non-null response is treated as success.
    */
   @Subscribe public void onUploadCompanyFinished(CompaniesCreateCompanyEvent event) {
-    if (event.getResponse() != null) {
+    if (!isResumed()) {
+      pausedEvent = event;
+    } else if (event.getResponse() != null) {
       onSuccessUploadCompany(event);
     } else {
       onFailureUploadCompany();

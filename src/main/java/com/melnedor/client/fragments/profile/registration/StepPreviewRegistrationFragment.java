@@ -96,16 +96,17 @@ public class StepPreviewRegistrationFragment extends StepRegistrationBaseFragmen
 	}
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Otto delivers the create and select company events only while this fragment is
-        // registered, that is, between onResume and onPause.
+        // registered, that is, between onCreate and onDestroy, so a result that comes while the
+        // screen is off still carries the chain on.
         BusManager.getInstance().register(this);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         BusManager.getInstance().unregister(this);
     }
 
@@ -267,25 +268,23 @@ public class StepPreviewRegistrationFragment extends StepRegistrationBaseFragmen
             if(!isUploadingData) {
                 ClientApplication app = (ClientApplication)activity.getApplication();
 
-                // The progress bar is shown before branching, so every branch below starts with it
-                // visible.
+                // The progress bar is shown and the lock set before branching, so every branch
+                // below starts with them, and a second tap starts no second chain.
                 progressBar.setVisibility(View.VISIBLE);
+                isUploadingData = true;
+                finishButton.setEnabled(false);
 
-                // A null companies list skips the create branch and falls to the else branch.
+                // A null companies list skips the create branch and falls to the else branch, which
+                // then uploads the place directly.
                 if (app.getCokeUser().getCompanies() != null
                         && app.getCokeUser().getCompanies().size() == 0) {
 
                     JobQueueManager.getInstance().addJob(new JobCompaniesCreateCompany(
                             activity.getTempEditDataCokeUser().getBusiness().getCompany()));
 
-                    // Only this branch sets the lock and disables the button. The update and
-                    // direct-upload branches leave it enabled while their requests run.
-                    isUploadingData = true;
-                    finishButton.setEnabled(false);
-
                 } else {
 
-                    if (app.getCokeUser().getBusiness() != null
+                    if (app.getCokeUser().getBusiness() != null && app.getCokeUser().getCompanies() != null
                         && app.getCokeUser().getCompanies().size() == 1) {
 
                         // The company edited in step 20 is sent, under the id of the user's company.
