@@ -428,6 +428,47 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void headquartersSavedWithoutNewPicturesKeepTheirLogoAndImage() throws Exception {
+        FragmentActivity edit = editHeadquarters(openProfile("admin@example.com"));
+        AppRun.await(() -> text(edit, R.id.headquarter_type).length() > 0);
+        // Saved as it is (the other cases start from these values).
+        Shadows.shadowOf(edit).clickMenuItem(R.id.action_save);
+        AppRun.await(() -> !(edit.findViewById(R.id.headquarter_name) instanceof EditText)
+                && edit.getString(R.string.update_headquarter).equals(ShadowToast.getTextOfLatestToast()));
+        Place place = ClientApplication.getInstance().getCokeUser().getBusiness().getPlaces().get(0);
+        assertEquals("img-logo-tapas", place.getMedia().getAvatar());
+        assertEquals(Collections.singletonList("img-place-tapas"), place.getMedia().getImages());
+        awaitColour(edit.findViewById(R.id.headquarter_logo), 0xC62828);
+    }
+
+    @Test
+    public void servicesAcceptWaitsForTheServiceList() throws Exception {
+        MainActivity main = openProfile("admin@example.com");
+        AppRun.stopBackend();
+        try {
+            FragmentActivity edit = editHeadquarters(main);
+            edit.findViewById(R.id.services_layout).performClick();
+            AppRun.await(() -> edit.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
+            edit.findViewById(R.id.accept_button).performClick();
+            idle();
+            assertNotNull(edit.findViewById(R.id.multiSelectorServiciesListView));
+        } finally {
+            AppRun.startBackend();
+        }
+    }
+
+    @Test
+    public void theAddressMapOffersTheLocationSettingsWithoutAFix() throws Exception {
+        FragmentActivity edit = editHeadquarters(openProfile("admin@example.com"));
+        edit.findViewById(R.id.address_layout).performClick();
+        AppRun.await(() -> edit.findViewById(R.id.ballon_address_layout).getVisibility() == View.VISIBLE);
+        myLocationButton(edit.findViewById(R.id.map)).performClick();
+        AlertDialog gps = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(gps);
+        assertEquals(edit.getString(R.string.dialog_no_gps), Shadows.shadowOf(gps).getMessage().toString());
+    }
+
+    @Test
     public void selectNewPositionActivityReturnsTheChosenPosition() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         // The app's screens run under the home screen, which has started the GPS tracker; the
@@ -502,6 +543,15 @@ public class ProfileTest extends AppTest {
                 && main.findViewById(R.id.progress).getVisibility() != View.VISIBLE
                 && main.findViewById(R.id.profileId).getVisibility() == View.VISIBLE);
         return main;
+    }
+
+    /** Opens the headquarters from Profile and taps edit. */
+    static FragmentActivity editHeadquarters(MainActivity main) throws Exception {
+        main.findViewById(R.id.headquarter_layout).performClick();
+        FragmentActivity edit = openFor(main, started(main));
+        Shadows.shadowOf(edit).clickMenuItem(R.id.action_edit);
+        idle();
+        return edit;
     }
 
     static void idle() {

@@ -71,7 +71,7 @@ public class MapBaseFragment extends SupportMapFragment implements
                         dialog.show();
                     }
                 }
-                return false;
+                return MapBaseFragment.this.onMyLocationButtonClick();
             }
         });
 		map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -84,7 +84,6 @@ public class MapBaseFragment extends SupportMapFragment implements
 		// usable area is 96 px shorter but still centered.
 		map.setPadding(0, d, 0, d); // padding (left, top, right, bottom)
 		map.setOnCameraChangeListener(this);
-        map.setOnMyLocationButtonClickListener(this);
 	}
 
 	@Override

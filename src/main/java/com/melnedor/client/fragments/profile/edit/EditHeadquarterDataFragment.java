@@ -510,9 +510,14 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
                 MainApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "event_placeInfo_edited");
                 activity.setChangedData(true);
                 // The picked paths are written into the temp copy before it becomes the
-                // application's user.
-                activity.getTempEditDataCokeUser().getBusiness().getPlaces().get(0).getMedia().setAvatar(newLogoPath);
-                activity.getTempEditDataCokeUser().getBusiness().getPlaces().get(0).getMedia().setImages(newImagesPath);
+                // application's user. Without a pick the stored logo and images stay, as they do
+                // on the server.
+                if(newLogoPath!=null){
+                    activity.getTempEditDataCokeUser().getBusiness().getPlaces().get(0).getMedia().setAvatar(newLogoPath);
+                }
+                if(!newImagesPath.isEmpty()){
+                    activity.getTempEditDataCokeUser().getBusiness().getPlaces().get(0).getMedia().setImages(newImagesPath);
+                }
                 ((ClientApplication) activity.getApplication()).setCokeUser(activity.getTempEditDataCokeUser());
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(activity, R.string.update_headquarter, Toast.LENGTH_SHORT).show();

@@ -118,6 +118,11 @@ public class EditHeadquarterServicesFragment extends EditProfileBaseFragment imp
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.accept_button:
+                // Until the service list has come there is nothing to choose from, and the place
+                // keeps its services.
+                if (services == null) {
+                    break;
+                }
                 // Reads the cached list, because index i in services refers to the same position
                 // there.
                 HeadquarterServices headquarterServices = ((ClientApplication) activity.getApplication())
