@@ -128,10 +128,13 @@ public class CameraActivity extends Activity {
 		// Shown for every result, including cancels that finish straight away.
 		progressBar.setVisibility(View.VISIBLE);
 
-		// A "result" extra from the returning activity replaces the output path.
+		// A "result" extra from the returning activity replaces the output path, only when it names
+		// a file in the folder of the generated one: a path elsewhere is never written to.
 		if (intent != null) {
 			if (intent.getExtras() != null) {
-				if (intent.getExtras().getString("result") != null) {
+				if (intent.getExtras().getString("result") != null
+						&& new File(outputFileName).getParent().equals(
+								new File(intent.getExtras().getString("result")).getParent())) {
 					outputFileName = intent.getExtras().getString("result");
 
 				}

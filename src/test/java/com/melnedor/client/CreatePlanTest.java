@@ -367,6 +367,25 @@ public class CreatePlanTest extends AppTest {
         assertTrue(size(Shadows.shadowOf(camera).getResultIntent().getStringExtra("CameraActivity:returnedItem"))[1] < 530);
     }
 
+    @Test
+    public void aPathInThePickersAnswerOutsideThePicturesIsNotWritten() throws Exception {
+        // A gallery answer whose "result" extra names a file elsewhere: the photo is copied to the
+        // app's own picture, and that file stays as it was.
+        File other = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+        java.nio.file.Files.write(other.toPath(), "keep".getBytes("UTF-8"));
+        Activity camera = camera(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra("CameraActivity:typeSource", 563));
+        ShadowActivity shadow = Shadows.shadowOf(camera);
+        File picked = photo(new File(camera.getCacheDir(), "gallery-answer.jpg"), 600, 600);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)).putExtra("result", other.getPath()));
+        final Intent[] crop = new Intent[1];
+        AppRun.await(() -> (crop[0] = shadow.getNextStartedActivity()) != null);
+        assertEquals("keep", new String(java.nio.file.Files.readAllBytes(other.toPath()), "UTF-8"));
+        assertEquals(camera.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(),
+                new File(crop[0].getData().getPath()).getParent());
+    }
+
     // ---- helpers
 
     /** Logs in as the admin with one place and finishes the tutorial: home. */
