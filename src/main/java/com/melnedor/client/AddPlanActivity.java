@@ -156,7 +156,8 @@ public class AddPlanActivity extends FragmentActivity implements ChangeSectionLi
 				}
 				
 				LogD.d("X-NET", "AddPlanActivity::getPlanTypes :: onSuccess");
-				if(goToNewPlan)
+				// A screen destroyed by a rotation shows nothing: the new one fetches for itself.
+				if(goToNewPlan && !mFragmentManager.isDestroyed())
 					updateSectionFromIntent(STEP_ZERO);
 					
 				
@@ -171,7 +172,8 @@ public class AddPlanActivity extends FragmentActivity implements ChangeSectionLi
 
 	/**
 	 * An unknown section id leaves the fragment on screen unchanged. Every step shown is pushed
-	 * onto the back stack, so the stack grows by one per navigation.
+	 * onto the back stack, so the stack grows by one per navigation. The plan types fetch may show
+	 * STEP_ZERO after the screen was left, so the commit allows the saved state to be passed.
 	 */
 	private void changeVisibleSection() {
 		mCurrentFragment = null;
@@ -220,7 +222,7 @@ public class AddPlanActivity extends FragmentActivity implements ChangeSectionLi
 			mCurrentFragment.setChangeSectionListener(this);
 			mFragmentManager.beginTransaction()
 					.replace(R.id.main_content_frame, mCurrentFragment)
-					.addToBackStack(null).commit();
+					.addToBackStack(null).commitAllowingStateLoss();
 		}
 
 	}

@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -365,6 +367,25 @@ public class CreatePlanTest extends AppTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(camera.isFinishing());
         assertTrue(size(Shadows.shadowOf(camera).getResultIntent().getStringExtra("CameraActivity:returnedItem"))[1] < 530);
+    }
+
+    @Test
+    public void planTypesAnsweredAfterTheWizardWasLeftOrTurned() throws Exception {
+        MainActivity main = home();
+        Shadows.shadowOf(main).clickMenuItem(R.id.action_add_plan);
+        Intent started = Shadows.shadowOf(main).getNextStartedActivity();
+        // Left before the plan types come: the first step is there on return.
+        ActivityController<AddPlanActivity> left = Robolectric.buildActivity(AddPlanActivity.class, started).create().start().resume();
+        left.pause().saveInstanceState(new Bundle()).stop();
+        AppRun.await(() -> PreferencesManager.getPlanTypes(main).size() > 0);
+        step(left.restart().resume().get(), StepZeroFragment.class);
+
+        // Turned before they come (none kept yet, as on a fresh install): the new screen shows it.
+        PreferencesManager.setPlanTypes(main, new ArrayList<>());
+        ActivityController<AddPlanActivity> turned = Robolectric.buildActivity(AddPlanActivity.class, started)
+                .create().start().resume().recreate();
+        AppRun.await(() -> PreferencesManager.getPlanTypes(main).size() > 0);
+        step(turned.get(), StepZeroFragment.class);
     }
 
     @Test
