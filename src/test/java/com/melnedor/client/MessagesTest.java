@@ -24,6 +24,7 @@ import com.melnedor.client.fragments.message.UserMessagesFragment;
 import com.melnedor.client.managers.AssessmentManager;
 import com.melnedor.client.managers.PreferencesManager;
 import com.melnedor.client.model.Assessment;
+import com.melnedor.client.model.NotificationResult;
 import com.melnedor.client.model.Plan;
 import com.melnedor.client.ui.FloatLabelLayout;
 
@@ -135,6 +136,10 @@ public class MessagesTest extends AppTest {
         assertEquals(5, stars(rating));
         View favourite = row(list, R.id.name, "irene");
         assertEquals(main.getString(R.string.favourite_tittle), text(favourite, R.id.menssage));
+        // A rating whose consumer comes without media still shows its row.
+        int position = list.getPositionForView(row(list, R.id.txt_short, "Great tapas"));
+        ((NotificationResult) list.getAdapter().getItem(position)).getConsumer().setMedia(null);
+        assertEquals("carlos", text(list.getAdapter().getView(position, null, list), R.id.txt_name));
 
         // 13 items over two pages: the second comes at the end of the first, and paging then stops.
         assertEquals(13, scrollToTheEnd(list));

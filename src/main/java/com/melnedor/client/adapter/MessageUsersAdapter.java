@@ -121,7 +121,10 @@ public class MessageUsersAdapter extends DecorableBaseAdapter {
         assessment.setBody(notification.getComment());
         assessment.setRating(notification.getRating());
         assessment.setNameUser(notification.getConsumer().getNickname());
-        assessment.setImageUser(notification.getConsumer().getMedia().getAvatar());
+        // A consumer may come without media, as on favourites: the row then has no image.
+        if (notification.getConsumer().getMedia() != null) {
+            assessment.setImageUser(notification.getConsumer().getMedia().getAvatar());
+        }
         // placeId takes the notification's id.
         assessment.setPlaceId(notification.getId());
         return assessment;
