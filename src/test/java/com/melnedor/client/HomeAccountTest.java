@@ -189,6 +189,8 @@ public class HomeAccountTest extends AppTest {
         } while (!MainActivity.class.getName().equals(next.getComponent().getClassName()));
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(HomeTest.shown(home) instanceof ProfileFragment);
+        // Its profile refresh, with no company to load, ends the wait.
+        AppRun.await(() -> home.findViewById(R.id.progressBar).getVisibility() != android.view.View.VISIBLE);
 
         // Templates and Redemption ask the same; declining goes back to Plans.
         HomeTest.tap(home, 3);
