@@ -334,8 +334,13 @@ public abstract class MenuActivity extends ConfigurationBaseActivity
 	public void onClick(View v) {
 		if (v.getId() == R.id.client_image) {
 
-			// The listener gets the list position, which counts the header
-			mMenuListener.onItemClick(null, v, getProfileSection() + 1, 0);
+			// The listener gets the list position, which counts the header. Without a listener the
+			// section starts as from an item click.
+			if (mMenuListener == null) {
+				startSectionMainActivity(getProfileSection() + 1);
+			} else {
+				mMenuListener.onItemClick(null, v, getProfileSection() + 1, 0);
+			}
 
 			if (mMenuAdapter != null) {
 				// The adapter takes the header-less index, unlike the listener call above.

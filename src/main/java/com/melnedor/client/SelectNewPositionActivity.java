@@ -137,6 +137,10 @@ public class SelectNewPositionActivity extends Activity implements GPSTrackerObs
         }
 
         map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
+        // Without Play services there is no map: the error dialog is all this screen shows.
+        if (map == null) {
+            return;
+        }
         
         map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             
@@ -239,12 +243,18 @@ public class SelectNewPositionActivity extends Activity implements GPSTrackerObs
      * @param longitude New longitude
      */
     private void movePosition(final double latitude, final double longitude) {
+        if (map == null) {
+            return;
+        }
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), ZOOM_LEVEL));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (map == null) {
+            return;
+        }
 
         setUpMap();
 
@@ -316,6 +326,9 @@ public class SelectNewPositionActivity extends Activity implements GPSTrackerObs
     /** {@inheritDoc} */
     @Override
     public void onClick(final View view) {
+        if (map == null) {
+            return;
+        }
 
         // The result is the camera centre, not the address shown in the balloon.
         final LatLng centerMap = map.getCameraPosition().target;
