@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -365,6 +367,44 @@ public class CreatePlanTest extends AppTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(camera.isFinishing());
         assertTrue(size(Shadows.shadowOf(camera).getResultIntent().getStringExtra("CameraActivity:returnedItem"))[1] < 530);
+    }
+
+    @Test
+    public void planTypesAnsweredAfterTheWizardWasLeftOrTurned() throws Exception {
+        MainActivity main = home();
+        Shadows.shadowOf(main).clickMenuItem(R.id.action_add_plan);
+        Intent started = Shadows.shadowOf(main).getNextStartedActivity();
+        // Left before the plan types come: the first step is there on return.
+        ActivityController<AddPlanActivity> left = Robolectric.buildActivity(AddPlanActivity.class, started).create().start().resume();
+        left.pause().saveInstanceState(new Bundle()).stop();
+        AppRun.await(() -> PreferencesManager.getPlanTypes(main).size() > 0);
+        step(left.restart().resume().get(), StepZeroFragment.class);
+
+        // Turned before they come (none kept yet, as on a fresh install): the new screen shows it.
+        PreferencesManager.setPlanTypes(main, new ArrayList<>());
+        ActivityController<AddPlanActivity> turned = Robolectric.buildActivity(AddPlanActivity.class, started)
+                .create().start().resume().recreate();
+        AppRun.await(() -> PreferencesManager.getPlanTypes(main).size() > 0);
+        step(turned.get(), StepZeroFragment.class);
+    }
+
+    @Test
+    public void aPathInThePickersAnswerOutsideThePicturesIsNotWritten() throws Exception {
+        // A gallery answer whose "result" extra names a file elsewhere: the photo is copied to the
+        // app's own picture, and that file stays as it was.
+        File other = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+        java.nio.file.Files.write(other.toPath(), "keep".getBytes("UTF-8"));
+        Activity camera = camera(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra("CameraActivity:typeSource", 563));
+        ShadowActivity shadow = Shadows.shadowOf(camera);
+        File picked = photo(new File(camera.getCacheDir(), "gallery-answer.jpg"), 600, 600);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)).putExtra("result", other.getPath()));
+        final Intent[] crop = new Intent[1];
+        AppRun.await(() -> (crop[0] = shadow.getNextStartedActivity()) != null);
+        assertEquals("keep", new String(java.nio.file.Files.readAllBytes(other.toPath()), "UTF-8"));
+        assertEquals(camera.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(),
+                new File(crop[0].getData().getPath()).getParent());
     }
 
     // ---- helpers
