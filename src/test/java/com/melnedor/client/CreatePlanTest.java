@@ -180,6 +180,15 @@ public class CreatePlanTest extends AppTest {
         assertEquals(wizard.getString(R.string.plan_error_max_chars, 35), error(wizard, R.id.edit_title));
         step(wizard, StepTwoFragment.class);
         type(wizard, R.id.edit_title, "  Short title  ");
+        // a price box holds a number or nothing
+        type(wizard, R.id.edit_originalPrice, ".");
+        type(wizard, R.id.edit_discountPrice, "12,5");
+        wizard.findViewById(R.id.btn_next).performClick();
+        assertEquals(wizard.getString(R.string.plan_error_number), error(wizard, R.id.edit_originalPrice));
+        assertEquals(wizard.getString(R.string.plan_error_number), error(wizard, R.id.edit_discountPrice));
+        step(wizard, StepTwoFragment.class);
+        type(wizard, R.id.edit_originalPrice, "");
+        type(wizard, R.id.edit_discountPrice, "12.5");
         wizard.findViewById(R.id.btn_next).performClick();
 
         // 3: both dates are required, the end not before the start

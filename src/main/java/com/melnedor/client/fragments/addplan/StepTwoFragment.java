@@ -194,8 +194,8 @@ public class StepTwoFragment extends BaseFragmentPlan {
             @Override
             public void onClick(View view) {
                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Plan", "act_planGeneral_next");
-                // Only title and description are validated; on failure the form scrolls to the top
-                // so the errors can be seen.
+                // Title, description and the number boxes are validated; on failure the form scrolls
+                // to the top so the errors can be seen.
                 if (validateForm()) {
                     plan.setTitle(editTitle.getText().toString());
                     plan.setDescription(editDescription.getText().toString());
@@ -204,8 +204,8 @@ public class StepTwoFragment extends BaseFragmentPlan {
                     String discountPercentge = editDiscountPercentge.getText().toString();
 
                     // An empty field becomes -1, e.g. "" gives -1 and "12.5" gives 12.5. Other
-                    // text makes parseDouble throw NumberFormatException. Locked fields are read
-                    // and written back unchanged.
+                    // text was refused by validateForm. Locked fields are read and written back
+                    // unchanged.
                     plan.setPrice(price.equalsIgnoreCase("") ? -1 : Double.parseDouble(price));
                     plan.setDiscountPrice(priceDiscount.equalsIgnoreCase("") ? -1 : Double.parseDouble(priceDiscount));
                     plan.setDiscountPercentge(discountPercentge.equalsIgnoreCase("") ? -1 : Double.parseDouble(discountPercentge));
@@ -220,8 +220,9 @@ public class StepTwoFragment extends BaseFragmentPlan {
 
 
     /**
-     * Checks only fields whose flag marks them editable. Both checks always run, so both errors
-     * can show at once.
+     * Checks title and description only where their flag marks them editable, and that each price
+     * box is empty or a number ("." or "12,5" is refused). All checks run, so all errors can show
+     * at once.
      */
     private boolean validateForm() {
         boolean result = true;
@@ -245,6 +246,14 @@ public class StepTwoFragment extends BaseFragmentPlan {
                 result = false;
             } else if (description.length() > 250) {
                 editDescription.setError(getString(R.string.plan_error_max_chars, 250));
+                result = false;
+            }
+        }
+        for (EditText edit : new EditText[] {editPrice, editPriceDiscount, editDiscountPercentge}) {
+            try {
+                if (!edit.getText().toString().equals("")) Double.parseDouble(edit.getText().toString());
+            } catch (NumberFormatException e) {
+                edit.setError(getString(R.string.plan_error_number));
                 result = false;
             }
         }
