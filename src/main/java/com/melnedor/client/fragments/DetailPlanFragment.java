@@ -3,6 +3,7 @@ package com.melnedor.client.fragments;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -145,13 +146,19 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 
 	/**
 	 * These are static so the static picker dialogs below can read and write them without holding
-	 * the fragment. Their values outlive any one fragment instance until they are overwritten.
+	 * the fragment. findViews resets them for each plan shown with a type.
 	 */
 	static int yearInit, monthInit, dayInit, hourInit, minuteInit;
 	static int yearEnd, monthEnd, dayEnd, hourEnd, minuteEnd;
 	String textDateInit, textDateEnd, textTimeInit, textTimeEnd;
 	
 	static int dayOfTheWeek;
+	
+	/**
+	 * True while the open picker shows today or now only because its value was still unset; a
+	 * picker closed without a choice then unsets it again.
+	 */
+	static boolean filledToday;
 	
 	private FrequencySelectorView frequenciSelector;
 	
@@ -325,7 +332,10 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 			btnNext.setOnClickListener(this);
 			
 			// Copying the plan's dates and hours into the static fields makes each picker open on
-			// the plan's values instead of today.
+			// the plan's values instead of today. Values the plan lacks are first set to the unset
+			// markers, so no earlier plan's values are kept.
+			yearInit = yearEnd = CALENDAR_VOID_YEAR;
+			hourInit = minuteInit = hourEnd = minuteEnd = CALENDAR_VOID_TIME;
 			if (plan != null){
 				if (plan.getStart() != null){
 					Calendar start = plan.getStart();
@@ -396,12 +406,14 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 	    
 	    public void setView(View v){
 	    	button = (Button)v;
+	    	getArguments().putInt("button", v.getId());
 	    }
 
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        // setView must be called before the dialog is shown. The button's tag picks start or
-	        // end values.
+	        // end values. A dialog recreated by the system finds its button again by id.
+	        if (button == null) button = (Button) getActivity().findViewById(getArguments().getInt("button"));
 	        if((Integer)button.getTag() == TAG_INIT){
 		    	return new TimePickerDialog(getActivity(), this, hourInit, minuteInit, 
 		                DateFormat.is24HourFormat(getActivity()));		    	
@@ -430,6 +442,19 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 			
 	    	button.setText(text);
 	     }
+
+	     @Override
+	     public void onCancel(DialogInterface dialog) {
+	    	 super.onCancel(dialog);
+	    	 // Nothing chosen: a time that was unset before the picker opened is unset again.
+	    	 if (filledToday) {
+	    		 if ((Integer) button.getTag() == TAG_INIT) {
+	    			 hourInit = minuteInit = CALENDAR_VOID_TIME;
+	    		 } else {
+	    			 hourEnd = minuteEnd = CALENDAR_VOID_TIME;
+	    		 }
+	    	 }
+	     }
 	}
 	
 	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
@@ -446,10 +471,13 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 	    
 	    public void setView(View v){
 	    	button = (Button)v;
+	    	getArguments().putInt("button", v.getId());
 	    }
 	    
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
+	    	// A dialog recreated by the system finds its button again by id.
+	    	if (button == null) button = (Button) getActivity().findViewById(getArguments().getInt("button"));
 	    	if((Integer)button.getTag() == TAG_INIT){
 	    		return new DatePickerDialog(getActivity(), this, yearInit, monthInit, dayInit);
 	    	} else {
@@ -490,6 +518,19 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 	    	} else {
 	    		//A past date cannot be selected
 	    		Toast.makeText(getActivity(), R.string.no_valid_date, Toast.LENGTH_SHORT).show();
+	    	}
+	    }
+
+	    @Override
+	    public void onCancel(DialogInterface dialog) {
+	    	super.onCancel(dialog);
+	    	// Nothing chosen: a date that was unset before the picker opened is unset again.
+	    	if (filledToday) {
+	    		if ((Integer) button.getTag() == TAG_INIT) {
+	    			yearInit = CALENDAR_VOID_YEAR;
+	    		} else {
+	    			yearEnd = CALENDAR_VOID_YEAR;
+	    		}
 	    	}
 	    }
 	 
@@ -557,8 +598,9 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 	//Initialice the calendar to the today tile
 	private void initCalendarToday(int calendarType, int when){
 	    // Only fields still at their unset markers are replaced. A date or time already chosen is
-	    // kept.
+	    // kept. filledToday tells the picker whether one was replaced.
 	    Calendar c = Calendar.getInstance();
+	    filledToday = false;
 	    
 	    switch(calendarType){
 	    	case CALENDAR_DATE:
@@ -566,20 +608,23 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 			        yearInit = c.get(Calendar.YEAR);
 			        monthInit = c.get(Calendar.MONTH);
 			        dayInit = c.get(Calendar.DAY_OF_MONTH);
-			        
+			        filledToday = true;
 	    		} else if (when == TAG_END && yearEnd == CALENDAR_VOID_YEAR){
 	    			yearEnd = c.get(Calendar.YEAR);
 			        monthEnd = c.get(Calendar.MONTH);
 			        dayEnd = c.get(Calendar.DAY_OF_MONTH);
+			        filledToday = true;
 	    		}
 		        break;
 	    	case CALENDAR_TIME:
 	    		if (when == TAG_INIT && hourInit == CALENDAR_VOID_TIME && minuteInit ==  CALENDAR_VOID_TIME){
 	    			hourInit = c.get(Calendar.HOUR_OF_DAY);
 	    			minuteInit = c.get(Calendar.MINUTE);
+	    			filledToday = true;
 	    		} else if (when == TAG_END && hourEnd ==  CALENDAR_VOID_TIME && minuteEnd ==  CALENDAR_VOID_TIME){
 	    			hourEnd = c.get(Calendar.HOUR_OF_DAY);
 	    			minuteEnd = c.get(Calendar.MINUTE);
+	    			filledToday = true;
 	    		}
 		        break;
 	    }
@@ -931,8 +976,20 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 		switch (view.getId()) {
 			case R.id.btn_next:
 				
+				// A visible price box holding text that is not a number shows an error and stays.
+				boolean numbers = true;
+				for (EditText edit : new EditText[] {editPrice, editPriceDiscount, editDiscountPercentge}) {
+					try {
+						if (edit.getVisibility() == View.VISIBLE && !edit.getText().toString().equals("")) Double.parseDouble(edit.getText().toString());
+					} catch (NumberFormatException e) {
+						edit.setError(getString(R.string.plan_error_number));
+						numbers = false;
+					}
+				}
+				if (!numbers) break;
+				
 				// validateDate is false when DATES is hidden. In that case the plan's dates, hours
-				// and week days are left as they were.
+				// and week days are left as they were. A failed date check stays on this screen.
 				if (validateDate && validateFormDate()){
 					Calendar start = Calendar.getInstance();
 					start.set(Calendar.DAY_OF_MONTH, dayInit);
@@ -975,10 +1032,12 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 					
 					String frequency = frequenciSelector.getFrequencyBinaryValue();
 					plan.getSchedule().setStringDays(frequency);	
+				} else if (validateDate) {
+					break;
 				}
 				
-				// Only edit boxes that are visible are read. An empty box stores -1.0, and
-				// non-numeric text makes Double.parseDouble throw NumberFormatException.
+				// Only edit boxes that are visible are read. An empty box stores -1.0; other text
+				// than a number was refused above.
 				if (editPrice.getVisibility() == View.VISIBLE){
 					String price = editPrice.getText().toString();
 					plan.setPrice(price.equalsIgnoreCase("") ? -1.0 : Double.parseDouble(price));
