@@ -195,7 +195,15 @@ public class CreatePlanTest extends AppTest {
         step(wizard, StepThreeFragment.class);
         wizard.findViewById(R.id.btn_next).performClick();
         assertAlert(wizard, R.string.step_three_date_init_mandatory);
+        // a start date picker closed without a choice leaves the start unset
+        wizard.findViewById(R.id.btn_date_init).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         pickDate(wizard, R.id.btn_date_end, 2);
+        wizard.findViewById(R.id.btn_next).performClick();
+        assertAlert(wizard, R.string.step_three_date_init_mandatory);
+        assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof StepThreeFragment);
         pickDate(wizard, R.id.btn_date_init, 5);
         wizard.findViewById(R.id.btn_next).performClick();
         assertAlert(wizard, R.string.step_three_date_end_must_be_bigger);

@@ -3,6 +3,7 @@ package com.melnedor.client.fragments.addplan;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -62,6 +63,11 @@ public class StepThreeFragment extends BaseFragmentPlan {
      * them before loading the plan.
      */
     private static int dayOfTheWeek, dayInit, dayEnd, monthInit, monthEnd, yearInit, yearEnd, hourInit, minuteInit, hourEnd, minuteEnd;
+    /**
+     * True while the open picker shows today or now only because its value was still unset; a
+     * picker closed without a choice then unsets it again.
+     */
+    private static boolean filledToday;
     private FrequencySelectorView frequencySelector;
     private static final int CALENDAR_DATE = 0;
     private static final int CALENDAR_TIME = 1;
@@ -452,10 +458,11 @@ public class StepThreeFragment extends BaseFragmentPlan {
 
     /**
      * This only fills in values that are still unset, so the picker opens on today or now. Values
-     * chosen earlier are left as they are.
+     * chosen earlier are left as they are. filledToday tells the picker whether it filled one.
      */
     private void initCalendarToday(int calendarType, int when) {
         Calendar c = Calendar.getInstance();
+        filledToday = false;
 
         switch (calendarType) {
             case CALENDAR_DATE:
@@ -464,11 +471,13 @@ public class StepThreeFragment extends BaseFragmentPlan {
                     yearInit = c.get(Calendar.YEAR);
                     monthInit = c.get(Calendar.MONTH);
                     dayInit = c.get(Calendar.DAY_OF_MONTH);
+                    filledToday = true;
                 } else if (when == TAG_END && yearEnd == CALENDAR_VOID_YEAR) {
 			/*Change the year, month and day of the end date to today*/
                     yearEnd = c.get(Calendar.YEAR);
                     monthEnd = c.get(Calendar.MONTH);
                     dayEnd = c.get(Calendar.DAY_OF_MONTH);
+                    filledToday = true;
                 }
                 break;
 
@@ -477,10 +486,12 @@ public class StepThreeFragment extends BaseFragmentPlan {
                 if (when == TAG_INIT && hourInit == minuteInit && hourInit == CALENDAR_VOID_TIME) {
                     hourInit = c.get(Calendar.HOUR_OF_DAY);
                     minuteInit = c.get(Calendar.MINUTE);
+                    filledToday = true;
                 } else if (when == TAG_END && hourEnd == minuteEnd && hourEnd == CALENDAR_VOID_TIME) {
 			/*Change the hour and minute of the end time to now*/
                     hourEnd = c.get(Calendar.HOUR_OF_DAY);
                     minuteEnd = c.get(Calendar.MINUTE);
+                    filledToday = true;
                 }
                 break;
         }
@@ -559,8 +570,8 @@ public class StepThreeFragment extends BaseFragmentPlan {
     }
 
     /**
-     * The target button is held in a field, not in the arguments. The dialog reads the shared
-     * static fields for its initial date.
+     * The target button is held in a field, and its id in the arguments for a recreated dialog.
+     * The dialog reads the shared static fields for its initial date.
      */
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
@@ -580,11 +591,14 @@ public class StepThreeFragment extends BaseFragmentPlan {
 
         public void setView(View v) {
             button = (Button) v;
+            getArguments().putInt("button", v.getId());
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             long minDate = 0;
+            // A dialog recreated by the system finds its button again by id.
+            if (button == null) button = (Button) getActivity().findViewById(getArguments().getInt("button"));
 
             if (getArguments() != null) {
                 minDate = getArguments().getLong(MINDATE);
@@ -629,6 +643,19 @@ public class StepThreeFragment extends BaseFragmentPlan {
                 button.setText(text + ": " + getDateToShow(getResources(), dayOfTheWeek, day, month, year));
             } else {
                 Toast.makeText(getActivity(), R.string.no_valid_date, Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            super.onCancel(dialog);
+            // Nothing chosen: a date that was unset before the picker opened is unset again.
+            if (filledToday) {
+                if ((Integer) button.getTag() == TAG_INIT) {
+                    yearInit = CALENDAR_VOID_YEAR;
+                } else {
+                    yearEnd = CALENDAR_VOID_YEAR;
+                }
             }
         }
 
@@ -695,12 +722,15 @@ public class StepThreeFragment extends BaseFragmentPlan {
 
         public void setView(View v) {
             button = (Button) v;
+            getArguments().putInt("button", v.getId());
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             TimePickerDialog dialog;
             dialog = null;
+            // A dialog recreated by the system finds its button again by id.
+            if (button == null) button = (Button) getActivity().findViewById(getArguments().getInt("button"));
 
             if ((Integer) button.getTag() == TAG_INIT) {
                 // The clock style follows the device's 24-hour setting. The stored values are
@@ -733,6 +763,19 @@ public class StepThreeFragment extends BaseFragmentPlan {
             }
 
             button.setText(text);
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            super.onCancel(dialog);
+            // Nothing chosen: a time that was unset before the picker opened is unset again.
+            if (filledToday) {
+                if ((Integer) button.getTag() == TAG_INIT) {
+                    hourInit = minuteInit = CALENDAR_VOID_TIME;
+                } else {
+                    hourEnd = minuteEnd = CALENDAR_VOID_TIME;
+                }
+            }
         }
     }
 
