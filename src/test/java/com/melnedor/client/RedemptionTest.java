@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +36,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 /** Redemption: a consumer's code typed or scanned (J22, J23). */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +98,18 @@ public class RedemptionTest extends AppTest {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         ScanLifeDecoderView.showCode(code);
         return nextDialog(before);
+    }
+
+    /** The user leaves the app for a second and comes back to it. */
+    static void leaveAndReturn(Activity activity) throws Exception {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(activity);
+        for (int i = 0; i < 10; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        system.callActivityOnResume(activity);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ScanFragment openScanner(MainActivity main) throws Exception {
@@ -175,6 +192,15 @@ public class RedemptionTest extends AppTest {
         assertEquals(main.getString(R.string.dialog_tittle_qr_error_11002), scan("QR-TAPAS-0003"));
         accept();
         assertTrue(scan.isResumed());
+
+        // Leaving the app and coming back, even at once, keeps one camera view, which reads on.
+        ViewGroup holder = (ViewGroup) scan.getView().findViewById(R.id.scanlifesdk_ViewLayout);
+        leaveAndReturn(main);
+        leaveAndReturn(main);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, holder.getChildCount());
+        assertEquals(main.getString(R.string.dialog_tittle_qr_error_11001), scan("QR-NOBODY"));
+        accept();
     }
 
     @Test
@@ -206,6 +232,10 @@ public class RedemptionTest extends AppTest {
         assertTrue(happy.getPlaceList() == null || happy.getPlaceList().isEmpty());
         AddPlanActivity step = Robolectric.buildActivity(AddPlanActivity.class, editable.intent).setup().get();
         assertTrue(step.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof StepOneFragmentPreloadedPlans);
+        // A wrong code after a template gives its dialog and stays on Redemption.
+        assertEquals(main.getString(R.string.dialog_tittle_qr_error_11001), type(main, "123456"));
+        accept();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof QRMainFragment);
 
         // Scanned, the first place is attached.
         openScanner(main);
@@ -217,6 +247,12 @@ public class RedemptionTest extends AppTest {
         Plan news = (Plan) scanned.intent.getSerializableExtra(AddPlanActivity.PLAN_OBJECT);
         assertEquals(1, news.getPlaceList().size());
         assertEquals("place-tapas", news.getPlaceList().get(0).getId());
+
+        // Back from the new plan, a wrong code gives its dialog and scanning goes on.
+        leaveAndReturn(main);
+        assertEquals(main.getString(R.string.dialog_tittle_qr_error_11001), scan("QR-NOBODY"));
+        accept();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof ScanFragment);
     }
 
     @Test

@@ -49,8 +49,8 @@ public class QRMainFragment extends BaseFragment implements View.OnClickListener
   private ShowDialogListener dialogListener;
   private Plan plan;
   /**
-   * Set on the first successful validation and never reset. onAlertDialogClick relies on it
-   * together with plan.
+   * Set on a successful validation and cleared, with plan, when a new code is used.
+   * onAlertDialogClick relies on it together with plan.
    */
   private boolean validQR = false;
 
@@ -97,7 +97,9 @@ public class QRMainFragment extends BaseFragment implements View.OnClickListener
           .pushEventValues("Redeem", "act_redemption_useCode");
 
         // Empty input shows the 11100 message locally without queuing a job. Input is not trimmed,
-        // so spaces are sent as-is.
+        // so spaces are sent as-is. The plan of an earlier code is dropped first.
+        plan = null;
+        validQR = false;
         if (codeNumber.getText().toString() != null) {
           if (!codeNumber.getText().toString().isEmpty()) {
             loadQRChecker(codeNumber.getText().toString());

@@ -69,6 +69,9 @@ public class ScanFragment extends BaseFragment implements ScanLifeDecoderView.De
 
 	private Plan plan;
 
+	/** Runs the delayed start of the camera view, so that onPause can cancel it. */
+	private final Handler handler = new Handler();
+
 	/**
 	 * Constructors
 	 */
@@ -102,9 +105,9 @@ public class ScanFragment extends BaseFragment implements ScanLifeDecoderView.De
 
 	private void initScanlifeSDK(final Activity activity){
 		// The camera view is built TIME_INIT_SCANLIFE_DELAY_MILLISECONDS (500 ms) after onResume,
-		// on a Handler tied to the calling thread's looper, while the spinner set up in
+		// on the fragment's Handler (the main looper), while the spinner set up in
 		// onCreateView stays visible.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
             public void run() {
 					mScanView = new ScanLifeDecoderView(activity, SCANLIFE_ID, ScanFragment.this);
@@ -171,7 +174,8 @@ public class ScanFragment extends BaseFragment implements ScanLifeDecoderView.De
 		// Registration is paired with the unregister in onPause, so QrValidateEvent only reaches
 		// this fragment while it is resumed.
 		BusManager.getInstance().register(this);
-		// Every onResume schedules a new decoder view and adds it to sdkHolder.
+		// Every onResume schedules a new decoder view and adds it to sdkHolder; onPause has removed
+		// the one before.
 		initScanlifeSDK(activity);
 	}
 
@@ -221,7 +225,9 @@ public class ScanFragment extends BaseFragment implements ScanLifeDecoderView.De
 	@Override
 	public void onDecodeResultReturn(final DecodeResult decodeResult) {
 		// Status 0 stores the value, then pauses scanning so no second read fires while validation
-		// is pending. Status 3 shows an error dialog. Other status codes get no action here.
+		// is pending. Status 3 shows an error dialog. Other status codes get no action here. The
+		// plan of an earlier code is dropped first, so its dialog click restarts scanning.
+		plan = null;
 		if (decodeResult.getStatusCode() == 0) {
     			bCode = decodeResult.getBarcodeValue();
     			mScanView.pause();
@@ -361,6 +367,14 @@ public class ScanFragment extends BaseFragment implements ScanLifeDecoderView.De
 	public void onPause() {
 		super.onPause();
 		BusManager.getInstance().unregister(this);
+		// The camera is released and its view removed; a view not yet built is not built. onResume
+		// builds a new one.
+		handler.removeCallbacksAndMessages(null);
+		if(mScanView != null){
+			mScanView.pause();
+			mScanView.pauseDecoding();
+			sdkHolder.removeView(mScanView);
+		}
 	}
 
 	@Override
