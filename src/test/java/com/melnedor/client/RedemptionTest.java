@@ -221,6 +221,10 @@ public class RedemptionTest extends AppTest {
         assertEquals(6, fixed.intent.getIntExtra(AddPlanActivity.EXTRA_STEP, -1));
         Plan coffee = (Plan) fixed.intent.getSerializableExtra(AddPlanActivity.PLAN_OBJECT);
         assertEquals("Coffee of the day for 1 €", coffee.getTitle());
+        // The device has no fix: the preview knows no distance to the place.
+        AddPlanActivity preview = Robolectric.buildActivity(AddPlanActivity.class, fixed.intent).setup().get();
+        AppRun.await(() -> preview.findViewById(R.id.distance) != null);
+        assertEquals(preview.getString(R.string.default_distance), ((TextView) preview.findViewById(R.id.distance)).getText().toString());
 
         ((EditText) main.findViewById(R.id.edit_code_number)).setText("900002");
         main.findViewById(R.id.button_use_code).performClick();

@@ -121,7 +121,8 @@ public class StepOneFragmentPreloadedPlans extends BaseFragmentPlan {
         btnChangePhoto.setVisibility(View.GONE);
         lockedPlan.setVisibility(View.VISIBLE);
         imageTitleText.setText(R.string.step_one_image);
-        loadImage();
+        // A plan without media keeps the placeholder of the layout.
+        if (plan.getMedia() != null) loadImage();
     }
 
     private void setEditableImage() {

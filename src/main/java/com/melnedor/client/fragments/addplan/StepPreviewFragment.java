@@ -186,21 +186,12 @@ public class StepPreviewFragment extends BaseFragmentPlan {
             Place place = client.getBusiness().getPlaces().get(0);
             double latitude = ((ClientApplication) activity.getApplication()).getGpsTrackerFunction().getLatitude();
             double longitude = ((ClientApplication) activity.getApplication()).getGpsTrackerFunction().getLongitude();
-            // Both branches measure from the tracker's current coordinates to the place. The
+            // Without a fix (both coordinates 0) the default distance text is shown. Otherwise the
+            // distance is measured from the tracker's current coordinates to the place. The
             // place's loc must hold at least two entries; entries 0 and 1 are passed in that
             // order.
             if (latitude == 0 && longitude == 0) {
-                if (place == null) {
-                    ticketCard.setDistance(getResources().getString(R.string.default_distance));
-                } else {
-                    LocationManager myLocationManager = new LocationManager(latitude,
-                            longitude);
-                    float distanceInMeters = myLocationManager.distanceToLocation(
-                            new Double(place.getLoc().get(0)).doubleValue(),
-                            new Double(place.getLoc().get(1)).doubleValue());
-                    String distanceFormatted = Utils.getDistanceFormattedFromMeters(distanceInMeters, activity.getResources());
-                    ticketCard.setDistance(distanceFormatted);
-                }
+                ticketCard.setDistance(getResources().getString(R.string.default_distance));
             } else {
                 LocationManager myLocationManager = new LocationManager(latitude,
                         longitude);
