@@ -330,8 +330,13 @@ public class ProfileTest extends AppTest {
         AppRun.await(() -> edit.findViewById(R.id.ballon_address_layout).getVisibility() == View.VISIBLE);
         assertEquals("Calle Mayor, 12, 28013 Madrid", text(edit, R.id.ballon_address_text));
         EditText search = (EditText) edit.findViewById(R.id.new_direction);
+        search.setText("Madrid");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.list_layout).getVisibility());
+        // A new search with one answer no longer shows the rows of the earlier one.
         search.setText("Calle de Alcalá 50, Madrid");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.GONE, edit.findViewById(R.id.list_layout).getVisibility());
         AppRun.await(() -> text(edit, R.id.ballon_address_text).startsWith("Calle de Alcalá"));
         edit.findViewById(R.id.new_location_button).performClick();
         idle();

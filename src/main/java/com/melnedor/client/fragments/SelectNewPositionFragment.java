@@ -186,7 +186,9 @@ public class SelectNewPositionFragment extends Fragment implements GPSTrackerObs
 	private void searchNewLocation(){
 		// Geocoder.getFromLocationName blocks, and here it runs on the UI thread from the editor
 		// action. At most 5 matches are requested. One match moves the map directly, several fill
-		// the list, and none shows a toast. An IOException is only printed.
+		// the list, and none shows a toast. An IOException is only printed. The list of an earlier
+		// search is hidden first, since its rows no longer match mAddresses.
+		layoutList.setVisibility(View.GONE);
 		mAddresses = new ArrayList<Address>();
 		Geocoder geoCoder = new Geocoder(getActivity(), Locale.getDefault());
 
