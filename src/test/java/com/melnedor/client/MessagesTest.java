@@ -126,6 +126,8 @@ public class MessagesTest extends AppTest {
         RedemptionTest.section(main, 4);
         assertEquals(0, PreferencesManager.getNumPendingNotifications(main));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.body) instanceof UserMessagesFragment);
+        // The first page still shows when the user leaves the app while it comes.
+        RedemptionTest.leaveAndReturn(main);
 
         ListView list = messages(main);
         AppRun.screenshot(main, new File("target/messages-users.png"));
@@ -234,6 +236,8 @@ public class MessagesTest extends AppTest {
     public void statisticsCountThePlaceAndEachPlan() throws Exception {
         MainActivity main = RedemptionTest.home();
         RedemptionTest.section(main, 6);
+        // They still show when the user leaves the app while they come.
+        RedemptionTest.leaveAndReturn(main);
         ListView stats = (ListView) main.findViewById(R.id.stats_list);
         AppRun.await(() -> stats.getAdapter() != null);
         assertEquals("7", text(main.findViewById(R.id.header_opinion), R.id.table_txt_value));

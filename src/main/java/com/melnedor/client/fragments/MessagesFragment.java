@@ -153,7 +153,7 @@ public class MessagesFragment extends BaseFragment implements MessageWhatsRedMai
                         goNotificationsClientFragment(clientId);
                     } else {
                         // With no client id, the profile is fetched, and no child fragment is
-                        // committed on this pass.
+                        // committed on this pass; downloadUserData shows the list once it has come.
                         downloadUserData();
                     }
                     break;
@@ -185,7 +185,8 @@ public class MessagesFragment extends BaseFragment implements MessageWhatsRedMai
 
     /**
      * Two chained requests: first the profile, then the places of its business, which are attached
-     * to the stored user. Either failure shows a connection-error toast.
+     * to the stored user, and then tab 0 gets its list. Either failure shows a connection-error
+     * toast.
      */
     private void downloadUserData() {
         // Actualizamos los datos del propio cliente
@@ -207,6 +208,9 @@ public class MessagesFragment extends BaseFragment implements MessageWhatsRedMai
                                 Places places = (Places) result;
                                 ((ClientApplication) MessagesFragment.this.activity.getApplication()).getCokeUser()
                                         .getBusiness().setPlaces(places);
+                                // Tab 0, if still shown, now gets its list.
+                                if (isAdded() && mCurrentSelected == 0 && getClientId() != null)
+                                    goNotificationsClientFragment(getClientId());
                             }
 
                             @Override

@@ -56,27 +56,22 @@ public class StatisticsFragment extends BaseFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Registered only from onResume to onPause. A result posted while paused never reaches
-        // this fragment.
-        BusManager.getInstance().register(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         BusManager.getInstance().unregister(this);
     }
 
     /**
      * Views are looked up here from v, set in onCreateView. getStats needs progressBar set first.
+     * The fragment is registered from here until onDestroyView, so a result posted while the screen
+     * is paused still reaches it.
      */
     @Override
     public void onActivityCreated (Bundle state){
         super.onActivityCreated(state);
         list = (ListView)v.findViewById(R.id.stats_list);
         progressBar = (ProgressBar)v.findViewById(R.id.progressBar);
+        BusManager.getInstance().register(this);
         getStats();
     }
 

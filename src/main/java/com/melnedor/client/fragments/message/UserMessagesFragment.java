@@ -84,23 +84,22 @@ public class UserMessagesFragment extends Fragment implements MessageUsersAdapte
     public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);
         // getView() is only set after onCreateView returns, so the list is looked up here rather
-        // than there.
+        // than there. Registered from here until onDestroyView, so page results posted while
+        // paused are still delivered here.
         findViews();
+        BusManager.getInstance().register(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Registered only while resumed, so page results posted while paused are not delivered
-        // here.
-        BusManager.getInstance().register(this);
         // go() runs on every resume; the mAdapter check inside keeps it from rebuilding the list.
         go();
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         BusManager.getInstance().unregister(this);
     }
 
