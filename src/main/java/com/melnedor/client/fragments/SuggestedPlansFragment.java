@@ -138,13 +138,15 @@ public class SuggestedPlansFragment extends BaseFragment implements AdapterView.
         // Unchecked cast: the data must be a List of Plan. onItemClick indexes this same list.
         plans = (List<Plan>) event.getResponse().getData();
         if (plans != null && plans.size() != 0) {
-            // The adapter is created once. Later loads swap its items in place.
+            // The adapter is created once. Later loads swap its items in place and hand it to the
+            // list, which is a new one when the view has been created again.
             if(adapter == null) {
                 adapter = new PlanClientListAdapter(activity, plans, PlanCategory.MY_PLAN, 0, 0);
                 listview.setAdapter(adapter);
             }else {
                 adapter.setItems(plans);
                 adapter.notifyDataSetChanged();
+                listview.setAdapter(adapter);
             }
         } else {
             noDataResult();

@@ -62,7 +62,8 @@ public class TutorialFragment extends Fragment implements ViewPager.OnPageChange
 		// onto it.
 		mPagerIndicator.setItemCount(mTutorialPages.size());
 		
-		mAdapter = new TutorialPagerAdapter(this.getFragmentManager(),mTutorialPages);
+		// The pages are children of this fragment, so they go and come back with it.
+		mAdapter = new TutorialPagerAdapter(this.getChildFragmentManager(),mTutorialPages);
 		mViewPager.setAdapter(mAdapter);
 		finishTutorialButton = v.findViewById(R.id.finish_tutorial_button);
 		finishTutorialButton.setOnClickListener(this);
