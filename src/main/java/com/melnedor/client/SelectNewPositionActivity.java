@@ -173,6 +173,8 @@ public class SelectNewPositionActivity extends Activity implements GPSTrackerObs
      * Method to get the location of the typed address and move the map to it
      */
     private void searchNewLocation() {
+        // The list of an earlier search is hidden first, since its rows no longer match mAddresses.
+        layoutList.setVisibility(View.GONE);
         mAddresses = new ArrayList<Address>();
         Geocoder geoCoder = new Geocoder(this, Locale.getDefault());
         final String valueSearchable = newDirection.getText().toString();

@@ -429,6 +429,13 @@ public class ProfileTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         AppRun.await(() -> text(select, R.id.ballon_address_text).startsWith("Calle Mayor"));
+        // A new search with one answer no longer shows the rows of an earlier one.
+        search.setText("Madrid");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.VISIBLE, select.findViewById(R.id.list_layout).getVisibility());
+        search.setText("Calle Mayor 12");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.GONE, select.findViewById(R.id.list_layout).getVisibility());
         AppRun.screenshot(select, new File("target/select-position.png"));
 
         // With no fix, the my-location button offers the location settings.
