@@ -182,13 +182,30 @@ public class CreatePlanTest extends AppTest {
         assertEquals(wizard.getString(R.string.plan_error_max_chars, 35), error(wizard, R.id.edit_title));
         step(wizard, StepTwoFragment.class);
         type(wizard, R.id.edit_title, "  Short title  ");
+        // a price box holds a number or nothing
+        type(wizard, R.id.edit_originalPrice, ".");
+        type(wizard, R.id.edit_discountPrice, "12,5");
+        wizard.findViewById(R.id.btn_next).performClick();
+        assertEquals(wizard.getString(R.string.plan_error_number), error(wizard, R.id.edit_originalPrice));
+        assertEquals(wizard.getString(R.string.plan_error_number), error(wizard, R.id.edit_discountPrice));
+        step(wizard, StepTwoFragment.class);
+        type(wizard, R.id.edit_originalPrice, "");
+        type(wizard, R.id.edit_discountPrice, "12.5");
         wizard.findViewById(R.id.btn_next).performClick();
 
         // 3: both dates are required, the end not before the start
         step(wizard, StepThreeFragment.class);
         wizard.findViewById(R.id.btn_next).performClick();
         assertAlert(wizard, R.string.step_three_date_init_mandatory);
+        // a start date picker closed without a choice leaves the start unset
+        wizard.findViewById(R.id.btn_date_init).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         pickDate(wizard, R.id.btn_date_end, 2);
+        wizard.findViewById(R.id.btn_next).performClick();
+        assertAlert(wizard, R.string.step_three_date_init_mandatory);
+        assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof StepThreeFragment);
         pickDate(wizard, R.id.btn_date_init, 5);
         wizard.findViewById(R.id.btn_next).performClick();
         assertAlert(wizard, R.string.step_three_date_end_must_be_bigger);
