@@ -108,16 +108,14 @@ public class AssessmentView extends LinearLayout {
                     0, 0);
 
             try {
-                // These raw indexes must match the attribute positions in
-                // R.styleable.AssessmentView.
-                date = a.getString(1);
-                time = a.getString(2);
+                date = a.getString(R.styleable.AssessmentView_assessmentDate);
+                time = a.getString(R.styleable.AssessmentView_assessmentTime);
                 // With no image attribute, the bordered placeholder drawable is used.
-                image = a.getResourceId(0, R.drawable.placeholders_imagenes_bordegris);
-                shortDescription = a.getString(3);
-                longDescription = a.getString(4);
-                name = a.getString(5);
-                stars = a.getFloat(6, 0);
+                image = a.getResourceId(R.styleable.AssessmentView_assessmentImage, R.drawable.placeholders_imagenes_bordegris);
+                shortDescription = a.getString(R.styleable.AssessmentView_assessmentShortDescription);
+                longDescription = a.getString(R.styleable.AssessmentView_assessmentLongDescription);
+                name = a.getString(R.styleable.AssessmentView_assessmentName);
+                stars = a.getFloat(R.styleable.AssessmentView_assessmentStars, 0);
             } finally {
                 // Recycled in finally so the array is returned even if a read throws.
                 a.recycle();

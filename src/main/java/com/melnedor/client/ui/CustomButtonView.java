@@ -51,8 +51,8 @@ public class CustomButtonView extends LinearLayout {
                     0, 0);
 
             try {
-                text = a.getString(1);
-                number = a.getString(0);
+                text = a.getString(R.styleable.CustomButtonView_buttonText);
+                number = a.getString(R.styleable.CustomButtonView_buttonNumber);
             } finally {
                 a.recycle();
             }

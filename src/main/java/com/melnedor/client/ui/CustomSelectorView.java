@@ -54,8 +54,8 @@ public class CustomSelectorView extends LinearLayout {
                     0, 0);
 
             try {
-                text = a.getString(0);
-                checked = a.getBoolean(1, false);
+                text = a.getString(R.styleable.CustomSelectorView_selectorText);
+                checked = a.getBoolean(R.styleable.CustomSelectorView_selectorChecked, false);
             } finally {
                 a.recycle();
             }

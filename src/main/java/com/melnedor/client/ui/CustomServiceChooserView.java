@@ -58,19 +58,19 @@ public class CustomServiceChooserView extends LinearLayout implements View.OnCli
         iconOff = (ImageView) this.findViewById(R.id.icon_off);
 
         if(attrs != null) {
-            // The indexes refer to R.styleable.CustomSelectorView, so icon indexes 2 and 3 must be
-            // declared in that set.
+            // The attributes are read from R.styleable.CustomSelectorView, which also declares the
+            // two icons.
             TypedArray a = context.getTheme().obtainStyledAttributes(
                     attrs,
                     R.styleable.CustomSelectorView,
                     0, 0);
 
             try {
-                text = a.getString(0);
-                checked = a.getBoolean(1, false);
+                text = a.getString(R.styleable.CustomSelectorView_selectorText);
+                checked = a.getBoolean(R.styleable.CustomSelectorView_selectorChecked, false);
                 // A missing icon falls back to the default services icon.
-                iconOnId = a.getResourceId(2, R.drawable.icon_services_default);
-                iconOffId = a.getResourceId(3, R.drawable.icon_services_default);
+                iconOnId = a.getResourceId(R.styleable.CustomSelectorView_selectorIconOn, R.drawable.icon_services_default);
+                iconOffId = a.getResourceId(R.styleable.CustomSelectorView_selectorIconOff, R.drawable.icon_services_default);
             } finally {
                 a.recycle();
             }

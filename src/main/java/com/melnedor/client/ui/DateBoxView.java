@@ -51,7 +51,7 @@ public class DateBoxView extends LinearLayout {
                     0, 0);
 
             try {
-                text = a.getString(0);
+                text = a.getString(R.styleable.DateBoxView_boxTitle);
             } finally {
                 a.recycle();
             }

@@ -58,8 +58,8 @@ public class DenounceSubjectView extends LinearLayout {
                     0, 0);
 
             try {
-                subject = a.getString(0);
-                checked = a.getBoolean(1, false);
+                subject = a.getString(R.styleable.DenounceSubjectView_denounceSubject);
+                checked = a.getBoolean(R.styleable.DenounceSubjectView_denounceChecked, false);
             } finally {
                 a.recycle();
             }

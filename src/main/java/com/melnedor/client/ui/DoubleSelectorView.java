@@ -59,12 +59,10 @@ public class DoubleSelectorView extends LinearLayout {
                     0, 0);
 
             try {
-                // Indexes 0 to 3 must match R.styleable.DoubleSelectorView: the two labels, then
-                // the two checked flags.
-                optionOne = a.getString(0);
-                optionTwo = a.getString(1);
-                checkedOne = a.getBoolean(2, false);
-                checkedTwo = a.getBoolean(3, false);
+                optionOne = a.getString(R.styleable.DoubleSelectorView_optionOne);
+                optionTwo = a.getString(R.styleable.DoubleSelectorView_optionTwo);
+                checkedOne = a.getBoolean(R.styleable.DoubleSelectorView_optionOneChecked, false);
+                checkedTwo = a.getBoolean(R.styleable.DoubleSelectorView_optionTwoChecked, false);
             } finally {
                 a.recycle();
             }

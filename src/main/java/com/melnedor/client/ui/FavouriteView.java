@@ -72,12 +72,12 @@ public class FavouriteView extends LinearLayout {
                     0, 0);
 
             try {
-                date = a.getString(1);
-                time = a.getString(2);
+                date = a.getString(R.styleable.FavouriteView_favouriteDate);
+                time = a.getString(R.styleable.FavouriteView_favouriteTime);
                 // With no image attribute, the bordered placeholder drawable is used.
-                image = a.getResourceId(0, R.drawable.placeholders_imagenes_bordegris);
-                name = a.getString(3);
-                message = a.getString(4);
+                image = a.getResourceId(R.styleable.FavouriteView_favouriteImage, R.drawable.placeholders_imagenes_bordegris);
+                name = a.getString(R.styleable.FavouriteView_favouriteName);
+                message = a.getString(R.styleable.FavouriteView_favouriteMessage);
             } finally {
                 a.recycle();
             }

@@ -42,12 +42,10 @@ public class MenuOptionView extends LinearLayout {
 	private void initViews(Context context, AttributeSet attrs) {
 		TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuOptionView, 0, 0);
 		try {
-			// Indexes are positions within R.styleable.MenuOptionView: 0 icon, 1 text, 2 text
-			// appearance, 3 notification count. They must follow that attribute order.
-			text = styledAttributes.getString(1);
-			textStyle = styledAttributes.getResourceId(2, -1);
-			notifications = styledAttributes.getInt(3, 0);
-			imageDrablable = styledAttributes.getResourceId(0, R.drawable.menu_icon_default);
+			text = styledAttributes.getString(R.styleable.MenuOptionView_menuText);
+			textStyle = styledAttributes.getResourceId(R.styleable.MenuOptionView_menuTextAppearance, -1);
+			notifications = styledAttributes.getInt(R.styleable.MenuOptionView_menuNotifications, 0);
+			imageDrablable = styledAttributes.getResourceId(R.styleable.MenuOptionView_menuIcon, R.drawable.menu_icon_default);
 		} finally {
 			// Recycled in finally so the TypedArray is released even if a read throws.
 			styledAttributes.recycle();

@@ -64,10 +64,8 @@ public class ScoreView extends LinearLayout {
             TypedArray thisArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScoreView, 0, 0);
 
             try {
-                // Indices follow the attribute order in R.styleable.ScoreView: 0 is the name, 1
-                // the star value.
-                name = thisArray.getString(0);
-                stars = thisArray.getFloat(1, 0f);
+                name = thisArray.getString(R.styleable.ScoreView_scoreName);
+                stars = thisArray.getFloat(R.styleable.ScoreView_scoreStars, 0f);
             } finally {
                 // recycle runs in finally so the TypedArray is released even if a read throws.
                 thisArray.recycle();

@@ -56,11 +56,9 @@ public class SingleSelectorView extends LinearLayout {
             TypedArray thisArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SingleSelectorView, 0, 0);
 
             try {
-                // Indices follow the attribute order in R.styleable.SingleSelectorView: 0 option,
-                // 1 description, 2 checked (default false).
-                option = thisArray.getString(0);
-                description = thisArray.getString(1);
-                checked = thisArray.getBoolean(2, false);
+                option = thisArray.getString(R.styleable.SingleSelectorView_singleOption);
+                description = thisArray.getString(R.styleable.SingleSelectorView_singleDescription);
+                checked = thisArray.getBoolean(R.styleable.SingleSelectorView_singleChecked, false);
             } finally {
                 thisArray.recycle();
             }

@@ -66,10 +66,9 @@ public class StepSearchView extends LinearLayout {
       TypedArray thisArray =
           context.getTheme().obtainStyledAttributes(attrs, R.styleable.StepSearchView, 0, 0);
       try {
-        // Indices follow R.styleable.StepSearchView: 0 number, 1 text, 2 state (default DISABLE).
-        text = thisArray.getString(1);
-        number = thisArray.getString(0);
-        state = thisArray.getInt(2, DISABLE);
+        text = thisArray.getString(R.styleable.StepSearchView_stepText);
+        number = thisArray.getString(R.styleable.StepSearchView_stepNumber);
+        state = thisArray.getInt(R.styleable.StepSearchView_stepState, DISABLE);
       } finally {
         thisArray.recycle();
       }

@@ -131,12 +131,11 @@ public class StepsView extends LinearLayout {
         progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar_style));
 
         if (attrs != null) {
-            // Attribute 0 is the step. The default of 0 leaves the view in its initial all-white
-            // state.
+            // The default step of 0 leaves the view in its initial all-white state.
             int step = 0;
             TypedArray thisArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.StepsView, 0, 0);
             try {
-                step = thisArray.getInt(0, 0);
+                step = thisArray.getInt(R.styleable.StepsView_step, 0);
             } finally {
                 thisArray.recycle();
             }
