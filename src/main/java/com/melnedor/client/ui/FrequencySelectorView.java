@@ -213,7 +213,7 @@ public class FrequencySelectorView extends LinearLayout {
 	 * Only the character '1' counts as checked. Anything else unchecks the day.
 	 */
 	private boolean getDay(char charAt) {
-		return String.valueOf(charAt).equalsIgnoreCase("1");
+		return String.valueOf(charAt).equalsIgnoreCase(TRUE);
 	}
 
 	// decimal to binary conversion using a loop

@@ -182,10 +182,10 @@ public class ProfileView extends LinearLayout implements View.OnClickListener, D
 
         switch (which) {
             case ITEM_PHOTO:
-                intent.putExtra("CameraActivity:typeSource", 563);
+                intent.putExtra("CameraActivity:typeSource", CameraActivity.ITEM_FROM_GALLERY);
                 break;
             case ITEM_CAMERA:
-                intent.putExtra("CameraActivity:typeSource", 562);
+                intent.putExtra("CameraActivity:typeSource", CameraActivity.ITEM_FROM_CAMERA);
                 break;
             default:
                 break;

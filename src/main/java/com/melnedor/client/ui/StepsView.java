@@ -185,7 +185,7 @@ public class StepsView extends LinearLayout {
         int maxProgressBySegment = maxProgress / numberOfSegments;
 
         if ((step > 1) && (step <= 5)) {
-            progress = (step - 1) * 25;
+            progress = (step - 1) * maxProgressBySegment;
         }
         progressBar.setProgress(progress);
     }
