@@ -43,7 +43,6 @@ public class LoginCustomWebView extends WebView {
 	
 	public void setSessionCookie(Context context, String cookies) {
 		String domain = "api.service.example";
-		String cookie = cookies;
 		CookieManager cookieManager = CookieManager.getInstance();
 		// createInstance must run before CookieSyncManager.getInstance() below, which throws
 		// IllegalStateException otherwise.
@@ -51,7 +50,7 @@ public class LoginCustomWebView extends WebView {
 		LoginUtils.removeAllCookies();
 		cookieManager.setAcceptCookie(true);
 		// The whole cookies string is stored against the fixed domain in a single call.
-		cookieManager.setCookie(domain, cookie);
+		cookieManager.setCookie(domain, cookies);
 		CookieSyncManager.getInstance().sync();
 		// Logs only whether a cookie is present for the domain, never its value.
 		LogD.e(TAG, "Cookie set: " + (cookieManager.getCookie(domain) != null));

@@ -48,8 +48,7 @@ public class MultiSelectorListView extends LinearLayout {
 	public void setItems(final ArrayList<Pair<String, Boolean>> items) {
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		final int dim = (int) context.getResources().getDimension(R.dimen.divider_default_heigth);
-		final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dim);
+		final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) context.getResources().getDimension(R.dimen.divider_default_heigth));
 		for (int i = 0; i < items.size(); i++) {
 			View v = inflater.inflate(R.layout.multiselector_listview_item, null);
 			final TextView text = (TextView) v.findViewById(R.id.check_item);

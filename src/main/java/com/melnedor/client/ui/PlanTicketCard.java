@@ -85,8 +85,7 @@ public class PlanTicketCard extends LinearLayout {
 				if (imagePlan.getLayoutParams().height == height) {
 					return;
 				}
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
-				imagePlan.setLayoutParams(lp);
+				imagePlan.setLayoutParams(new FrameLayout.LayoutParams(width, height));
 			}
 		});
 	}
@@ -153,9 +152,8 @@ public class PlanTicketCard extends LinearLayout {
 	}
 
 	public void setCategoryPreview(Category category) {
-		String category_color = category.getColor();
 		// A colour that fails validation falls back to black instead of reaching Color.parseColor.
-		if (HexValidator.validate(category_color))
+		if (HexValidator.validate(category.getColor()))
 			txtTitle.setBackgroundColor(Color.parseColor(category.getColor()));
 		else 
 			txtTitle.setBackgroundColor(context.getResources().getColor(R.color.black));

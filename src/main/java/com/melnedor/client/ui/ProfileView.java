@@ -131,9 +131,7 @@ public class ProfileView extends LinearLayout implements View.OnClickListener, D
         if (view.getId() == R.id.client_image) {
             ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile",
                 "act_profile_changeAvatar");
-            List<Pair<Integer, Integer>> items = setItemsInCustomListDialog();
-
-            Dialog dialog = CustomSystemListDialog.onCreateSystemListDialog(context, R.string.profile_edit_image_profile_title, items, this);
+            Dialog dialog = CustomSystemListDialog.onCreateSystemListDialog(context, R.string.profile_edit_image_profile_title, setItemsInCustomListDialog(), this);
             dialog.show();
         } else if (view.getId() == R.id.legal_terms_text) {
             ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile",
@@ -156,8 +154,7 @@ public class ProfileView extends LinearLayout implements View.OnClickListener, D
 
     private void loadLegalTerms() {
         Bundle bundle = new Bundle();
-        String urlLegalTerms = ClientApplication.getInstance().getLoginRegisterUrl().getUrlLegalTermsClient();
-        bundle.putString("webView", urlLegalTerms);
+        bundle.putString("webView", ClientApplication.getInstance().getLoginRegisterUrl().getUrlLegalTermsClient());
         bundle.putString("actionBarTittle", this.getResources().getString(R.string.profile_legal_terms));
         bundle.putInt("actionBarIcon", R.drawable.ic_menu_help);
         bundle.putBoolean("showTutorial", false);
@@ -202,9 +199,8 @@ public class ProfileView extends LinearLayout implements View.OnClickListener, D
      */
     public void changeClientImage(Intent data, CokeUser cokeUser) {
         final String pathImage = data.getStringExtra("CameraActivity:returnedItem");
-        CokeUser newImageCokeUser = buildNewImageCokeUser(pathImage, cokeUser);
 
-        ProfileManager.uploadAvatarUserClientProfile(activity, newImageCokeUser, new AsyncHandlerCheckErrorsLibrary() {
+        ProfileManager.uploadAvatarUserClientProfile(activity, buildNewImageCokeUser(pathImage, cokeUser), new AsyncHandlerCheckErrorsLibrary() {
             @Override
             public void onSuccess(Object result) {
                 // pathImage is final so the anonymous handler can capture it and show the local

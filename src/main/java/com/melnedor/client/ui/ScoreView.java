@@ -109,8 +109,7 @@ public class ScoreView extends LinearLayout {
             int last = 1;
 
             for (int i = 0; i < value; i++) {
-                String nombre = "star_" + (i + 1);
-                int id = getResources().getIdentifier(nombre, "id", context.getPackageName());
+                int id = getResources().getIdentifier("star_" + (i + 1), "id", context.getPackageName());
 
                 ImageView star1 = (ImageView) findViewById(id);
                 star1.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_star_full));
@@ -121,8 +120,7 @@ public class ScoreView extends LinearLayout {
             float decimales = stars % 1;// valor con decimales
             LogD.d("X-NET", "Decimales[" + decimales + "]a");
 
-            String nombre = "star_" + last;
-            int id = getResources().getIdentifier(nombre, "id", context.getPackageName());
+            int id = getResources().getIdentifier("star_" + last, "id", context.getPackageName());
 
             // A fraction in [0.4, 0.8) gives a half star, [0.8, 1) a full star, and anything below
             // 0.4 leaves the star unchanged.

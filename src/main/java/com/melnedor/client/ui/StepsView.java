@@ -114,12 +114,6 @@ public class StepsView extends LinearLayout {
         txtImgFour.setBackgroundResource(imgWhite);
         txtImgFive.setBackgroundResource(imgWhite);
 
-        txtImgOne.setBackgroundResource(imgWhite);
-        txtImgTwo.setBackgroundResource(imgWhite);
-        txtImgThree.setBackgroundResource(imgWhite);
-        txtImgFour.setBackgroundResource(imgWhite);
-        txtImgFive.setBackgroundResource(imgWhite);
-
         listTxtImages.add(txtImgOne);
         listTxtImages.add(txtImgTwo);
         listTxtImages.add(txtImgThree);
