@@ -142,20 +142,20 @@ public class FrequencySelectorView extends LinearLayout {
 	}
 
 	public void setFrequencyDecimalValue(int decimalValue) {
-		String decimal = decimalToBinary(Integer.toString(decimalValue));
+		String binary = decimalToBinary(Integer.toString(decimalValue));
 		// Left-pads to seven digits so all seven substrings below exist. For example, 5 becomes
 		// "101" and then "0000101". A negative value yields an empty string here, so every day
 		// ends up unchecked.
-		for (int i = decimal.length(); i < 7; i++) {
-			decimal = "0" + decimal;
+		for (int i = binary.length(); i < 7; i++) {
+			binary = "0" + binary;
 		}
-		checkDay(chkMonday, decimal.substring(0, 1));
-		checkDay(chkTuesday, decimal.substring(1, 2));
-		checkDay(chkWednesday, decimal.substring(2, 3));
-		checkDay(chkThursday, decimal.substring(3, 4));
-		checkDay(chkFriday, decimal.substring(4, 5));
-		checkDay(chkSaturday, decimal.substring(5, 6));
-		checkDay(chkSunday, decimal.substring(6, 7));
+		checkDay(chkMonday, binary.substring(0, 1));
+		checkDay(chkTuesday, binary.substring(1, 2));
+		checkDay(chkWednesday, binary.substring(2, 3));
+		checkDay(chkThursday, binary.substring(3, 4));
+		checkDay(chkFriday, binary.substring(4, 5));
+		checkDay(chkSaturday, binary.substring(5, 6));
+		checkDay(chkSunday, binary.substring(6, 7));
 	}
 
 	/**
@@ -212,8 +212,8 @@ public class FrequencySelectorView extends LinearLayout {
 	/**
 	 * Only the character '1' counts as checked. Anything else unchecks the day.
 	 */
-	private boolean getDay(char charAt) {
-		return String.valueOf(charAt).equalsIgnoreCase(TRUE);
+	private boolean getDay(char digit) {
+		return String.valueOf(digit).equalsIgnoreCase(TRUE);
 	}
 
 	// decimal to binary conversion using a loop
@@ -235,9 +235,9 @@ public class FrequencySelectorView extends LinearLayout {
 		return binary.reverse().toString();
 	}
 
-	private void checkDay(CheckBox checkBox, String binaryNumber) {
+	private void checkDay(CheckBox checkBox, String binaryDigit) {
 		// Only the exact string "1" checks the box.
-		if (binaryNumber.equals(TRUE))
+		if (binaryDigit.equals(TRUE))
 			checkBox.setChecked(true);
 		else
 			checkBox.setChecked(false);

@@ -19,7 +19,7 @@ public class MenuOptionView extends LinearLayout {
 	private String text;
 	private int textStyle;
 	private int notifications;
-	private int imageDrablable;
+	private int imageDrawable;
 
 	/**
 	 * Without attributes no layout is inflated, so the child views stay null. The setters below
@@ -45,7 +45,7 @@ public class MenuOptionView extends LinearLayout {
 			text = styledAttributes.getString(R.styleable.MenuOptionView_menuText);
 			textStyle = styledAttributes.getResourceId(R.styleable.MenuOptionView_menuTextAppearance, -1);
 			notifications = styledAttributes.getInt(R.styleable.MenuOptionView_menuNotifications, 0);
-			imageDrablable = styledAttributes.getResourceId(R.styleable.MenuOptionView_menuIcon, R.drawable.menu_icon_default);
+			imageDrawable = styledAttributes.getResourceId(R.styleable.MenuOptionView_menuIcon, R.drawable.menu_icon_default);
 		} finally {
 			// Recycled in finally so the TypedArray is released even if a read throws.
 			styledAttributes.recycle();
@@ -53,7 +53,7 @@ public class MenuOptionView extends LinearLayout {
 		// then inflate the views from XML
 		LayoutInflater.from(context).inflate(R.layout.menu_item, this);
 		menuIconView = (ImageView) findViewById(R.id.menu_option_icon);
-		menuIconView.setImageResource(imageDrablable);
+		menuIconView.setImageResource(imageDrawable);
 		menuTextView = (TextView) findViewById(R.id.menu_option_text);
 		menuTextView.setText(text);
 		// -1 is the "no style given" default read above. In that case the layout's own text
@@ -94,9 +94,9 @@ public class MenuOptionView extends LinearLayout {
 		}
 	}
 
-	public void setMenuIcon(int imageDrablable) {
-		this.imageDrablable = imageDrablable;
+	public void setMenuIcon(int imageDrawable) {
+		this.imageDrawable = imageDrawable;
 		if(this.menuIconView != null)
-			this.menuIconView.setImageResource(this.imageDrablable);
+			this.menuIconView.setImageResource(this.imageDrawable);
 	}
 }

@@ -134,13 +134,13 @@ public class PlanTicketCard extends LinearLayout {
 			layoutSchedule.setVisibility(View.GONE);
 	}
 
-	private void loadImage(String position, ImageView icon, int Width, int Height, int imageDefault, int imageError) {
+	private void loadImage(String imageId, ImageView icon, int width, int height, int imageDefault, int imageError) {
 		// Each call replaces idtd, so the field holds only the most recent request. Width and
 		// height are passed as strings.
 		idtd = new ImageDataToDownload();
-		idtd.setImageId(position);
-		idtd.setWidth(Integer.toString(Width));
-		idtd.setHeight(Integer.toString(Height));
+		idtd.setImageId(imageId);
+		idtd.setWidth(Integer.toString(width));
+		idtd.setHeight(Integer.toString(height));
 		idtd.setImageDefault(imageDefault);
 		idtd.setImageError(imageError);
 		ImageManager.loadImage(context, icon, idtd);

@@ -61,14 +61,14 @@ public class ScoreView extends LinearLayout {
 
         if (attrs != null) {
 
-            TypedArray thisArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScoreView, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScoreView, 0, 0);
 
             try {
-                name = thisArray.getString(R.styleable.ScoreView_scoreName);
-                stars = thisArray.getFloat(R.styleable.ScoreView_scoreStars, 0f);
+                name = a.getString(R.styleable.ScoreView_scoreName);
+                stars = a.getFloat(R.styleable.ScoreView_scoreStars, 0f);
             } finally {
                 // recycle runs in finally so the TypedArray is released even if a read throws.
-                thisArray.recycle();
+                a.recycle();
             }
 
             setValues();
@@ -111,8 +111,8 @@ public class ScoreView extends LinearLayout {
             for (int i = 0; i < value; i++) {
                 int id = getResources().getIdentifier("star_" + (i + 1), "id", context.getPackageName());
 
-                ImageView star1 = (ImageView) findViewById(id);
-                star1.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_star_full));
+                ImageView star = (ImageView) findViewById(id);
+                star.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_star_full));
                 last++;
             }
 
@@ -126,12 +126,12 @@ public class ScoreView extends LinearLayout {
             // 0.4 leaves the star unchanged.
             if (decimales >= 0.4 && decimales < 0.8f) {
                 LogD.d("X-NET", "media");
-                ImageView star1 = (ImageView) findViewById(id);
-                star1.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_star_middle));
+                ImageView star = (ImageView) findViewById(id);
+                star.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_star_middle));
             } else if (decimales >= 0.8f) {
                 LogD.d("X-NET", "entera");
-                ImageView star1 = (ImageView) findViewById(id);
-                star1.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_star_full));
+                ImageView star = (ImageView) findViewById(id);
+                star.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_star_full));
             }
 
         } else {

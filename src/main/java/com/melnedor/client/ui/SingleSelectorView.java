@@ -53,14 +53,14 @@ public class SingleSelectorView extends LinearLayout {
 
         if (attrs != null) {
 
-            TypedArray thisArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SingleSelectorView, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SingleSelectorView, 0, 0);
 
             try {
-                option = thisArray.getString(R.styleable.SingleSelectorView_singleOption);
-                description = thisArray.getString(R.styleable.SingleSelectorView_singleDescription);
-                checked = thisArray.getBoolean(R.styleable.SingleSelectorView_singleChecked, false);
+                option = a.getString(R.styleable.SingleSelectorView_singleOption);
+                description = a.getString(R.styleable.SingleSelectorView_singleDescription);
+                checked = a.getBoolean(R.styleable.SingleSelectorView_singleChecked, false);
             } finally {
-                thisArray.recycle();
+                a.recycle();
             }
 
             setValues();

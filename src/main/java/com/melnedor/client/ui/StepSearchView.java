@@ -63,14 +63,14 @@ public class StepSearchView extends LinearLayout {
     txtText = (TextView) findViewById(R.id.text);
 
     if (attrs != null) {
-      TypedArray thisArray =
+      TypedArray a =
           context.getTheme().obtainStyledAttributes(attrs, R.styleable.StepSearchView, 0, 0);
       try {
-        text = thisArray.getString(R.styleable.StepSearchView_stepText);
-        number = thisArray.getString(R.styleable.StepSearchView_stepNumber);
-        state = thisArray.getInt(R.styleable.StepSearchView_stepState, DISABLE);
+        text = a.getString(R.styleable.StepSearchView_stepText);
+        number = a.getString(R.styleable.StepSearchView_stepNumber);
+        state = a.getInt(R.styleable.StepSearchView_stepState, DISABLE);
       } finally {
-        thisArray.recycle();
+        a.recycle();
       }
       setValues();
     }

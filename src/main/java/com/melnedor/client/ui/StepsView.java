@@ -127,11 +127,11 @@ public class StepsView extends LinearLayout {
         if (attrs != null) {
             // The default step of 0 leaves the view in its initial all-white state.
             int step = 0;
-            TypedArray thisArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.StepsView, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.StepsView, 0, 0);
             try {
-                step = thisArray.getInt(R.styleable.StepsView_step, 0);
+                step = a.getInt(R.styleable.StepsView_step, 0);
             } finally {
-                thisArray.recycle();
+                a.recycle();
             }
             setStep(step);
         }
@@ -225,39 +225,39 @@ public class StepsView extends LinearLayout {
 
     private void setMargins() {
         // 5 dp converted to pixels so the gap is the same on every screen density.
-        int top = Utils.getDpInPixels(ctx, 5);
+        int bottomMargin = Utils.getDpInPixels(ctx, 5);
 
         // A label that wraps to two lines gets a 5 dp bottom margin on its spot, and the other
         // margins are kept. Labels that go back to one line keep the margin they already had.
         if (stepOne.getLineCount() == 2) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) txtImgOne.getLayoutParams();
             // left, top, right, bottom margin
-            params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, top);
+            params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, bottomMargin);
             txtImgOne.setLayoutParams(params);
         }
 
         if (stepTwo.getLineCount() == 2) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) txtImgTwo.getLayoutParams();
             // left, top, right, bottom margin
-            params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, top);
+            params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, bottomMargin);
             txtImgTwo.setLayoutParams(params);
         }
         if (stepThree.getLineCount() == 2) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) txtImgThree.getLayoutParams();
             // left, top, right, bottom margin
-            params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, top);
+            params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, bottomMargin);
             txtImgThree.setLayoutParams(params);
         }
         if (stepFour.getLineCount() == 2) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) txtImgFour.getLayoutParams();
             // left, top, right, bottom margin
-            params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, top);
+            params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, bottomMargin);
             txtImgFour.setLayoutParams(params);
         }
         if (stepFive.getLineCount() == 2) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) txtImgFive.getLayoutParams();
             // left, top, right, bottom margin
-            params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, top);
+            params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, bottomMargin);
             txtImgFive.setLayoutParams(params);
         }
     }
