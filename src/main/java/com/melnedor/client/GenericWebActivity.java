@@ -160,7 +160,7 @@ public class GenericWebActivity extends Activity implements View.OnClickListener
 
         String cookies = CheckHeader.checkAndSetHeaders(this);
         CookieSyncManager.createInstance(this);
-        webView.initsParametersWebView();
+        webView.initParametersWebView();
         webView.setSessionCookie(this, cookies);
 
         Map<String, String> headers = new HashMap<String, String>();

@@ -37,7 +37,7 @@ public class WebViewActivity extends Activity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
         LoginCustomWebView webView = (LoginCustomWebView) findViewById(R.id.webPage);
-        webView.initsParametersWebView();
+        webView.initParametersWebView();
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -122,7 +122,7 @@ public class MessagesFragment extends BaseFragment implements MessageWhatsRedMai
     private void setListeners() {
         switchRedView.setOnChangeListener(new SwitchRedView.OnChangeListener() {
             @Override
-            public void getSelectedItem(int selectedItem) {
+            public void onItemSelected(int selectedItem) {
                 LogD.d("X-NET", "Item Selected [" + selectedItem + "]");
                 changeVisibleSection(selectedItem);
             }

@@ -126,8 +126,8 @@ public class AssessmentView extends LinearLayout {
 
     }
 
-    public void isVisibleDenounceButton(boolean b){
-        imgDenounce.setVisibility(b ? View.VISIBLE : View.GONE);
+    public void setDenounceButtonVisible(boolean visible){
+        imgDenounce.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -22,7 +22,7 @@ public class LoginCustomWebView extends WebView {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled") @TargetApi(11) 
-	public void initsParametersWebView() {
+	public void initParametersWebView() {
 		getSettings().setUseWideViewPort(true);
 		getSettings().setSupportZoom(true);
 		getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);

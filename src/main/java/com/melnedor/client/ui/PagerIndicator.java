@@ -29,7 +29,7 @@ public class PagerIndicator extends LinearLayout {
 		// Rebuilds the dots from scratch and then marks the first one selected, if there is one.
 		removeAllViews();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		final int margin = fromDpiToPixel(getContext(), MARGIN);
+		final int margin = fromDpToPixel(getContext(), MARGIN);
 		params.setMargins(margin, 0, margin, 0);
 		for (int i = 0; i < total; i++) {
 			ImageView dotImage = new ImageView(getContext());
@@ -50,10 +50,10 @@ public class PagerIndicator extends LinearLayout {
 		previousSelected = view;
 	}
 
-	public int fromDpiToPixel(Context context, int dpi) {
+	public int fromDpToPixel(Context context, int dp) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before truncation rounds to the nearest pixel. For example, 4 dp at density
 		// 2.625 is 10.5, which becomes 11.
-		return (int) (dpi * scale + 0.5f);
+		return (int) (dp * scale + 0.5f);
 	}
 }

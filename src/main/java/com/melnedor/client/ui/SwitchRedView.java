@@ -90,11 +90,11 @@ public class SwitchRedView extends LinearLayout implements View.OnClickListener 
 		if (v.getId() == R.id.switch_left_side) {
 			selectItem(true);
 			if (onChangeListener != null)
-				onChangeListener.getSelectedItem(0);
+				onChangeListener.onItemSelected(0);
 		} else if (v.getId() == R.id.switch_right_side) {
 			selectItem(false);
 			if (onChangeListener != null)
-				onChangeListener.getSelectedItem(1);
+				onChangeListener.onItemSelected(1);
 		}
 	}
 	
@@ -103,7 +103,7 @@ public class SwitchRedView extends LinearLayout implements View.OnClickListener 
 	}
 
 	public interface OnChangeListener {
-		void getSelectedItem(int position);
+		void onItemSelected(int position);
 	}
 
 	private OnChangeListener onChangeListener;

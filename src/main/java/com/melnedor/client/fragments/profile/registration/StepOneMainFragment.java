@@ -108,7 +108,7 @@ public class StepOneMainFragment extends StepRegistrationBaseFragment implements
     SwitchRedView.OnChangeListener switchChangeHandler = new SwitchRedView.OnChangeListener() {
 
         @Override
-        public void getSelectedItem(int pos) {
+        public void onItemSelected(int pos) {
             // Position 0 is CIF and 1 is NIF. Any other position changes neither analytics nor the
             // hint.
             switch (pos){
