@@ -19,7 +19,7 @@ public class MenuOptionView extends LinearLayout {
 	private String text;
 	private int textStyle;
 	private int notifications;
-	private int imageDrablable;
+	private int imageDrawable;
 
 	/**
 	 * Without attributes no layout is inflated, so the child views stay null. The setters below
@@ -42,12 +42,10 @@ public class MenuOptionView extends LinearLayout {
 	private void initViews(Context context, AttributeSet attrs) {
 		TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuOptionView, 0, 0);
 		try {
-			// Indexes are positions within R.styleable.MenuOptionView: 0 icon, 1 text, 2 text
-			// appearance, 3 notification count. They must follow that attribute order.
-			text = styledAttributes.getString(1);
-			textStyle = styledAttributes.getResourceId(2, -1);
-			notifications = styledAttributes.getInt(3, 0);
-			imageDrablable = styledAttributes.getResourceId(0, R.drawable.menu_icon_default);
+			text = styledAttributes.getString(R.styleable.MenuOptionView_menuText);
+			textStyle = styledAttributes.getResourceId(R.styleable.MenuOptionView_menuTextAppearance, -1);
+			notifications = styledAttributes.getInt(R.styleable.MenuOptionView_menuNotifications, 0);
+			imageDrawable = styledAttributes.getResourceId(R.styleable.MenuOptionView_menuIcon, R.drawable.menu_icon_default);
 		} finally {
 			// Recycled in finally so the TypedArray is released even if a read throws.
 			styledAttributes.recycle();
@@ -55,7 +53,7 @@ public class MenuOptionView extends LinearLayout {
 		// then inflate the views from XML
 		LayoutInflater.from(context).inflate(R.layout.menu_item, this);
 		menuIconView = (ImageView) findViewById(R.id.menu_option_icon);
-		menuIconView.setImageResource(imageDrablable);
+		menuIconView.setImageResource(imageDrawable);
 		menuTextView = (TextView) findViewById(R.id.menu_option_text);
 		menuTextView.setText(text);
 		// -1 is the "no style given" default read above. In that case the layout's own text
@@ -96,9 +94,9 @@ public class MenuOptionView extends LinearLayout {
 		}
 	}
 
-	public void setMenuIcon(int imageDrablable) {
-		this.imageDrablable = imageDrablable;
+	public void setMenuIcon(int imageDrawable) {
+		this.imageDrawable = imageDrawable;
 		if(this.menuIconView != null)
-			this.menuIconView.setImageResource(this.imageDrablable);
+			this.menuIconView.setImageResource(this.imageDrawable);
 	}
 }

@@ -85,8 +85,7 @@ public class PlanTicketCard extends LinearLayout {
 				if (imagePlan.getLayoutParams().height == height) {
 					return;
 				}
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
-				imagePlan.setLayoutParams(lp);
+				imagePlan.setLayoutParams(new FrameLayout.LayoutParams(width, height));
 			}
 		});
 	}
@@ -135,13 +134,13 @@ public class PlanTicketCard extends LinearLayout {
 			layoutSchedule.setVisibility(View.GONE);
 	}
 
-	private void loadImage(String position, ImageView icon, int Width, int Height, int imageDefault, int imageError) {
+	private void loadImage(String imageId, ImageView icon, int width, int height, int imageDefault, int imageError) {
 		// Each call replaces idtd, so the field holds only the most recent request. Width and
 		// height are passed as strings.
 		idtd = new ImageDataToDownload();
-		idtd.setImageId(position);
-		idtd.setWidth(Integer.toString(Width));
-		idtd.setHeight(Integer.toString(Height));
+		idtd.setImageId(imageId);
+		idtd.setWidth(Integer.toString(width));
+		idtd.setHeight(Integer.toString(height));
 		idtd.setImageDefault(imageDefault);
 		idtd.setImageError(imageError);
 		ImageManager.loadImage(context, icon, idtd);
@@ -153,9 +152,8 @@ public class PlanTicketCard extends LinearLayout {
 	}
 
 	public void setCategoryPreview(Category category) {
-		String category_color = category.getColor();
 		// A colour that fails validation falls back to black instead of reaching Color.parseColor.
-		if (HexValidator.validate(category_color))
+		if (HexValidator.validate(category.getColor()))
 			txtTitle.setBackgroundColor(Color.parseColor(category.getColor()));
 		else 
 			txtTitle.setBackgroundColor(context.getResources().getColor(R.color.black));

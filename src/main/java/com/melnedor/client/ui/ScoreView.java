@@ -61,16 +61,14 @@ public class ScoreView extends LinearLayout {
 
         if (attrs != null) {
 
-            TypedArray thisArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScoreView, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScoreView, 0, 0);
 
             try {
-                // Indices follow the attribute order in R.styleable.ScoreView: 0 is the name, 1
-                // the star value.
-                name = thisArray.getString(0);
-                stars = thisArray.getFloat(1, 0f);
+                name = a.getString(R.styleable.ScoreView_scoreName);
+                stars = a.getFloat(R.styleable.ScoreView_scoreStars, 0f);
             } finally {
                 // recycle runs in finally so the TypedArray is released even if a read throws.
-                thisArray.recycle();
+                a.recycle();
             }
 
             setValues();
@@ -111,11 +109,10 @@ public class ScoreView extends LinearLayout {
             int last = 1;
 
             for (int i = 0; i < value; i++) {
-                String nombre = "star_" + (i + 1);
-                int id = getResources().getIdentifier(nombre, "id", context.getPackageName());
+                int id = getResources().getIdentifier("star_" + (i + 1), "id", context.getPackageName());
 
-                ImageView star1 = (ImageView) findViewById(id);
-                star1.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_star_full));
+                ImageView star = (ImageView) findViewById(id);
+                star.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_star_full));
                 last++;
             }
 
@@ -123,19 +120,18 @@ public class ScoreView extends LinearLayout {
             float decimales = stars % 1;// valor con decimales
             LogD.d("X-NET", "Decimales[" + decimales + "]a");
 
-            String nombre = "star_" + last;
-            int id = getResources().getIdentifier(nombre, "id", context.getPackageName());
+            int id = getResources().getIdentifier("star_" + last, "id", context.getPackageName());
 
             // A fraction in [0.4, 0.8) gives a half star, [0.8, 1) a full star, and anything below
             // 0.4 leaves the star unchanged.
             if (decimales >= 0.4 && decimales < 0.8f) {
                 LogD.d("X-NET", "media");
-                ImageView star1 = (ImageView) findViewById(id);
-                star1.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_star_middle));
+                ImageView star = (ImageView) findViewById(id);
+                star.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_star_middle));
             } else if (decimales >= 0.8f) {
                 LogD.d("X-NET", "entera");
-                ImageView star1 = (ImageView) findViewById(id);
-                star1.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_star_full));
+                ImageView star = (ImageView) findViewById(id);
+                star.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_star_full));
             }
 
         } else {

@@ -53,16 +53,14 @@ public class SingleSelectorView extends LinearLayout {
 
         if (attrs != null) {
 
-            TypedArray thisArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SingleSelectorView, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SingleSelectorView, 0, 0);
 
             try {
-                // Indices follow the attribute order in R.styleable.SingleSelectorView: 0 option,
-                // 1 description, 2 checked (default false).
-                option = thisArray.getString(0);
-                description = thisArray.getString(1);
-                checked = thisArray.getBoolean(2, false);
+                option = a.getString(R.styleable.SingleSelectorView_singleOption);
+                description = a.getString(R.styleable.SingleSelectorView_singleDescription);
+                checked = a.getBoolean(R.styleable.SingleSelectorView_singleChecked, false);
             } finally {
-                thisArray.recycle();
+                a.recycle();
             }
 
             setValues();

@@ -63,15 +63,14 @@ public class StepSearchView extends LinearLayout {
     txtText = (TextView) findViewById(R.id.text);
 
     if (attrs != null) {
-      TypedArray thisArray =
+      TypedArray a =
           context.getTheme().obtainStyledAttributes(attrs, R.styleable.StepSearchView, 0, 0);
       try {
-        // Indices follow R.styleable.StepSearchView: 0 number, 1 text, 2 state (default DISABLE).
-        text = thisArray.getString(1);
-        number = thisArray.getString(0);
-        state = thisArray.getInt(2, DISABLE);
+        text = a.getString(R.styleable.StepSearchView_stepText);
+        number = a.getString(R.styleable.StepSearchView_stepNumber);
+        state = a.getInt(R.styleable.StepSearchView_stepState, DISABLE);
       } finally {
-        thisArray.recycle();
+        a.recycle();
       }
       setValues();
     }
