@@ -22,7 +22,6 @@ import com.melnedor.client.fragments.profile.registration.StepTwoAddressFragment
 import com.melnedor.client.fragments.profile.registration.StepTwoMainFragment;
 import com.melnedor.client.fragments.profile.registration.StepTwoWhyGoFragment;
 import com.melnedor.client.model.CokeUser;
-import com.melnedor.client.model.Place;
 
 import java.util.List;
 
@@ -178,11 +177,11 @@ public class ProfileCompleteRegisterActivity extends ProfileAbstractActivity
 			if (tempEditDataCokeUser != null
 					&& tempEditDataCokeUser.getBusiness().getPlaces() != null
 					&& tempEditDataCokeUser.getBusiness().getPlaces().size() > 0
-					&& ((Place) tempEditDataCokeUser.getBusiness().getPlaces().get(0))
+					&& tempEditDataCokeUser.getBusiness().getPlaces().get(0)
 							.getLoc() != null) {
-				lat = (Double) ((Place) tempEditDataCokeUser.getBusiness().getPlaces().get(0))
+				lat = tempEditDataCokeUser.getBusiness().getPlaces().get(0)
 						.getLoc().get(0);
-				lon = (Double) ((Place) tempEditDataCokeUser.getBusiness().getPlaces().get(0))
+				lon = tempEditDataCokeUser.getBusiness().getPlaces().get(0)
 						.getLoc().get(1);
 			}
 
@@ -285,7 +284,7 @@ public class ProfileCompleteRegisterActivity extends ProfileAbstractActivity
 
 		if (tempEditDataCokeUser.getBusiness().getPlaces() != null
 				&& tempEditDataCokeUser.getBusiness().getPlaces().size() > 0) {
-			((Place) tempEditDataCokeUser.getBusiness().getPlaces().get(0))
+			tempEditDataCokeUser.getBusiness().getPlaces().get(0)
 					.setPayForms(payments);
 		}
 		Intent i = new Intent();
@@ -300,7 +299,7 @@ public class ProfileCompleteRegisterActivity extends ProfileAbstractActivity
 
 		if (tempEditDataCokeUser.getBusiness().getPlaces() != null
 				&& tempEditDataCokeUser.getBusiness().getPlaces().size() > 0) {
-			((Place) tempEditDataCokeUser.getBusiness().getPlaces().get(0))
+			tempEditDataCokeUser.getBusiness().getPlaces().get(0)
 					.setLanguages(languages);
 		}
 		Intent i = new Intent();

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import com.melnedor.client.R;
 import com.melnedor.client.model.Favourite;
 import com.melnedor.client.model.NotificationFavourites;
-import com.melnedor.client.model.Place;
 import com.melnedor.client.ui.FavouriteView;
 import com.melnedor.client.utils.CalendarUtils;
 import com.melnedor.liblib.adapters.paginator.DecorableBaseAdapter;
@@ -75,10 +74,10 @@ public class MessageFavouriteAdapter extends DecorableBaseAdapter {
         cal.setTime(notification.getCreatedAt().getDate());
         fav.setDate(CalendarUtils.getDateInFormatDDMMYYYY(cal));
         fav.setTime(CalendarUtils.getDateInFormatHHmmss(cal));
-        if (((Place) notification.getPlan().getPlaceList().get(0)).getMedia().getAvatar() != null) {
-            fav.setImageUser(((Place) notification.getPlan().getPlaceList().get(0)).getMedia().getAvatar());
+        if (notification.getPlan().getPlaceList().get(0).getMedia().getAvatar() != null) {
+            fav.setImageUser(notification.getPlan().getPlaceList().get(0).getMedia().getAvatar());
         }
-        fav.setNameUser(((Place) notification.getPlan().getPlaceList().get(0)).getName());
+        fav.setNameUser(notification.getPlan().getPlaceList().get(0).getName());
         fav.setBody(notification.getMessage());
         return fav;
     }

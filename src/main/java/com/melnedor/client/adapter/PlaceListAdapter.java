@@ -90,7 +90,7 @@ public class PlaceListAdapter extends DecorableBaseAdapter  {
 		if (deviceLat!=0 && deviceLon!=0 ){
 			// getLoc must hold at least two Double entries. Index 0 and 1 are passed in that
 			// order, ahead of the device coordinates, and a missing or non-Double entry throws.
-			holder.txtDistance.setText(TicketUtils.getDistance(context, ((Double) place.getLoc().get(0)).doubleValue(), ((Double) place.getLoc().get(1)).doubleValue(),deviceLat,deviceLon));
+			holder.txtDistance.setText(TicketUtils.getDistance(context, place.getLoc().get(0).doubleValue(), place.getLoc().get(1).doubleValue(),deviceLat,deviceLon));
 		} else {
 			holder.txtDistance.setVisibility(View.GONE);
 			holder.imageDistance.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class PlaceListAdapter extends DecorableBaseAdapter  {
 		// getMedia must not be null. Only the first image is loaded. A null or empty list falls
 		// back to the placeholder, which also clears a recycled row's picture.
 		if(place.getMedia().getImages()!=null && place.getMedia().getImages().size()>0){
-			TicketUtils.loadImage(context, (String) place.getMedia().getImages().get(0),holder.imagePlan,R.drawable.image_ticket_placeholder);
+			TicketUtils.loadImage(context, place.getMedia().getImages().get(0),holder.imagePlan,R.drawable.image_ticket_placeholder);
 		} else {
 			holder.imagePlan.setImageResource(R.drawable.image_ticket_placeholder);
 		}

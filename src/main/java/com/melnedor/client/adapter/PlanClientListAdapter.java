@@ -18,7 +18,6 @@ import com.melnedor.client.app.ClientApplication;
 import com.melnedor.client.enums.PlanCategory;
 import com.melnedor.client.managers.ImageManager;
 import com.melnedor.client.model.ImageDataToDownload;
-import com.melnedor.client.model.Place;
 import com.melnedor.client.model.Plan;
 import com.melnedor.client.utils.CalendarUtils;
 import com.melnedor.client.utils.Utils;
@@ -149,7 +148,7 @@ public class PlanClientListAdapter extends DecorableBaseAdapter {
 		// txtPlace is null for rows that are not PLAN. Only the first place's name is shown, and
 		// an empty list leaves the text unchanged.
 		if (holder.txtPlace!=null && plan.getPlaceList()!=null && plan.getPlaceList().size()>0){
-			holder.txtPlace.setText(((Place) plan.getPlaceList().get(0)).getName());
+			holder.txtPlace.setText(plan.getPlaceList().get(0).getName());
 		}
 		
 		holder.txtTitle.setText(plan.getTitle());
