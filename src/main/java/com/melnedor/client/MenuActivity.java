@@ -43,7 +43,7 @@ public abstract class MenuActivity extends ConfigurationBaseActivity
 	protected DrawerLayout mDrawer;
 	protected MenuAdapter mMenuAdapter;
 	protected ListView mDrawerOptions;
-	protected boolean changeTittleAndLogo = true;
+	protected boolean changeTitleAndLogo = true;
 	private String mCurrentTitle;
 
 	private int[] mTitles, mIcons, mIconsSelected;
@@ -68,13 +68,13 @@ public abstract class MenuActivity extends ConfigurationBaseActivity
 		progressBar = findViewById(R.id.progressBar);
 
 		mTitles = TypedArrayUtils.getResourcesArray(this,
-				getMenuTitleNavagation());
+				getMenuTitleNavigation());
 
 		mIcons = TypedArrayUtils.getResourcesArray(this,
-				getMenuIconNavagation());
+				getMenuIconNavigation());
 
 		mIconsSelected = TypedArrayUtils.getResourcesArray(this,
-				getMenuIconSelectedNavagation());
+				getMenuIconSelectedNavigation());
 
 		FrameLayout content = (FrameLayout) findViewById(R.id.content_frame);
 
@@ -84,7 +84,7 @@ public abstract class MenuActivity extends ConfigurationBaseActivity
 		// The adapter gets the three arrays in parallel, so an entry missing from one array shifts
 		// or breaks every item after it.
 		mMenuAdapter = new MenuAdapter(this, mTitles, mIcons, mIconsSelected,
-				getBadgetPositionMenu());
+				getBadgePositionMenu());
 
 		// The header is added before setAdapter because older platform versions reject headers
 		// added to a ListView that already has an adapter.
@@ -166,7 +166,7 @@ public abstract class MenuActivity extends ConfigurationBaseActivity
 
 		// The adapter and mTitles are indexed without the header. For example, list position 3 is
 		// menu index 2.
-		final int relPosition = checkIfHeadedIsAdded(position);
+		final int relPosition = getMenuIndex(position);
 
 		if (mMenuAdapter != null) {
 			mMenuAdapter.setSelectedItemMenu(relPosition);
@@ -201,20 +201,20 @@ public abstract class MenuActivity extends ConfigurationBaseActivity
 	protected abstract void startSectionMainActivity(int position);
 
 	/**
-	 * gets the position where the main element have put a badget
+	 * gets the position where the main element have put a badge
 	 */
-	protected abstract int getBadgetPositionMenu();
+	protected abstract int getBadgePositionMenu();
 
 	/**
 	 * gets the resource for put into the container in main menu
 	 */
 	protected abstract int getMainContentResource();
 
-	protected abstract int getMenuTitleNavagation();
+	protected abstract int getMenuTitleNavigation();
 
-	protected abstract int getMenuIconNavagation();
+	protected abstract int getMenuIconNavigation();
 
-	protected abstract int getMenuIconSelectedNavagation();
+	protected abstract int getMenuIconSelectedNavigation();
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -285,23 +285,22 @@ public abstract class MenuActivity extends ConfigurationBaseActivity
 	 * Check if is add a header to the view, then recalculate new position of
 	 * section
 	 * 
-	 * @param currentSection
+	 * @param listPosition
 	 *            : position in the list, header included
 	 * @return position without the header
 	 */
-	protected int checkIfHeadedIsAdded(int currentSection) {
-		int position = currentSection;
+	protected int getMenuIndex(int listPosition) {
 		// Position 0, the header itself, maps to 0, the same as the first item. So 0 and 1 both
 		// give 0, and 4 gives 3. Without a header the value is returned unchanged.
 		if (mDrawerOptions.getHeaderViewsCount() > 0) {
-			if (position > 0) {
-				position--;
+			if (listPosition > 0) {
+				listPosition--;
 			}
-			if (position < 0) {
-				position = 0;
+			if (listPosition < 0) {
+				listPosition = 0;
 			}
 		}
-		return position;
+		return listPosition;
 	}
 
 	protected abstract int getProfileSection();
