@@ -204,7 +204,7 @@ public class AddPlanActivity extends FragmentActivity implements ChangeSectionLi
 		case STEP_PREVIEW:
 			// Only the preview step receives the plan as a fragment argument.
 			Bundle b = new Bundle();
-			b.putSerializable("MainActivity:plan", plan);
+			b.putSerializable(MainActivity.PLAN_OBJECT, plan);
 
 			StepPreviewFragment stepSeventeen = StepPreviewFragment
 					.newInstance(b);

@@ -320,7 +320,7 @@ public class LoginClientActivity extends LoginMainActivity {
             Intent homeIntent = new Intent(LoginClientActivity.this, MainActivity.class);
             // The saved menu section is passed on only for logged users.
             if (currentMainMenuSection != -1 && startAsLoggedtUser) {
-                homeIntent.putExtra("MenuActivity:section", currentMainMenuSection);
+                homeIntent.putExtra(MenuActivity.EXTRA_SECTION, currentMainMenuSection);
             }
             // Clearing the task keeps Back from returning to the login screen.
             homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -98,7 +98,7 @@ public class SplashActivity extends Activity {
 
         // Defaults to 0 and is passed unchanged to MainActivity in startHomeActivity.
         if (getIntent().getExtras() != null) {
-			section = getIntent().getExtras().getInt("MenuActivity:section", 0);
+			section = getIntent().getExtras().getInt(MenuActivity.EXTRA_SECTION, 0);
 		}
 
 		ImageView rocketImage = (ImageView) findViewById(R.id.animation);
@@ -201,7 +201,7 @@ public class SplashActivity extends Activity {
 		Runnable r = new Runnable() {
 			public void run() {
 				Intent i = new Intent(SplashActivity.this, MainActivity.class);
-				i.putExtra("MenuActivity:section", section);
+				i.putExtra(MenuActivity.EXTRA_SECTION, section);
 
 				startActivity(i);
 				finish();

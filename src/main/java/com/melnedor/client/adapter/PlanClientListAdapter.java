@@ -22,6 +22,7 @@ import com.melnedor.client.model.Plan;
 import com.melnedor.client.utils.CalendarUtils;
 import com.melnedor.client.utils.Utils;
 import com.melnedor.liblib.adapters.paginator.DecorableBaseAdapter;
+import com.melnedor.liblib.constants.Constants;
 import com.melnedor.liblib.utils.LibUtils;
 
 import java.util.Calendar;
@@ -161,7 +162,7 @@ public class PlanClientListAdapter extends DecorableBaseAdapter {
 		}
 
 		// The 1000 by 907 request matches the ratio that setImageLayout gives the frame.
-		loadImage(plan.getMedia().getTicket(), holder.imagePlan, 1000,  907, R.drawable.image_placeholder_planes, R.drawable.image_placeholder_planes);
+		loadImage(plan.getMedia().getTicket(), holder.imagePlan, Constants.IMAGE_WIDTH_NEW, Constants.IMAGE_HEIGHT_NEW, R.drawable.image_placeholder_planes, R.drawable.image_placeholder_planes);
 		
 		if (category == PlanCategory.PLAN) {
 			setDistance(holder, plan);

@@ -14,6 +14,7 @@ import com.melnedor.client.managers.ImageManager;
 import com.melnedor.client.model.ImageDataToDownload;
 import com.melnedor.client.model.StatsPlan;
 import com.melnedor.client.ui.TableBoxView;
+import com.melnedor.liblib.constants.Constants;
 
 import java.util.List;
 
@@ -115,8 +116,8 @@ public class StatisticListAdapter extends BaseAdapter{
     private void loadImage(StatsPlan statsPlan, ImageView imageView) {
         idtd = new ImageDataToDownload();
         idtd.setImageId(statsPlan.getMedia().getTicket());
-        idtd.setWidth(String.valueOf(1000));
-        idtd.setHeight(String.valueOf(907));
+        idtd.setWidth(String.valueOf(Constants.IMAGE_WIDTH_NEW));
+        idtd.setHeight(String.valueOf(Constants.IMAGE_HEIGHT_NEW));
         idtd.setImageDefault(R.drawable.image_placeholder_planes);
         idtd.setImageError(R.drawable.image_placeholder_planes);
         ImageManager.loadImage(context,imageView,idtd);

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
 import com.melnedor.client.MainActivity;
+import com.melnedor.client.MenuActivity;
 import com.melnedor.client.R;
 import com.melnedor.client.managers.PreferencesManager;
 import com.melnedor.client.model.NotificationPush;
@@ -68,7 +69,7 @@ public class GcmIntentService extends IntentService {
         Intent mainActivityIntent = new Intent(this, MainActivity.class);
         // Section 4 and the alert type tell MainActivity what to open when the notification is
         // tapped.
-        mainActivityIntent.putExtra("MenuActivity:section", 4);
+        mainActivityIntent.putExtra(MenuActivity.EXTRA_SECTION, 4);
         
         mainActivityIntent.putExtra("typeAlert", notificationPush.getType());
         // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity on top instead of stacking a
