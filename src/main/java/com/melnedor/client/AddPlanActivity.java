@@ -96,10 +96,9 @@ public class AddPlanActivity extends FragmentActivity implements ChangeSectionLi
 			this.getPlanTypes(false);
 		}
 		if (step != -1) {
-			Plan plan = (Plan) getIntent().getExtras().getSerializable(
-					PLAN_OBJECT);
 			// May set plan to null if PLAN_OBJECT is absent; getPlan() still never returns null.
-			this.plan = plan;
+			this.plan = (Plan) getIntent().getExtras().getSerializable(
+					PLAN_OBJECT);
 			updateSectionFromIntent(step);
 		} else {
 			// For a new plan with an empty cache, STEP_ZERO is shown only after the fetch

@@ -272,8 +272,7 @@ public class CameraActivity extends Activity {
 					// The accept event is logged before the size check, so it fires even when the
 					// image is too small.
 					ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Plan", "act_cropper_accept");
-					Uri imageFileUri = Crop.getOutput(intent);
-					final String path = imageFileUri.getPath();
+					final String path = Crop.getOutput(intent).getPath();
 					// For a small image, the first dialog button returns it anyway and the second
 					// restarts picking.
 					if (checkSizeImageBeforeCrop(path)) {

@@ -191,7 +191,6 @@ public class DenounceActivity extends Activity{
                                        }
                                    }
                 );
-        AlertDialog alert = alt_bld.create();
-        alert.show();
+        alt_bld.create().show();
     }
 }

@@ -32,10 +32,8 @@ public class DetailPlanActivity extends FragmentActivity {
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         boolean result = false;
-        int id =item.getItemId();
 
-
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 result = true;

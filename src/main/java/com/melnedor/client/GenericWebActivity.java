@@ -58,8 +58,7 @@ public class GenericWebActivity extends Activity implements View.OnClickListener
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "http://" + url;
             }
-            Uri uri = Uri.parse(url);
-            hostMain = uri.getHost();
+            hostMain = Uri.parse(url).getHost();
             loadUrl(url);
             progressBar.setVisibility(View.VISIBLE);
             if (showTutorial) {
@@ -141,8 +140,7 @@ public class GenericWebActivity extends Activity implements View.OnClickListener
                 finalUrl = url;
 
                 if (hostMain != null) {
-                    Uri uri = Uri.parse(url);
-                    if (hostMain.equals(uri.getHost())) {
+                    if (hostMain.equals(Uri.parse(url).getHost())) {
                         LoginManager.getRedirectFromURL(GenericWebActivity.this, url, parseResponseHandler);
                     } else {
                         view.loadUrl(url);

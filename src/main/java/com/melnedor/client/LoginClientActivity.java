@@ -165,8 +165,7 @@ public class LoginClientActivity extends LoginMainActivity {
     protected Fragment getLoginFragmentInstance() {
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("host", "https://api.clientlogin.example");
-        String sessionCookie = PreferencesManager.getSavedSessionCookie(this);
-        intent.putExtra("cookie", sessionCookie);
+        intent.putExtra("cookie", PreferencesManager.getSavedSessionCookie(this));
         intent.putExtra("version", ApiConstants.getClientVersion(this));
         if (ClientApplication.getInstance().getLoginRegisterUrl() != null &&
                 ClientApplication.getInstance().getLoginRegisterUrl().getUrlCokeId() != null) {

@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -97,10 +96,8 @@ public class SelectNewPositionActivity extends Activity implements GPSTrackerObs
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            int itemPosition     = position;
-            String itemValue    = (String) listView.getItemAtPosition(position);
             layoutList.setVisibility(View.GONE);
-            Address address = mAddresses.get(itemPosition);
+            Address address = mAddresses.get(position);
             moveAndKeepPosition(address.getLatitude(), address.getLongitude());
         }
     };
@@ -196,12 +193,9 @@ public class SelectNewPositionActivity extends Activity implements GPSTrackerObs
                         
                         LogD.d("X-NET", "Dirección ***** [" + mAddresses.get(i).toString() + "]");
                         
-                        String txtToShow = getAddressToShow(mAddresses.get(i));
-                        
-                        values.add(txtToShow);
+                        values.add(getAddressToShow(mAddresses.get(i)));
                     }
-                    final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, values);
-                    listView.setAdapter(adapter);
+                    listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, values));
                     layoutList.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -321,8 +315,7 @@ public class SelectNewPositionActivity extends Activity implements GPSTrackerObs
      * @param longitude The longitude
      */
     private void setMyLocation(final double latitude, final double longitude) {
-        final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15);
-        map.animateCamera(cameraUpdate);
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
     }
 
     /** {@inheritDoc} */

@@ -151,8 +151,7 @@ public class SplashActivity extends Activity {
 						longitude = gpsTracker.getLongitude();
 						if (latitude != 0 && longitude != 0){
 							Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-							List<Address> addresses;
-							addresses = geocoder.getFromLocation(latitude, longitude, 1);
+							List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
 							if(addresses.size() > 0) {
 								zipCode = addresses.get(0).getPostalCode();
 								province = addresses.get(0).getSubAdminArea();
@@ -218,8 +217,7 @@ public class SplashActivity extends Activity {
 	public long getRemainingTime() {
 		long maxtime = 2000;
 		long timeSplash = System.currentTimeMillis() - startTime;
-		long remainTime = 0;
-		remainTime = maxtime - timeSplash;
+		long remainTime = maxtime - timeSplash;
 		if (remainTime <= 0) {
 			remainTime = 0;
 		}

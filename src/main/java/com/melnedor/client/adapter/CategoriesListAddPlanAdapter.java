@@ -121,8 +121,7 @@ public class CategoriesListAddPlanAdapter extends BaseAdapter {
 	 */
 	private int getDpInPixels(int dp) {
 		Resources r = activity.getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
 	}
 
 	public int getItemChecked() {

@@ -57,8 +57,7 @@ public class MessageFavouriteAdapter extends DecorableBaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        NotificationFavourites notification = getItem(position);
-        holder.favouriteView.setFavourite(getFavourite(notification));
+        holder.favouriteView.setFavourite(getFavourite(getItem(position)));
 
         return convertView;
     }

@@ -93,8 +93,7 @@ public class MessageUsersAdapter extends DecorableBaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final NotificationResult notification = getItem(position);
-        buildData(holder, type, notification);
+        buildData(holder, type, getItem(position));
 
         return convertView;
     }

@@ -262,11 +262,9 @@ public class PlanClientListAdapter extends DecorableBaseAdapter {
 		if (deviceLat == 0 && deviceLon == 0) {
 			holder.layoutDistance.setVisibility(View.INVISIBLE);
 		} else {
-			double sim_distance = plan.getDistance();
-			float distance = (float) sim_distance; // in kilometers
-			String d = Utils.getDistanceFormattedFromKm(distance,
-					activity.getResources());
-			holder.txtDistance.setText(d);
+			float distance = (float) plan.getDistance(); // in kilometers
+			holder.txtDistance.setText(Utils.getDistanceFormattedFromKm(distance,
+					activity.getResources()));
 			holder.layoutDistance.setVisibility(View.VISIBLE);
 		}
 	}

@@ -26,8 +26,7 @@ public class AlertDialogQRFragment extends DialogFragment {
     private OnAlertDialogNegativeClickListener negativeClickListener;
 
     public static AlertDialogQRFragment newInstance() {
-        AlertDialogQRFragment frag = new AlertDialogQRFragment();
-        return frag;
+        return new AlertDialogQRFragment();
     }
 
     /**

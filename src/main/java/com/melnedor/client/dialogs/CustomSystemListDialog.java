@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Pair;
-import android.widget.ListAdapter;
 
 import com.melnedor.client.adapter.CustomSystemListDialogAdapter;
 
@@ -18,10 +17,9 @@ public class CustomSystemListDialog {
      * and an outside tap cancels without any callback.
      */
     public static Dialog onCreateSystemListDialog(Context context, int title, List<Pair<Integer, Integer>> items, DialogInterface.OnClickListener onClickListener) {
-        ListAdapter mAdapter = new CustomSystemListDialogAdapter(context, items);
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(title)
-                .setAdapter(mAdapter, onClickListener);
+                .setAdapter(new CustomSystemListDialogAdapter(context, items), onClickListener);
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;

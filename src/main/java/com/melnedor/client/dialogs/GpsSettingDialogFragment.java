@@ -15,8 +15,7 @@ public class GpsSettingDialogFragment {
 
     public static Dialog onCreateAlertDialog(final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        String message = context.getString(R.string.dialog_no_gps);
-        builder.setMessage(message)
+        builder.setMessage(context.getString(R.string.dialog_no_gps))
                 .setPositiveButton(context.getString(R.string.dialog_no_gps_settings),
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -66,8 +66,7 @@ public class RatingDialogFragment extends DialogFragment implements RatingBar.On
 
         // A user must already be set on the application, since setProfile reads from it without a
         // null check.
-        CokeUser customer = ClientApplication.getInstance().getCokeUser();
-        this.setProfile(customer);
+        this.setProfile(ClientApplication.getInstance().getCokeUser());
 
         return view;
     }
