@@ -205,10 +205,10 @@ public class AddPlanActivity extends FragmentActivity implements ChangeSectionLi
 			Bundle b = new Bundle();
 			b.putSerializable(MainActivity.PLAN_OBJECT, plan);
 
-			StepPreviewFragment stepSeventeen = StepPreviewFragment
+			StepPreviewFragment stepPreview = StepPreviewFragment
 					.newInstance(b);
-			stepSeventeen.setChangeSectionListener(AddPlanActivity.this);
-			mCurrentFragment = stepSeventeen;
+			stepPreview.setChangeSectionListener(AddPlanActivity.this);
+			mCurrentFragment = stepPreview;
 
 			break;
 

@@ -72,9 +72,9 @@ public class DenounceActivity extends Activity{
 
     private void setListeners() {
         btnSend.setOnClickListener(sendClickListener);
-        denounceSubjectViewA.setOnCheckedListener(onClickListenerr);
-        denounceSubjectViewB.setOnCheckedListener(onClickListenerr);
-        denounceSubjectViewC.setOnCheckedListener(onClickListenerr);
+        denounceSubjectViewA.setOnCheckedListener(subjectClickListener);
+        denounceSubjectViewB.setOnCheckedListener(subjectClickListener);
+        denounceSubjectViewC.setOnCheckedListener(subjectClickListener);
     }
 
     /**
@@ -145,7 +145,7 @@ public class DenounceActivity extends Activity{
                 .show();
     }
 
-    View.OnClickListener onClickListenerr = new View.OnClickListener() {
+    View.OnClickListener subjectClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Messages", "act_denounce_selectProblem");
 

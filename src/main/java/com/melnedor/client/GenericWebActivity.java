@@ -32,7 +32,7 @@ public class GenericWebActivity extends Activity implements View.OnClickListener
     private final String URL_TO_LOAD_PDF = "http://docs.google.com/gview?embedded=true&url=";
     private View progressBar;
     private LoginCustomWebView webView;
-    private String actionBarTittle;
+    private String actionBarTitle;
     private TextView tutorial;
     private int actionBarIcon;
     private String finalUrl;
@@ -50,7 +50,7 @@ public class GenericWebActivity extends Activity implements View.OnClickListener
 
         Bundle bundle = getIntent().getExtras();
         String url = bundle.getString("webView");
-        actionBarTittle = bundle.getString("actionBarTittle");
+        actionBarTitle = bundle.getString("actionBarTittle");
         actionBarIcon = bundle.getInt("actionBarIcon", 0);
         boolean showTutorial = bundle.getBoolean("showTutorial");
 
@@ -81,8 +81,8 @@ public class GenericWebActivity extends Activity implements View.OnClickListener
             getActionBar().setIcon(actionBarIcon);
         }
 
-        if (actionBarTittle != null) {
-            getActionBar().setTitle(actionBarTittle);
+        if (actionBarTitle != null) {
+            getActionBar().setTitle(actionBarTitle);
         }
     }
 

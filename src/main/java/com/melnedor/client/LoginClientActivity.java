@@ -300,7 +300,7 @@ public class LoginClientActivity extends LoginMainActivity {
         PreferencesManager.setBasicUserLoginCredentials(this, cokeUser);
     }
 
-    public void startHomeActivity(boolean startAsLoggedtUser) {
+    public void startHomeActivity(boolean startAsLoggedUser) {
         String currentUserId = "";
         try {
             // With no application user, the id stays empty and the tutorial flag is looked up
@@ -309,16 +309,16 @@ public class LoginClientActivity extends LoginMainActivity {
         } catch (Exception e) {
             // Noting to do here, no user logged
         }
-        boolean isFirstLaunch = PreferencesManager.getShowedTutorial(this, currentUserId);
+        boolean tutorialShown = PreferencesManager.getShowedTutorial(this, currentUserId);
         // If the tutorial has not been shown yet, it replaces the home screen, and any requested
         // menu section is dropped.
-        if (!isFirstLaunch) {
+        if (!tutorialShown) {
             startActivity(Utils.getTutorialIntent(this, true, R.array.tutorial_pages_client));
             finish();
         } else {
             Intent homeIntent = new Intent(LoginClientActivity.this, MainActivity.class);
             // The saved menu section is passed on only for logged users.
-            if (currentMainMenuSection != -1 && startAsLoggedtUser) {
+            if (currentMainMenuSection != -1 && startAsLoggedUser) {
                 homeIntent.putExtra(MenuActivity.EXTRA_SECTION, currentMainMenuSection);
             }
             // Clearing the task keeps Back from returning to the login screen.

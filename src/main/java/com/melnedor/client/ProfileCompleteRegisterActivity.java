@@ -242,7 +242,7 @@ public class ProfileCompleteRegisterActivity extends ProfileAbstractActivity
 		switch (item.getItemId()) {
 		// Home leaves the whole flow and logs the cancel event for the section on screen.
 		case android.R.id.home:
-			cancelSentStats();
+			sendCancelStats();
 			finish();
 			return true;
 		default:
@@ -264,7 +264,7 @@ public class ProfileCompleteRegisterActivity extends ProfileAbstractActivity
 		// being removed. A count of 1 means this pop empties the stack, and the activity finishes.
 		mFragmentManager.popBackStack();
 		if (mFragmentManager.getBackStackEntryCount() == 1) {
-			cancelSentStats();
+			sendCancelStats();
 			finish();
 		}
 	}
@@ -332,7 +332,7 @@ public class ProfileCompleteRegisterActivity extends ProfileAbstractActivity
 	/**
 	 * Send press cancel stats
 	 */
-	private void cancelSentStats() {
+	private void sendCancelStats() {
 		// The cancel event is chosen by mCurrentSection. The map and address steps share one
 		// event, and unknown sections send nothing.
 		switch (mCurrentSection) {
