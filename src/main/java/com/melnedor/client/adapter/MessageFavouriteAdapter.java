@@ -89,11 +89,11 @@ public class MessageFavouriteAdapter extends DecorableBaseAdapter {
 
 
     @Override
-    public void addItems(List strings) {
-        for (int i = 0; i < strings.size(); i++) {
-            mItems.add((NotificationFavourites) strings.get(i));
+    public void addItems(List items) {
+        for (int i = 0; i < items.size(); i++) {
+            mItems.add((NotificationFavourites) items.get(i));
         }
-        LogD.i("scarabantes", "Items size: " + strings.size());
+        LogD.i("scarabantes", "Items size: " + items.size());
     }
 
     @Override

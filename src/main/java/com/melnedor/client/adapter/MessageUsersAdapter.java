@@ -155,11 +155,11 @@ public class MessageUsersAdapter extends DecorableBaseAdapter {
     }
 
     @Override
-    public void addItems(List strings) {
-        for (int i = 0; i < strings.size(); i++) {
-            mItems.add((NotificationResult) strings.get(i));
+    public void addItems(List items) {
+        for (int i = 0; i < items.size(); i++) {
+            mItems.add((NotificationResult) items.get(i));
         }
-        LogD.i("scarabantes", "Items size: " + strings.size());
+        LogD.i("scarabantes", "Items size: " + items.size());
     }
 
     @Override

@@ -58,7 +58,7 @@ public class MessageWhatRedAdapter extends DecorableBaseAdapter{
 	}
 	
 	public class ViewHolder {
-		TextView tittle, description;	
+		TextView title, description;	
 		DateTimeView date;
 		ImageView imageView;
 		ImageView action;		
@@ -71,7 +71,7 @@ public class MessageWhatRedAdapter extends DecorableBaseAdapter{
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.message_whatsred_item, parent, false);
-    		holder.tittle = (TextView)convertView.findViewById(R.id.message_whatsred_tittle);
+    		holder.title = (TextView)convertView.findViewById(R.id.message_whatsred_tittle);
     		holder.description = (TextView)convertView.findViewById(R.id.message_whatsred_description);
     		holder.date = (DateTimeView)convertView.findViewById(R.id.message_date_time);
     		holder.imageView = (ImageView)convertView.findViewById(R.id.image_user);   
@@ -82,7 +82,7 @@ public class MessageWhatRedAdapter extends DecorableBaseAdapter{
          }
 		
 		NotificationWhatsRed notification=getItem(position);
-		holder.tittle.setText(notification.getSubject());
+		holder.title.setText(notification.getSubject());
 		holder.description.setText(notification.getMessage());
 		
 		Calendar cal = Calendar.getInstance();

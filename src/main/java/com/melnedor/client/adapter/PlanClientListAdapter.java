@@ -209,10 +209,10 @@ public class PlanClientListAdapter extends DecorableBaseAdapter {
 	/**
 	 * Each call replaces the shared idtd field before handing it to ImageManager.
 	 */
-	private void loadImage(String imageId, ImageView imageView,int imageWidhtDefault, int imageHeightDefault,int resImageDefault, int resImageError) {
+	private void loadImage(String imageId, ImageView imageView,int imageWidthDefault, int imageHeightDefault,int resImageDefault, int resImageError) {
 		idtd = new ImageDataToDownload();
 		idtd.setImageId(imageId);
-		idtd.setWidth(Integer.toString(imageWidhtDefault));
+		idtd.setWidth(Integer.toString(imageWidthDefault));
 		idtd.setHeight(Integer.toString(imageHeightDefault));
 		idtd.setImageDefault(resImageDefault);
 		idtd.setImageError(resImageError);

@@ -57,14 +57,14 @@ public class AlertDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // A TextView is used as the custom title so the text can be centred and padded.
-        TextView tittle = new TextView(getActivity());
-        tittle.setText(title);
-        tittle.setPadding(15,15,15,15);
-        tittle.setGravity(Gravity.CENTER);
-        tittle.setTextSize(17);
+        TextView customTitle = new TextView(getActivity());
+        customTitle.setText(title);
+        customTitle.setPadding(15,15,15,15);
+        customTitle.setGravity(Gravity.CENTER);
+        customTitle.setTextSize(17);
         if(!dialogNeutralEnabled) {
             return builder
-                    .setCustomTitle(tittle)
+                    .setCustomTitle(customTitle)
                     .setNegativeButton(textNegative, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -32,13 +32,13 @@ public class RatingDialogFragment extends DialogFragment implements RatingBar.On
 
     private RatingListener listener;
 
-    private TextView tittleTwo, ratingText;
+    private TextView userName, ratingText;
 
     private ImageView imageProfile;
 
     private RatingBar ratingBar;
 
-    private FloatLabelLayout ratingTittle, ratingSubject;
+    private FloatLabelLayout ratingTitle, ratingSubject;
 
     private Button ratingButtonSend;
 
@@ -73,10 +73,10 @@ public class RatingDialogFragment extends DialogFragment implements RatingBar.On
 
     private void loadViews(View v) {
         this.imageProfile = (ImageView) v.findViewById(R.id.imageProfile);
-        this.tittleTwo = (TextView) v.findViewById(R.id.tittleTwo);
+        this.userName = (TextView) v.findViewById(R.id.tittleTwo);
         this.ratingBar = (RatingBar) v.findViewById(R.id.ratingBar);
         this.ratingText = (TextView) v.findViewById(R.id.ratingText);
-        this.ratingTittle = (FloatLabelLayout) v.findViewById(R.id.ratingTittle);
+        this.ratingTitle = (FloatLabelLayout) v.findViewById(R.id.ratingTittle);
         this.ratingSubject = (FloatLabelLayout) v.findViewById(R.id.ratingSubject);
         this.ratingButtonSend = (Button) v.findViewById(R.id.ratingButtonSend);
 
@@ -103,7 +103,7 @@ public class RatingDialogFragment extends DialogFragment implements RatingBar.On
             }
         }
 
-        tittleTwo.setText(client.getName());
+        userName.setText(client.getName());
         consumerId = client.getId();
 
     }
@@ -120,14 +120,14 @@ public class RatingDialogFragment extends DialogFragment implements RatingBar.On
     @Override
     public void onClick(View view) {
 
-        String tittle = ratingTittle.getEditText().getText().toString();
+        String title = ratingTitle.getEditText().getText().toString();
         String comment = ratingSubject.getEditText().getText().toString();
         String msg = "";
         // Zero stars means nothing was chosen, so that check comes first, then a non-blank title.
         // A blank comment is sent as empty and does not block sending.
         if((int)rating == 0){
             msg=getResources().getString(R.string.rate_field_rate_error);
-        } else if (tittle==null || tittle.trim().equalsIgnoreCase("")) {
+        } else if (title==null || title.trim().equalsIgnoreCase("")) {
             msg=getResources().getString(R.string.rate_fields_title_error);
         } else if (comment==null || comment.trim().equalsIgnoreCase("")){
             comment = "";
@@ -136,7 +136,7 @@ public class RatingDialogFragment extends DialogFragment implements RatingBar.On
         // An empty msg means every check passed.
         if (msg.equalsIgnoreCase("")) {
             // setRateListener must have been called before send is pressed.
-            listener.setRating(consumerId, (int) rating,tittle,comment);
+            listener.setRating(consumerId, (int) rating,title,comment);
             dismiss();
         } else {
             Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();

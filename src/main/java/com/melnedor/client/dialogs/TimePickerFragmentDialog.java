@@ -47,12 +47,12 @@ public class TimePickerFragmentDialog extends DialogFragment implements TimePick
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         // With no TimeSelected set, the chosen time is dropped.
         if(timeSelected != null) {
-            timeSelected.getTimeSelected(hourOfDay, minute);
+            timeSelected.onTimeSelected(hourOfDay, minute);
         }
     }
 
     public interface TimeSelected{
-        void getTimeSelected(int hourOfDay, int minute);
+        void onTimeSelected(int hourOfDay, int minute);
     }
 
     private TimeSelected timeSelected;

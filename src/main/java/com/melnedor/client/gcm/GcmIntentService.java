@@ -38,7 +38,7 @@ public class GcmIntentService extends IntentService {
         Bundle extras = intent.getExtras();
         // A payload with no extras shows nothing and stores nothing.
         if (!extras.isEmpty()) {
-        	NotificationPush notificationPush = getNotificationInfoFromString(extras);
+        	NotificationPush notificationPush = getNotificationInfoFromExtras(extras);
         	if(notificationPush != null){
         		sendNotification(notificationPush);
         		// Each push overwrites the stored badge and type; the values are not accumulated.
@@ -47,7 +47,7 @@ public class GcmIntentService extends IntentService {
         }
     }
 
-    private NotificationPush getNotificationInfoFromString(Bundle data) {
+    private NotificationPush getNotificationInfoFromExtras(Bundle data) {
     	NotificationPush notificationPush = new NotificationPush();
     	notificationPush.setTitle(data.getString("title"));
     	notificationPush.setMessage(data.getString("message"));

@@ -39,7 +39,7 @@ public class EditHeadquarterScheduleFragment extends EditProfileBaseFragment imp
      */
     TimePickerFragmentDialog.TimeSelected closeTimeSelected = new TimePickerFragmentDialog.TimeSelected() {
         @Override
-        public void getTimeSelected(int selectedHour, int selectedMin) {
+        public void onTimeSelected(int selectedHour, int selectedMin) {
             String hour = TimePickerFragmentDialog.getTwoDigitsFormat(selectedHour);
             String min = TimePickerFragmentDialog.getTwoDigitsFormat(selectedMin);
 
@@ -57,7 +57,7 @@ public class EditHeadquarterScheduleFragment extends EditProfileBaseFragment imp
      */
     TimePickerFragmentDialog.TimeSelected openTimeSelected = new TimePickerFragmentDialog.TimeSelected() {
         @Override
-        public void getTimeSelected(int selectedHour, int selectedMin) {
+        public void onTimeSelected(int selectedHour, int selectedMin) {
             String hour = TimePickerFragmentDialog.getTwoDigitsFormat(selectedHour);
             String min = TimePickerFragmentDialog.getTwoDigitsFormat(selectedMin);
 

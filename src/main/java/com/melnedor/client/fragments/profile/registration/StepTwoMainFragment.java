@@ -316,7 +316,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 	 */
 	TimePickerFragmentDialog.TimeSelected openTimeSelected = new TimePickerFragmentDialog.TimeSelected() {
 		@Override
-		public void getTimeSelected(int selectedHour, int selectedMin) {
+		public void onTimeSelected(int selectedHour, int selectedMin) {
 			String h = TimePickerFragmentDialog.getTwoDigitsFormat(selectedHour);
 			String m = TimePickerFragmentDialog.getTwoDigitsFormat(selectedMin);
 			scheduleOpenHours.setText(h);
@@ -328,7 +328,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 
 	TimePickerFragmentDialog.TimeSelected closeTimeSelected = new TimePickerFragmentDialog.TimeSelected() {
 		@Override
-		public void getTimeSelected(int selectedHour, int selectedMin) {
+		public void onTimeSelected(int selectedHour, int selectedMin) {
 			String h = TimePickerFragmentDialog.getTwoDigitsFormat(selectedHour);
 			String m = TimePickerFragmentDialog.getTwoDigitsFormat(selectedMin);
 			scheduleCloseHours.setText(h);
