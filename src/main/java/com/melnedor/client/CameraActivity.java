@@ -459,9 +459,9 @@ public class CameraActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean bool) {
+		protected void onPostExecute(Boolean copied) {
 			// On failure a toast is shown but the activity stays open.
-			if (bool == true) {
+			if (copied == true) {
 				doCropImage(output_file_name);
 			} else {
 				Toast.makeText(CameraActivity.this,
