@@ -96,10 +96,9 @@ public class AddPlanActivity extends FragmentActivity implements ChangeSectionLi
 			this.getPlanTypes(false);
 		}
 		if (step != -1) {
-			Plan plan = (Plan) getIntent().getExtras().getSerializable(
-					PLAN_OBJECT);
 			// May set plan to null if PLAN_OBJECT is absent; getPlan() still never returns null.
-			this.plan = plan;
+			this.plan = (Plan) getIntent().getExtras().getSerializable(
+					PLAN_OBJECT);
 			updateSectionFromIntent(step);
 		} else {
 			// For a new plan with an empty cache, STEP_ZERO is shown only after the fetch
@@ -204,12 +203,12 @@ public class AddPlanActivity extends FragmentActivity implements ChangeSectionLi
 		case STEP_PREVIEW:
 			// Only the preview step receives the plan as a fragment argument.
 			Bundle b = new Bundle();
-			b.putSerializable("MainActivity:plan", plan);
+			b.putSerializable(MainActivity.PLAN_OBJECT, plan);
 
-			StepPreviewFragment stepSeventeen = StepPreviewFragment
+			StepPreviewFragment stepPreview = StepPreviewFragment
 					.newInstance(b);
-			stepSeventeen.setChangeSectionListener(AddPlanActivity.this);
-			mCurrentFragment = stepSeventeen;
+			stepPreview.setChangeSectionListener(AddPlanActivity.this);
+			mCurrentFragment = stepPreview;
 
 			break;
 

@@ -32,7 +32,7 @@ public class GenericWebActivity extends Activity implements View.OnClickListener
     private final String URL_TO_LOAD_PDF = "http://docs.google.com/gview?embedded=true&url=";
     private View progressBar;
     private LoginCustomWebView webView;
-    private String actionBarTittle;
+    private String actionBarTitle;
     private TextView tutorial;
     private int actionBarIcon;
     private String finalUrl;
@@ -50,7 +50,7 @@ public class GenericWebActivity extends Activity implements View.OnClickListener
 
         Bundle bundle = getIntent().getExtras();
         String url = bundle.getString("webView");
-        actionBarTittle = bundle.getString("actionBarTittle");
+        actionBarTitle = bundle.getString("actionBarTittle");
         actionBarIcon = bundle.getInt("actionBarIcon", 0);
         boolean showTutorial = bundle.getBoolean("showTutorial");
 
@@ -58,8 +58,7 @@ public class GenericWebActivity extends Activity implements View.OnClickListener
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "http://" + url;
             }
-            Uri uri = Uri.parse(url);
-            hostMain = uri.getHost();
+            hostMain = Uri.parse(url).getHost();
             loadUrl(url);
             progressBar.setVisibility(View.VISIBLE);
             if (showTutorial) {
@@ -82,8 +81,8 @@ public class GenericWebActivity extends Activity implements View.OnClickListener
             getActionBar().setIcon(actionBarIcon);
         }
 
-        if (actionBarTittle != null) {
-            getActionBar().setTitle(actionBarTittle);
+        if (actionBarTitle != null) {
+            getActionBar().setTitle(actionBarTitle);
         }
     }
 
@@ -141,8 +140,7 @@ public class GenericWebActivity extends Activity implements View.OnClickListener
                 finalUrl = url;
 
                 if (hostMain != null) {
-                    Uri uri = Uri.parse(url);
-                    if (hostMain.equals(uri.getHost())) {
+                    if (hostMain.equals(Uri.parse(url).getHost())) {
                         LoginManager.getRedirectFromURL(GenericWebActivity.this, url, parseResponseHandler);
                     } else {
                         view.loadUrl(url);

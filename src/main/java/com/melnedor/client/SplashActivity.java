@@ -98,7 +98,7 @@ public class SplashActivity extends Activity {
 
         // Defaults to 0 and is passed unchanged to MainActivity in startHomeActivity.
         if (getIntent().getExtras() != null) {
-			section = getIntent().getExtras().getInt("MenuActivity:section", 0);
+			section = getIntent().getExtras().getInt(MenuActivity.EXTRA_SECTION, 0);
 		}
 
 		ImageView rocketImage = (ImageView) findViewById(R.id.animation);
@@ -151,8 +151,7 @@ public class SplashActivity extends Activity {
 						longitude = gpsTracker.getLongitude();
 						if (latitude != 0 && longitude != 0){
 							Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-							List<Address> addresses;
-							addresses = geocoder.getFromLocation(latitude, longitude, 1);
+							List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
 							if(addresses.size() > 0) {
 								zipCode = addresses.get(0).getPostalCode();
 								province = addresses.get(0).getSubAdminArea();
@@ -201,7 +200,7 @@ public class SplashActivity extends Activity {
 		Runnable r = new Runnable() {
 			public void run() {
 				Intent i = new Intent(SplashActivity.this, MainActivity.class);
-				i.putExtra("MenuActivity:section", section);
+				i.putExtra(MenuActivity.EXTRA_SECTION, section);
 
 				startActivity(i);
 				finish();
@@ -218,8 +217,7 @@ public class SplashActivity extends Activity {
 	public long getRemainingTime() {
 		long maxtime = 2000;
 		long timeSplash = System.currentTimeMillis() - startTime;
-		long remainTime = 0;
-		remainTime = maxtime - timeSplash;
+		long remainTime = maxtime - timeSplash;
 		if (remainTime <= 0) {
 			remainTime = 0;
 		}

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import com.melnedor.client.R;
 import com.melnedor.client.model.Favourite;
 import com.melnedor.client.model.NotificationFavourites;
-import com.melnedor.client.model.Place;
 import com.melnedor.client.ui.FavouriteView;
 import com.melnedor.client.utils.CalendarUtils;
 import com.melnedor.liblib.adapters.paginator.DecorableBaseAdapter;
@@ -58,8 +57,7 @@ public class MessageFavouriteAdapter extends DecorableBaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        NotificationFavourites notification = getItem(position);
-        holder.favouriteView.setFavourite(getFavourite(notification));
+        holder.favouriteView.setFavourite(getFavourite(getItem(position)));
 
         return convertView;
     }
@@ -75,10 +73,10 @@ public class MessageFavouriteAdapter extends DecorableBaseAdapter {
         cal.setTime(notification.getCreatedAt().getDate());
         fav.setDate(CalendarUtils.getDateInFormatDDMMYYYY(cal));
         fav.setTime(CalendarUtils.getDateInFormatHHmmss(cal));
-        if (((Place) notification.getPlan().getPlaceList().get(0)).getMedia().getAvatar() != null) {
-            fav.setImageUser(((Place) notification.getPlan().getPlaceList().get(0)).getMedia().getAvatar());
+        if (notification.getPlan().getPlaceList().get(0).getMedia().getAvatar() != null) {
+            fav.setImageUser(notification.getPlan().getPlaceList().get(0).getMedia().getAvatar());
         }
-        fav.setNameUser(((Place) notification.getPlan().getPlaceList().get(0)).getName());
+        fav.setNameUser(notification.getPlan().getPlaceList().get(0).getName());
         fav.setBody(notification.getMessage());
         return fav;
     }
@@ -91,11 +89,11 @@ public class MessageFavouriteAdapter extends DecorableBaseAdapter {
 
 
     @Override
-    public void addItems(List strings) {
-        for (int i = 0; i < strings.size(); i++) {
-            mItems.add((NotificationFavourites) strings.get(i));
+    public void addItems(List items) {
+        for (int i = 0; i < items.size(); i++) {
+            mItems.add((NotificationFavourites) items.get(i));
         }
-        LogD.i("scarabantes", "Items size: " + strings.size());
+        LogD.i("scarabantes", "Items size: " + items.size());
     }
 
     @Override

@@ -18,11 +18,11 @@ import com.melnedor.client.app.ClientApplication;
 import com.melnedor.client.enums.PlanCategory;
 import com.melnedor.client.managers.ImageManager;
 import com.melnedor.client.model.ImageDataToDownload;
-import com.melnedor.client.model.Place;
 import com.melnedor.client.model.Plan;
 import com.melnedor.client.utils.CalendarUtils;
 import com.melnedor.client.utils.Utils;
 import com.melnedor.liblib.adapters.paginator.DecorableBaseAdapter;
+import com.melnedor.liblib.constants.Constants;
 import com.melnedor.liblib.utils.LibUtils;
 
 import java.util.Calendar;
@@ -149,7 +149,7 @@ public class PlanClientListAdapter extends DecorableBaseAdapter {
 		// txtPlace is null for rows that are not PLAN. Only the first place's name is shown, and
 		// an empty list leaves the text unchanged.
 		if (holder.txtPlace!=null && plan.getPlaceList()!=null && plan.getPlaceList().size()>0){
-			holder.txtPlace.setText(((Place) plan.getPlaceList().get(0)).getName());
+			holder.txtPlace.setText(plan.getPlaceList().get(0).getName());
 		}
 		
 		holder.txtTitle.setText(plan.getTitle());
@@ -162,7 +162,7 @@ public class PlanClientListAdapter extends DecorableBaseAdapter {
 		}
 
 		// The 1000 by 907 request matches the ratio that setImageLayout gives the frame.
-		loadImage(plan.getMedia().getTicket(), holder.imagePlan, 1000,  907, R.drawable.image_placeholder_planes, R.drawable.image_placeholder_planes);
+		loadImage(plan.getMedia().getTicket(), holder.imagePlan, Constants.IMAGE_WIDTH_NEW, Constants.IMAGE_HEIGHT_NEW, R.drawable.image_placeholder_planes, R.drawable.image_placeholder_planes);
 		
 		if (category == PlanCategory.PLAN) {
 			setDistance(holder, plan);
@@ -209,10 +209,10 @@ public class PlanClientListAdapter extends DecorableBaseAdapter {
 	/**
 	 * Each call replaces the shared idtd field before handing it to ImageManager.
 	 */
-	private void loadImage(String imageId, ImageView imageView,int imageWidhtDefault, int imageHeightDefault,int resImageDefault, int resImageError) {
+	private void loadImage(String imageId, ImageView imageView,int imageWidthDefault, int imageHeightDefault,int resImageDefault, int resImageError) {
 		idtd = new ImageDataToDownload();
 		idtd.setImageId(imageId);
-		idtd.setWidth(Integer.toString(imageWidhtDefault));
+		idtd.setWidth(Integer.toString(imageWidthDefault));
 		idtd.setHeight(Integer.toString(imageHeightDefault));
 		idtd.setImageDefault(resImageDefault);
 		idtd.setImageError(resImageError);
@@ -262,11 +262,9 @@ public class PlanClientListAdapter extends DecorableBaseAdapter {
 		if (deviceLat == 0 && deviceLon == 0) {
 			holder.layoutDistance.setVisibility(View.INVISIBLE);
 		} else {
-			double sim_distance = plan.getDistance();
-			float distance = (float) sim_distance; // in kilometers
-			String d = Utils.getDistanceFormattedFromKm(distance,
-					activity.getResources());
-			holder.txtDistance.setText(d);
+			float distance = (float) plan.getDistance(); // in kilometers
+			holder.txtDistance.setText(Utils.getDistanceFormattedFromKm(distance,
+					activity.getResources()));
 			holder.layoutDistance.setVisibility(View.VISIBLE);
 		}
 	}
