@@ -46,7 +46,6 @@ import com.melnedor.client.managers.PlansManager;
 import com.melnedor.client.model.Category;
 import com.melnedor.client.model.DateAt;
 import com.melnedor.client.model.ImageDataToDownload;
-import com.melnedor.client.model.Place;
 import com.melnedor.client.model.Plan;
 import com.melnedor.client.ui.DateBoxView;
 import com.melnedor.client.ui.FrequencySelectorView;
@@ -702,7 +701,7 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 
 		// Adress
 		if (plan.getPlaceList() != null && plan.getPlaceList().size() > 0)
-			txtPlanAddress.setText(Html.fromHtml("<b>" + ((Place) plan.getPlaceList().get(0)).getName() + "</b>" + " - " + ((Place) plan.getPlaceList().get(0)).getFullAddress()));
+			txtPlanAddress.setText(Html.fromHtml("<b>" + plan.getPlaceList().get(0).getName() + "</b>" + " - " + plan.getPlaceList().get(0).getFullAddress()));
 		else
 			txtPlanAddress.setVisibility(View.GONE);
 

@@ -19,7 +19,6 @@ import com.melnedor.client.managers.PlaceManager;
 import com.melnedor.client.managers.ProfileManager;
 import com.melnedor.client.model.CokeUser;
 import com.melnedor.client.model.Favourite;
-import com.melnedor.client.model.Place;
 import com.melnedor.client.model.Places;
 import com.melnedor.liblib.utils.LogD;
 
@@ -89,7 +88,7 @@ public class FavouriteFragment extends BaseFragment {
 		// Comprobamos que el cliente tenga sitios y obtenemos su identificador
 		if (client.getBusiness().getPlaces() != null && client.getBusiness().getPlaces().size() > 0) {
 			// Obtenemos el primer sitio
-			String placeId = ((Place) client.getBusiness().getPlaces().get(0)).getId();
+			String placeId = client.getBusiness().getPlaces().get(0).getId();
 			LogD.d("X-NET", "getFavourites:: Obtenemos los ratings");
 			progressBar.setVisibility(View.VISIBLE);
 			FavouriteManager.getFavourites(getActivity(), placeId, new AsyncRequestManager(new AsyncHandler() {

@@ -80,18 +80,18 @@ public class StepFourFragment extends BaseFragmentPlan implements TextWatcher,
 
     private void findViews() {
         onlyFans = (CheckBox)getView().findViewById(R.id.chk_onlyFans);
-        layoutOnlyFans = (View)getView().findViewById(R.id.layout_onlyFans);
+        layoutOnlyFans = getView().findViewById(R.id.layout_onlyFans);
         age = (CheckBox)getView().findViewById(R.id.chk_age);
         txtAge = (TextView)getView().findViewById(R.id.txt_age);
-        layoutAge = (View)getView().findViewById(R.id.layout_age);
+        layoutAge = getView().findViewById(R.id.layout_age);
         txtTitleAgeAlert = getView().findViewById(R.id.txt_title_age_alert);
         //Obtenemos el campo del stock available
         stockAvailable = (EditText)getView().findViewById(R.id.edit_stock);
-        txtTitleSmallStock = (View)getView().findViewById(R.id.txt_title_small_stock);
+        txtTitleSmallStock = getView().findViewById(R.id.txt_title_small_stock);
 
         urlPromo = (EditText)getView().findViewById(R.id.edit_url);
 
-        layoutRedeem = (View)getView().findViewById(R.id.layout_redeem);
+        layoutRedeem = getView().findViewById(R.id.layout_redeem);
         chkRedeem = (CheckBox)getView().findViewById(R.id.chk_redeem);
 
         btnNext = (Button)getView().findViewById(R.id.btn_next);
