@@ -69,7 +69,6 @@ public class AssessmentFragment extends Fragment implements AssessmentAdapter.Go
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_messages_list_layout, container, false);
         place = (Place) getArguments().getSerializable("place");
-        getArguments().getInt("appType");
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
 
         return v;

@@ -95,9 +95,8 @@ public class BaseFragment extends Fragment {
                 });
 
                 // Mostramos un DialogAlert
-                String tag = "dialog";
                 // The dialog is added through this fragment's own manager under the tag "dialog".
-                newFragment.show(getFragmentManager(), tag);
+                newFragment.show(getFragmentManager(), "dialog");
                 isError = true;
                 break;
             default:

@@ -579,16 +579,12 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 
 	
 	public void showDatePickerDialog(View v) {
-	    new DatePickerFragment();
-	 
 	    DatePickerFragment newFragment = DatePickerFragment.newInstance();
 	    newFragment.setView(v);
 	    newFragment.show(getFragmentManager(), "datePicker");
 	}
 	
 	public void showTimePickerDialog(View v) {
-	    new TimePickerFragment();
-	    
 	    TimePickerFragment newFragment = TimePickerFragment.newInstance();
 	    newFragment.setView(v);
 	    newFragment.show(getFragmentManager(), "timePicker");
@@ -1029,8 +1025,7 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 					plan.getSchedule().setStartHour(hourInit + ":" + minuteInit);
 					plan.getSchedule().setEndHour(hourEnd + ":" + minuteEnd);
 					
-					String frequency = frequenciSelector.getFrequencyBinaryValue();
-					plan.getSchedule().setStringDays(frequency);	
+					plan.getSchedule().setStringDays(frequenciSelector.getFrequencyBinaryValue());
 				} else if (validateDate) {
 					break;
 				}

@@ -40,9 +40,7 @@ public class FavouriteFragment extends BaseFragment {
 	
 	public static BaseFragment newInstance() {
 		// Instantiate a new fragment
-		BaseFragment f = new FavouriteFragment();
-
-		return f;
+		return new FavouriteFragment();
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class MessagesFragment extends BaseFragment implements MessageWhatsRedMai
     public static MessagesFragment newInstance() {
         // The screen view is pushed when the instance is created, not when it becomes visible.
         MainApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_messages");
-        MessagesFragment f = new MessagesFragment();
-        return f;
+        return new MessagesFragment();
     }
 
     @Override

@@ -46,8 +46,7 @@ public class MyPlansFragment extends BaseFragment {
 
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-			Plan plan = mPlans.get(position);
-			goToPlanDetail(plan);
+			goToPlanDetail(mPlans.get(position));
 		}
 	};
 
@@ -57,8 +56,7 @@ public class MyPlansFragment extends BaseFragment {
 
 	public static BaseFragment newInstance() {
 		MainApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_myPlans");
-		BaseFragment f = new MyPlansFragment();
-		return f;
+		return new MyPlansFragment();
 	}
 
 	@Override
@@ -100,8 +98,7 @@ public class MyPlansFragment extends BaseFragment {
                 onSuccess(event);
             } else {
                 // The error code goes to checkSelectedCompanyError before the empty view is shown.
-                int code = CustomMainJob.getErrorData(event.getError()).getCode();
-                checkSelectedCompanyError(code);
+                checkSelectedCompanyError(CustomMainJob.getErrorData(event.getError()).getCode());
                 onFailure();
             }
         }

@@ -53,8 +53,7 @@ public class PlansFragment extends BaseFragment implements View.OnClickListener,
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-            Plan plan = mPlans.get(position);
-            goToPlanDetail(plan);
+            goToPlanDetail(mPlans.get(position));
         }
     };
 
@@ -82,8 +81,7 @@ public class PlansFragment extends BaseFragment implements View.OnClickListener,
 
     public static BaseFragment newInstance() {
         ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_home");
-        BaseFragment f = new PlansFragment();
-        return f;
+        return new PlansFragment();
     }
 
     @Override

@@ -156,9 +156,8 @@ public class QRMainFragment extends BaseFragment implements View.OnClickListener
 
     plan = (Plan) event.getResponse().getData();
     validQR = true;
-    String id = plan.getId();
     // The plan's own id is recorded as its template origin before it is handed on.
-    plan.setTemplateOrigin(id);
+    plan.setTemplateOrigin(plan.getId());
     // The action match is case-sensitive, the type match is not. Any other action or type does
     // nothing.
     if (plan.getAction().equals("TEMPLATE_PLAN")) {

@@ -80,8 +80,7 @@ public class ScanFragment extends BaseFragment implements ScanLifeDecoderView.De
 	
 	public static ScanFragment newInstance(){ 
 		MainApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_scanQr");
-		ScanFragment f = new ScanFragment();
-		return f;
+		return new ScanFragment();
 	}
 
 	public void setListener(OnChangeQRFragmentListener listener){

@@ -205,8 +205,7 @@ public class SelectNewPositionFragment extends Fragment implements GPSTrackerObs
 					for(int i=0; i<mAddresses.size(); i++){
 
 						LogD.d("X-NET", "Dirección ***** ["+mAddresses.get(i).toString()+"]");
-						String txtToShow = getAddressToShow(mAddresses.get(i));
-						values.add(txtToShow);
+						values.add(getAddressToShow(mAddresses.get(i)));
 					}
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, values);
 					listView.setAdapter(adapter);
@@ -306,8 +305,7 @@ public class SelectNewPositionFragment extends Fragment implements GPSTrackerObs
 		ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Map", "act_mapAddress_next");
 		// The location is the map camera centre. address is whatever the handler last reported and
 		// stays null if no lookup has succeeded.
-		LatLng location = mapFragment.getCameraTarget();
-		listener.changeFragmentLocationListener(address, location);
+		listener.changeFragmentLocationListener(address, mapFragment.getCameraTarget());
 	}
 	
 	public void setFragmentLocationListener(ChangeFragmentLocation listener){

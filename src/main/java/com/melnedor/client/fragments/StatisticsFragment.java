@@ -44,8 +44,7 @@ public class StatisticsFragment extends BaseFragment {
      */
     public static BaseFragment newInstance() {
         MainApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_statistics");
-        BaseFragment f = new StatisticsFragment();
-        return f;
+        return new StatisticsFragment();
     }
 
     @Override
@@ -83,8 +82,7 @@ public class StatisticsFragment extends BaseFragment {
         // view is shown.
         if (ClientApplication.getInstance().getCokeUser() != null && ClientApplication.getInstance().getCokeUser().getBusiness() != null
                 && ClientApplication.getInstance().getCokeUser().getBusiness().getPlace(0) != null) {
-            String placeId = ClientApplication.getInstance().getCokeUser().getBusiness().getPlace(0).getId();
-            JobQueueManager.getInstance().addJob(new JobStatisticsPlaceInfo(placeId));
+            JobQueueManager.getInstance().addJob(new JobStatisticsPlaceInfo(ClientApplication.getInstance().getCokeUser().getBusiness().getPlace(0).getId()));
         }
         else {
             // A null event means no request was made, so onFailure skips reading an error code.
@@ -104,8 +102,7 @@ public class StatisticsFragment extends BaseFragment {
     }
 
     private void onSuccess(StatisticsGetStatsInfoEvent event) {
-        StatsData statsData = (StatsData)event.getResponse().getData();
-        drawList(statsData);
+        drawList((StatsData)event.getResponse().getData());
         progressBar.setVisibility(View.GONE);
     }
 
@@ -113,8 +110,7 @@ public class StatisticsFragment extends BaseFragment {
         progressBar.setVisibility(View.GONE);
 
         if (event != null) {
-            int code = CustomMainJob.getErrorData(event.getError()).getCode();
-            checkSelectedCompanyError(code);
+            checkSelectedCompanyError(CustomMainJob.getErrorData(event.getError()).getCode());
         }
         loadViewNoPlan();
     }
@@ -129,8 +125,7 @@ public class StatisticsFragment extends BaseFragment {
                 // This runs before list.setAdapter, which older Android versions need for
                 // addHeaderView.
                 addHeaderStatsClient(statsClient, statsPlan);
-                StatisticListAdapter adapter = new StatisticListAdapter(activity, statsPlan);
-                list.setAdapter(adapter);
+                list.setAdapter(new StatisticListAdapter(activity, statsPlan));
 
                 // With no plans, the header totals stay visible and the empty view shows below
                 // them.

@@ -55,8 +55,7 @@ public class SuggestedPlansFragment extends BaseFragment implements AdapterView.
 
     public static SuggestedPlansFragment newInstance() {
         MainApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_templates");
-        SuggestedPlansFragment f = new SuggestedPlansFragment();
-        return f;
+        return new SuggestedPlansFragment();
     }
 
     public void setListener(ChangeSectionListener listener) {
