@@ -52,8 +52,7 @@ public class StepFiveFragment extends BaseFragmentPlan {
 
     public static BaseFragmentPlan newInstance(){
         ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_planCategory");
-        BaseFragmentPlan f = new StepFiveFragment();
-        return f;
+        return new StepFiveFragment();
     }
 
     @Override

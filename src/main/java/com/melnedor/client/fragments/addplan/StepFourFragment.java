@@ -51,8 +51,7 @@ public class StepFourFragment extends BaseFragmentPlan implements TextWatcher,
 
     public static BaseFragmentPlan newInstance(){
         ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_planTarget");
-        BaseFragmentPlan f = new StepFourFragment();
-        return f;
+        return new StepFourFragment();
     }
 
 
@@ -60,8 +59,7 @@ public class StepFourFragment extends BaseFragmentPlan implements TextWatcher,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_plan_step_four, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_plan_step_four, container, false);
     }
 
     @Override
@@ -279,8 +277,7 @@ public class StepFourFragment extends BaseFragmentPlan implements TextWatcher,
                     plan.setOnlyFans(onlyFans.isChecked());
                     plan.setRedeemable(chkRedeem.isChecked());
 
-                    String url = urlPromo.getText().toString();
-                    plan.setUrlPromo(url);
+                    plan.setUrlPromo(urlPromo.getText().toString());
 
                     goStepFive();
                 }

@@ -37,8 +37,7 @@ public class StepOneFragment extends BaseFragmentPlan {
 
     public static BaseFragmentPlan newInstance(){
         ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_planImage");
-        BaseFragmentPlan f = new StepOneFragment();
-        return f;
+        return new StepOneFragment();
     }
 
     public StepOneFragment(){}
@@ -52,8 +51,7 @@ public class StepOneFragment extends BaseFragmentPlan {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_plan_step_one, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_plan_step_one, container, false);
     }
 
     @Override

@@ -69,8 +69,7 @@ public class StepOneFragmentPreloadedPlans extends BaseFragmentPlan {
      */
     public static BaseFragmentPlan newInstance() {
         ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_planImage");
-        BaseFragmentPlan frg = new StepOneFragmentPreloadedPlans();
-        return frg;
+        return new StepOneFragmentPreloadedPlans();
     }
 
     @Override
@@ -80,9 +79,7 @@ public class StepOneFragmentPreloadedPlans extends BaseFragmentPlan {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_plan_step_one_preloaded_plans, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_plan_step_one_preloaded_plans, container, false);
     }
 
     @Override

@@ -200,8 +200,7 @@ public class StepPreviewFragment extends BaseFragmentPlan {
                         new Double(place.getLoc().get(0)).doubleValue(),
                         new Double(place.getLoc().get(1)).doubleValue());
 
-                String distanceFormatted = Utils.getDistanceFormattedFromMeters(distanceInMeters, activity.getResources());
-                ticketCard.setDistance(distanceFormatted);
+                ticketCard.setDistance(Utils.getDistanceFormattedFromMeters(distanceInMeters, activity.getResources()));
             }
         } else {
             ticketCard.setDistance(getResources().getString(R.string.default_distance));
@@ -231,11 +230,9 @@ public class StepPreviewFragment extends BaseFragmentPlan {
 
         txtPlanDescription.setText(plan.getDescription());
 
-        String sInit = CalendarUtils.getDateInFormatDDMMYY(plan.getStart());
-        dbInit.setValue(sInit);
+        dbInit.setValue(CalendarUtils.getDateInFormatDDMMYY(plan.getStart()));
         dbInit.setCategory(category);
-        String sEnd = CalendarUtils.getDateInFormatDDMMYY(plan.getEnd());
-        dbEnd.setValue(sEnd);
+        dbEnd.setValue(CalendarUtils.getDateInFormatDDMMYY(plan.getEnd()));
         dbEnd.setCategory(category);
 
         txtValidity.setTextColor(Color.parseColor(category.getColor()));

@@ -81,9 +81,7 @@ public class StepThreeFragment extends BaseFragmentPlan {
      */
     public static BaseFragmentPlan newInstance() {
         ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_planFrequency");
-        BaseFragmentPlan f = new StepThreeFragment();
-
-        return f;
+        return new StepThreeFragment();
     }
 
     /**
@@ -182,9 +180,7 @@ public class StepThreeFragment extends BaseFragmentPlan {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_plan_step_three, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_plan_step_three, container, false);
     }
 
     @Override
@@ -563,9 +559,8 @@ public class StepThreeFragment extends BaseFragmentPlan {
             minDate = c.getTimeInMillis();
         }
 
-        DialogFragment newFragment = new DatePickerFragment();
-        newFragment = DatePickerFragment.newInstance(minDate);
-        ((DatePickerFragment) newFragment).setView(v);
+        DatePickerFragment newFragment = DatePickerFragment.newInstance(minDate);
+        newFragment.setView(v);
         newFragment.show(getFragmentManager(), "datePicker");
     }
 
@@ -697,9 +692,8 @@ public class StepThreeFragment extends BaseFragmentPlan {
     };
 
     public void showTimePickerDialog(View v) {
-        DialogFragment newFragment = new TimePickerFragment();
-        newFragment = TimePickerFragment.newInstance();
-        ((TimePickerFragment) newFragment).setView(v);
+        TimePickerFragment newFragment = TimePickerFragment.newInstance();
+        newFragment.setView(v);
         newFragment.show(getFragmentManager(), "timePicker");
     }
 

@@ -45,8 +45,7 @@ public class StepTwoFragment extends BaseFragmentPlan {
     public static BaseFragmentPlan newInstance() {
         // The analytics screen event fires when the fragment is created, not when it is shown.
         ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_planGeneral");
-        BaseFragmentPlan f = new StepTwoFragment();
-        return f;
+        return new StepTwoFragment();
     }
 
     @Override
@@ -56,8 +55,7 @@ public class StepTwoFragment extends BaseFragmentPlan {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_plan_step_two, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_plan_step_two, container, false);
     }
 
     @Override
@@ -229,7 +227,7 @@ public class StepTwoFragment extends BaseFragmentPlan {
         String title = editTitle.getText().toString().trim();
         // The description is not trimmed, so surrounding spaces count toward the 250 limit and a
         // spaces-only description passes.
-        String description = editDescription.getText().toString().toString();
+        String description = editDescription.getText().toString();
 
         if(showHintTitle) {
             if (title.equals("")) {

@@ -30,9 +30,7 @@ public class StepZeroFragment extends BaseFragmentPlan {
 
     public static BaseFragmentPlan newInstance() {
         ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_planType");
-        BaseFragmentPlan f = new StepZeroFragment();
-
-        return f;
+        return new StepZeroFragment();
     }
 
     @Override
@@ -42,8 +40,7 @@ public class StepZeroFragment extends BaseFragmentPlan {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_plan_select, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_plan_select, container, false);
     }
 
     @Override
