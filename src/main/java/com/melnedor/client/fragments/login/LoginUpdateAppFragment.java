@@ -27,8 +27,7 @@ public class LoginUpdateAppFragment extends Fragment implements
 	private String androidStoreUrl;
 
 	public static Fragment newInstance() {
-		final LoginUpdateAppFragment f = new LoginUpdateAppFragment();
-		return f;
+		return new LoginUpdateAppFragment();
 	}
 
 	@Override

@@ -20,8 +20,7 @@ public class MessageWhatsRedFragment extends MessageWhatsRedMainFragment {
 
 
     public static MessageWhatsRedFragment newInstance() {
-        final MessageWhatsRedFragment f = new MessageWhatsRedFragment();
-        return f;
+        return new MessageWhatsRedFragment();
     }
     @Override
     public void getWhatsRedMessages() {

@@ -73,8 +73,7 @@ public class UserMessagesFragment extends Fragment implements MessageUsersAdapte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_messages_list_layout, container, false);
         clientId = getArguments().getString("notificationUser");
-        int type = getArguments().getInt("appType");
-        appType = AppType.from(type);
+        appType = AppType.from(getArguments().getInt("appType"));
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         emptyView = (TextView) v.findViewById(R.id.no_data_message);
         return v;

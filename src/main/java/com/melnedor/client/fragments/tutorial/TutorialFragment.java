@@ -36,8 +36,7 @@ public class TutorialFragment extends Fragment implements ViewPager.OnPageChange
 		// becomes visible.
 		ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_tutorial");
 		
-		final TutorialFragment f = new TutorialFragment();
-		return f;
+		return new TutorialFragment();
 	}
 
 	@Override

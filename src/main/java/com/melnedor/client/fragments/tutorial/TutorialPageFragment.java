@@ -10,8 +10,6 @@ import android.widget.RelativeLayout;
 
 import com.melnedor.client.R;
 
-import java.lang.ref.WeakReference;
-
 /**
  * A single tutorial page that shows one image resource on a black background.
  */
@@ -47,7 +45,6 @@ public class TutorialPageFragment extends Fragment{
 		// Reads the id stored by newInstance; that key is the only one this class writes.
 		image.setImageResource(getArguments().getInt(ARG_IMAGE_RES));
 		image.invalidate();
-		WeakReference<ImageView> imageWeak = new WeakReference<ImageView>(image);
     }
 
     @Override
