@@ -34,6 +34,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.koushikdutta.ion.Ion;
+import com.melnedor.client.AddPlanActivity;
 import com.melnedor.client.BaseFragmentPlan;
 import com.melnedor.client.GenericWebActivity;
 import com.melnedor.client.R;
@@ -50,6 +51,7 @@ import com.melnedor.client.model.Plan;
 import com.melnedor.client.ui.DateBoxView;
 import com.melnedor.client.ui.FrequencySelectorView;
 import com.melnedor.client.utils.CalendarUtils;
+import com.melnedor.liblib.constants.Constants;
 import com.melnedor.liblib.utils.LogD;
 
 import java.text.DecimalFormat;
@@ -676,8 +678,8 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 		// The image is requested at 1000 x 907, and the placeholder is used both while loading and
 		// on error.
 		idtd.setImageId(plan.getMedia().getTicket());
-		idtd.setWidth(String.valueOf(1000));
-		idtd.setHeight(String.valueOf(907));
+		idtd.setWidth(String.valueOf(Constants.IMAGE_WIDTH_NEW));
+		idtd.setHeight(String.valueOf(Constants.IMAGE_HEIGHT_NEW));
 		idtd.setImageDefault(R.drawable.image_placeholder_planes);
 		idtd.setImageError(R.drawable.image_placeholder_planes);
 
@@ -1045,7 +1047,7 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 					plan.setDiscountPercentge(discountPercentge.equalsIgnoreCase("") ? -1.0 : Double.parseDouble(discountPercentge));
 				}
 				
-				listener.setChangeSection(6, plan);
+				listener.setChangeSection(AddPlanActivity.STEP_PREVIEW, plan);
 				
 	
 				break;

@@ -245,6 +245,6 @@ public class StepFiveFragment extends BaseFragmentPlan {
     }
 
     private void goStepPreview() {
-        listener.setChangeSection(6);
+        listener.setChangeSection(AddPlanActivity.STEP_PREVIEW);
     }
 }

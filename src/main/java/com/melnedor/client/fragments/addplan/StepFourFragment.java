@@ -176,7 +176,7 @@ public class StepFourFragment extends BaseFragmentPlan implements TextWatcher,
     }
 
     private void goStepFive() {
-        listener.setChangeSection(5);
+        listener.setChangeSection(AddPlanActivity.STEP_FIVE);
     }
 
     @Override

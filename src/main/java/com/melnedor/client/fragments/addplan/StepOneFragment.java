@@ -17,6 +17,7 @@ import com.melnedor.client.ChangeSectionListener;
 import com.melnedor.client.R;
 import com.melnedor.client.app.ClientApplication;
 import com.melnedor.client.model.Plan;
+import com.melnedor.liblib.constants.Constants;
 import com.melnedor.liblib.utils.LogD;
 
 /**
@@ -93,9 +94,9 @@ public class StepOneFragment extends BaseFragmentPlan {
             public void onClick(View view) {
                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Plan", "act_planImage_camera");
                 Intent intent = new Intent(activity, CameraActivity.class);
-                intent.putExtra("CameraActivity:typeSource", 562);
-                intent.putExtra("CameraActivity:widthImageSize", 1000);
-                intent.putExtra("CameraActivity:heightImageSize", 907);
+                intent.putExtra("CameraActivity:typeSource", CameraActivity.ITEM_FROM_CAMERA);
+                intent.putExtra("CameraActivity:widthImageSize", Constants.IMAGE_WIDTH_NEW);
+                intent.putExtra("CameraActivity:heightImageSize", Constants.IMAGE_HEIGHT_NEW);
                 intent.putExtra("CameraActivity:showSlideButton", false);
                 startActivityForResult(intent, RESULT_CAMERA);
             }
@@ -109,9 +110,9 @@ public class StepOneFragment extends BaseFragmentPlan {
                 Intent intent = new Intent(activity, CameraActivity.class);
                 // The two buttons differ only in typeSource. Keep the image size extras identical
                 // in both.
-                intent.putExtra("CameraActivity:typeSource", 563);
-                intent.putExtra("CameraActivity:widthImageSize", 1000);
-                intent.putExtra("CameraActivity:heightImageSize", 907);
+                intent.putExtra("CameraActivity:typeSource", CameraActivity.ITEM_FROM_GALLERY);
+                intent.putExtra("CameraActivity:widthImageSize", Constants.IMAGE_WIDTH_NEW);
+                intent.putExtra("CameraActivity:heightImageSize", Constants.IMAGE_HEIGHT_NEW);
                 intent.putExtra("CameraActivity:showSlideButton", false);
                 startActivityForResult(intent, RESULT_CAMERA);
             }
@@ -137,7 +138,7 @@ public class StepOneFragment extends BaseFragmentPlan {
      * Advances through the activity; the listener field is not used here.
      */
     private void goStepTwo() {
-        ((AddPlanActivity)activity).updateSectionFromIntent(2);
+        ((AddPlanActivity)activity).updateSectionFromIntent(AddPlanActivity.STEP_TWO);
     }
 
 }

@@ -24,6 +24,7 @@ import com.melnedor.client.dialogs.CustomSystemListDialog;
 import com.melnedor.client.managers.ImageManager;
 import com.melnedor.client.model.ImageDataToDownload;
 import com.melnedor.client.model.Plan;
+import com.melnedor.liblib.constants.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -148,10 +149,8 @@ public class StepOneFragmentPreloadedPlans extends BaseFragmentPlan {
      */
     private void loadImage() {
         ImageDataToDownload imageData = new ImageDataToDownload();
-        int width = 1000;
-        int height = 907;
-        imageData.setWidth(String.valueOf(width));
-        imageData.setHeight(String.valueOf(height));
+        imageData.setWidth(String.valueOf(Constants.IMAGE_WIDTH_NEW));
+        imageData.setHeight(String.valueOf(Constants.IMAGE_HEIGHT_NEW));
         imageData.setImageDefault(R.drawable.image_placeholder_planes);
         imageData.setImageError(R.drawable.image_placeholder_planes);
         imageData.setImageId(plan.getMedia().getTicket());
@@ -177,10 +176,8 @@ public class StepOneFragmentPreloadedPlans extends BaseFragmentPlan {
                     public void onClick(DialogInterface dialog, int which) {
                         //Get a picture
                         Intent intent = new Intent(activity, CameraActivity.class);
-                        int width = 1000;
-                        int height = 907;
-                        intent.putExtra("CameraActivity:widthImageSize", width);
-                        intent.putExtra("CameraActivity:heightImageSize", height);
+                        intent.putExtra("CameraActivity:widthImageSize", Constants.IMAGE_WIDTH_NEW);
+                        intent.putExtra("CameraActivity:heightImageSize", Constants.IMAGE_HEIGHT_NEW);
                         intent.putExtra("CameraActivity:showSlideButton", false);
 
                         // which is the tapped position. Any other value still launches
@@ -190,13 +187,13 @@ public class StepOneFragmentPreloadedPlans extends BaseFragmentPlan {
                                 //Load photo from album
                                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues(
                                         "Plan", "act_planImage_gallery");
-                                intent.putExtra("CameraActivity:typeSource", 563);
+                                intent.putExtra("CameraActivity:typeSource", CameraActivity.ITEM_FROM_GALLERY);
                                 break;
                             case ITEM_CAMERA:
                                 //Open camera
                                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues(
                                         "Plan", "act_planImage_camera");
-                                intent.putExtra("CameraActivity:typeSource", 562);
+                                intent.putExtra("CameraActivity:typeSource", CameraActivity.ITEM_FROM_CAMERA);
                                 break;
                         }
                         startActivityForResult(intent, RESULT_CAMERA);
@@ -241,7 +238,7 @@ public class StepOneFragmentPreloadedPlans extends BaseFragmentPlan {
     }
 
     private void goStepTwo() {
-        listener.setChangeSection(2);
+        listener.setChangeSection(AddPlanActivity.STEP_TWO);
     }
 
 }

@@ -211,10 +211,10 @@ public class StepThreeFragment extends BaseFragmentPlan {
         btnDateEnd = (Button) getView().findViewById(R.id.btn_date_end);
         btnHourInit = (Button) getView().findViewById(R.id.btn_hour_init);
         btnHourEnd = (Button) getView().findViewById(R.id.btn_hour_end);
-        btnDateInit.setTag(0);
-        btnDateEnd.setTag(1);
-        btnHourInit.setTag(0);
-        btnHourEnd.setTag(1);
+        btnDateInit.setTag(TAG_INIT);
+        btnDateEnd.setTag(TAG_END);
+        btnHourInit.setTag(TAG_INIT);
+        btnHourEnd.setTag(TAG_END);
 
 
         frequencySelector = (FrequencySelectorView) getView().findViewById(R.id.frequency);
@@ -774,7 +774,6 @@ public class StepThreeFragment extends BaseFragmentPlan {
     }
 
     private void goStepFour() {
-        // 4 is the section number of the next step.
-        listener.setChangeSection(4);
+        listener.setChangeSection(AddPlanActivity.STEP_FOUR);
     }
 }

@@ -233,8 +233,8 @@ public class StepTwoFragment extends BaseFragmentPlan {
             if (title.equals("")) {
                 editTitle.setError(getString(R.string.plan_error_need_title));
                 result = false;
-            } else if (title.length() > 35) {
-                editTitle.setError(getString(R.string.plan_error_max_chars, 35));
+            } else if (title.length() > AddPlanActivity.TITLE_MAX_SIZE) {
+                editTitle.setError(getString(R.string.plan_error_max_chars, AddPlanActivity.TITLE_MAX_SIZE));
                 result = false;
             }
         }
@@ -242,8 +242,8 @@ public class StepTwoFragment extends BaseFragmentPlan {
             if (description.equals("")) {
                 editDescription.setError(getString(R.string.plan_error_need_description));
                 result = false;
-            } else if (description.length() > 250) {
-                editDescription.setError(getString(R.string.plan_error_max_chars, 250));
+            } else if (description.length() > AddPlanActivity.DESCRIPTION_MAX_SIZE) {
+                editDescription.setError(getString(R.string.plan_error_max_chars, AddPlanActivity.DESCRIPTION_MAX_SIZE));
                 result = false;
             }
         }
@@ -280,7 +280,7 @@ public class StepTwoFragment extends BaseFragmentPlan {
     private void goStepThree() {
         Utils.hideKeyboard(editTitle.getWindowToken(), activity);
         // Moves on to section 3.
-        listener.setChangeSection(3);
+        listener.setChangeSection(AddPlanActivity.STEP_THREE);
     }
 
 }

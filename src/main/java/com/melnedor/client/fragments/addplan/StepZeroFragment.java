@@ -66,7 +66,7 @@ public class StepZeroFragment extends BaseFragmentPlan {
                 // The position indexes the same list the adapter was built with.
                 plan.setPlanType(planTypes.get(position));
                 // The listener must be set before any item can be clicked.
-                listener.setChangeSection(1);
+                listener.setChangeSection(AddPlanActivity.STEP_ONE);
             }
         });
         categoryList.setAdapter(adapter);
