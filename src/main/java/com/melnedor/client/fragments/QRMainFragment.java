@@ -231,7 +231,7 @@ public class QRMainFragment extends BaseFragment implements View.OnClickListener
   private void changePreviewFragment(Plan plan) {
     Intent i = new Intent(getActivity().getApplicationContext(), AddPlanActivity.class);
     i.putExtra("AddPlanActivity:plan", plan);
-    i.putExtra("AddPlanActivity:section", 6);
+    i.putExtra("AddPlanActivity:section", AddPlanActivity.STEP_PREVIEW);
     // Started from the activity, so the result goes to the activity's onActivityResult, not this
     // fragment's.
     getActivity().startActivityForResult(i, QRMainFragment.REQUEST_CREATE_PLAN);
@@ -243,7 +243,7 @@ public class QRMainFragment extends BaseFragment implements View.OnClickListener
   private void changeDetailPlanFragment(Plan plan) {
     Intent i = new Intent(getActivity().getApplicationContext(), AddPlanActivity.class);
     i.putExtra("AddPlanActivity:plan", plan);
-    i.putExtra("AddPlanActivity:section", 9);
+    i.putExtra("AddPlanActivity:section", AddPlanActivity.STEP_ONE_PRELOAD_PLAN);
     activity.startActivityForResult(i, REQUEST_CREATE_PLAN);
   }
 

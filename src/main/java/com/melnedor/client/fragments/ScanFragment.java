@@ -387,14 +387,14 @@ public class ScanFragment extends BaseFragment implements ScanLifeDecoderView.De
 	private void changePreviewFragment(Plan plan){
 		Intent i = new Intent(getActivity().getApplicationContext(), AddPlanActivity.class);
 		i.putExtra("AddPlanActivity:plan",plan);
-		i.putExtra("AddPlanActivity:section",6);
+		i.putExtra("AddPlanActivity:section",AddPlanActivity.STEP_PREVIEW);
 		getActivity().startActivityForResult(i, REQUEST_CREATE_PLAN);
 	}
 
 	private void changeDetailPlanFragment(Plan plan){
 		Intent i = new Intent(getActivity().getApplicationContext(), AddPlanActivity.class);
 		i.putExtra("AddPlanActivity:plan",plan);
-		i.putExtra("AddPlanActivity:section",9);
+		i.putExtra("AddPlanActivity:section",AddPlanActivity.STEP_ONE_PRELOAD_PLAN);
 		getActivity().startActivityForResult(i, REQUEST_CREATE_PLAN);
 	}
 	

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.squareup.otto.Subscribe;
 import com.melnedor.client.AddPlanActivity;
 import com.melnedor.client.ChangeSectionListener;
+import com.melnedor.client.MainActivity;
 import com.melnedor.client.R;
 import com.melnedor.client.adapter.PlanClientListAdapter;
 import com.melnedor.client.app.ClientApplication;
@@ -191,17 +192,17 @@ public class SuggestedPlansFragment extends BaseFragment implements AdapterView.
     private void changePreviewFragment(Plan plan){
         Intent i = new Intent(getActivity().getApplicationContext(), AddPlanActivity.class);
         i.putExtra("AddPlanActivity:plan", plan);
-        i.putExtra("AddPlanActivity:section", 6);
-        // This is started on activity, not on the fragment, so request 5644 does not come back to
+        i.putExtra("AddPlanActivity:section", AddPlanActivity.STEP_PREVIEW);
+        // This is started on activity, not on the fragment, so the request does not come back to
         // this fragment's onActivityResult.
-        activity.startActivityForResult(i, 5644);
+        activity.startActivityForResult(i, MainActivity.REQUEST_CREATE_PLAN);
     }
 
     private void changeDetailPlanFragment(Plan plan){
         Intent i = new Intent(getActivity().getApplicationContext(), AddPlanActivity.class);
         i.putExtra("AddPlanActivity:plan", plan);
-        i.putExtra("AddPlanActivity:section", 9);
-        activity.startActivityForResult(i, 5644);
+        i.putExtra("AddPlanActivity:section", AddPlanActivity.STEP_ONE_PRELOAD_PLAN);
+        activity.startActivityForResult(i, MainActivity.REQUEST_CREATE_PLAN);
     }
 
     public void setListenerCompleteProfileDialog(ShowDialogListener dialogListenerCompleteProfile) {
