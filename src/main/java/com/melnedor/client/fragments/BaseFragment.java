@@ -77,7 +77,7 @@ public class BaseFragment extends Fragment {
                         intent.putExtra("MenuActivity:section", 7);
                         startActivity(intent);
                         Intent profileActivity = new Intent(activity , ProfileCompleteRegisterActivity.class );
-                        activity.startActivityForResult(profileActivity, 5884);
+                        activity.startActivityForResult(profileActivity, ProfileFragment.COMPLETE_REGISTER_REQUEST);
                         activity.finish();
                     }
                 });

@@ -39,8 +39,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
   public static final String TAG = ProfileFragment.class.getSimpleName();
 
   /**
-   * The three edit request codes share one branch in onActivityResult. 5879 (avatar) and 5880
-   * (account edit) are used as literals there.
+   * The three edit request codes share one branch in onActivityResult. The avatar and account
+   * edit codes are ProfileView's.
    */
   public static final int COMPLETE_REGISTER_REQUEST = 5884;
 
@@ -251,7 +251,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
           .pushEventValues("Profile", "act_profile_place");
 
         Intent headquaterEdit = new Intent(activity, ProfileEditDataActivity.class);
-        headquaterEdit.putExtra("ProfileEditDataActivity:section", 72);
+        headquaterEdit.putExtra("ProfileEditDataActivity:section", ProfileEditDataActivity.SECTION_EDIT_HEADQUARTER_DATA_SHOW);
         startActivityForResult(headquaterEdit, EDIT_HEADQUARTER_REQUEST);
         break;
     }
@@ -318,7 +318,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     switch (requestCode) {
       // Result of the avatar picker started by changeImageListener. Cancel only records an
       // analytics event.
-      case 5879:
+      case ProfileView.CHANGE_IMAGE_REQUEST:
         if (resultcode == activity.RESULT_OK) {
           ClientApplication.getInstance().getAnalyticsManager()
             .pushEventValues("Profile", "event_profile_changedAvatar");
@@ -337,7 +337,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
           hideViewsAndLoadPlace();
         }
         break;
-      case 5880:
+      case ProfileView.EDIT_PROFILE_REQUEST:
         // Return from the account edit screen reloads regardless of result code.
         hideViewsAndLoadPlace();
         break;
@@ -373,7 +373,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             i.putExtra("LoginActivity:section", 121);
             i.putExtra("LoginActivity:url", url);
             i.putExtra("LoginActivity:backSection", true);
-            startActivityForResult(i, 5880);
+            startActivityForResult(i, ProfileView.EDIT_PROFILE_REQUEST);
             activity.finish();
           } else {
             Toast.makeText(activity, getResources().getString(R.string.profile_edit_error), Toast.LENGTH_SHORT).show();
@@ -394,7 +394,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
   }
 
   @Override public void changeImageListener(Intent intent) {
-    startActivityForResult(intent, 5879);
+    startActivityForResult(intent, ProfileView.CHANGE_IMAGE_REQUEST);
   }
 
   @Override public void onLogout(boolean b) { }
