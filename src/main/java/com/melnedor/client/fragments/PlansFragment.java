@@ -1,5 +1,6 @@
 package com.melnedor.client.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -122,8 +123,7 @@ public class PlansFragment extends BaseFragment implements View.OnClickListener,
         LogD.d("X-NET", "getPlansArround:: Obtenemos los planes arround");
         progressBar.setVisibility(View.VISIBLE);
 
-        // "location" is the value of Context.LOCATION_SERVICE.
-        LocationManager service = (LocationManager) activity.getSystemService("location");
+        LocationManager service = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 
         boolean enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
 

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.model.LatLng;
 import com.melnedor.client.R;
@@ -114,11 +115,11 @@ public class SelectNewPositionFragment extends Fragment implements GPSTrackerObs
 
 		listView.setOnItemClickListener(onItemListListener);
 
-		// 0 is ConnectionResult.SUCCESS. Any other code shows a non-cancelable Play Services
-		// dialog, but map setup still continues.
+		// Any code other than SUCCESS shows a non-cancelable Play Services dialog, but map setup
+		// still continues.
 		int resultCode = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(getActivity());
-		if (resultCode != 0) {
+		if (resultCode != ConnectionResult.SUCCESS) {
 			// Google Play Services are not available
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
 					resultCode, getActivity(), 0);
