@@ -229,7 +229,7 @@ public class PlansFragment extends BaseFragment implements View.OnClickListener,
 
                 ClientApplication app = (ClientApplication) activity.getApplication();
 
-                if (app.getLoginRegisterUrl() != null && app.getLoginRegisterUrl() != null) {
+                if (app.getLoginRegisterUrl() != null) {
                     String urlHelp = app.getLoginRegisterUrl().getUrlHelpClient();
                     // Cargamos la url que indica el servicio para ayuda
                     bundle.putString("webView", urlHelp);
