@@ -45,7 +45,7 @@ public abstract class MessageWhatsRedMainFragment extends Fragment implements Ad
     protected ListView listView;
     protected TextView emptyView;
     protected MessageWhatRedAdapter mAdapter;
-    protected EndlessAsyncListAdapter favoritesEndlessListAdapter;
+    protected EndlessAsyncListAdapter endlessListAdapter;
 
     protected List<NotificationWhatsRed> notifications = new ArrayList<NotificationWhatsRed>();
     protected DetailNotificationListener listener;

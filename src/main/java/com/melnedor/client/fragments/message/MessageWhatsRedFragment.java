@@ -28,7 +28,7 @@ public class MessageWhatsRedFragment extends MessageWhatsRedMainFragment {
         // already loaded instead of restarting from currentPage.
         if (isAdded() && mAdapter == null) {
             mAdapter = new MessageWhatRedAdapter(activity, notifications);
-            favoritesEndlessListAdapter = new EndlessAsyncListAdapter(activity, mAdapter, currentPage, false) {
+            endlessListAdapter = new EndlessAsyncListAdapter(activity, mAdapter, currentPage, false) {
                 @Override
                 protected void requestItemsAsync(int numPage, EndlessResponseHandler handler) {
                     // Each page request runs as a background job; its result comes back through
@@ -37,7 +37,7 @@ public class MessageWhatsRedFragment extends MessageWhatsRedMainFragment {
                 }
             };
 
-            listView.setAdapter(favoritesEndlessListAdapter);
+            listView.setAdapter(endlessListAdapter);
         }
     }
 

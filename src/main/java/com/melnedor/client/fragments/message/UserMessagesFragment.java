@@ -47,7 +47,7 @@ public class UserMessagesFragment extends Fragment implements MessageUsersAdapte
     private List<NotificationResult> notificationResults = new ArrayList<>();
     private AppType appType;
     private String clientId;
-    private EndlessAsyncListAdapter favoritesEndlessListAdapter;
+    private EndlessAsyncListAdapter endlessListAdapter;
 
     /**
      * These argument keys must match those read in onCreateView; the app type travels as its int
@@ -111,14 +111,14 @@ public class UserMessagesFragment extends Fragment implements MessageUsersAdapte
             mAdapter = new MessageUsersAdapter(activity, notificationResults, this);
             // Paging starts from currentPage, which after a parsed response holds the server's
             // next page.
-            favoritesEndlessListAdapter = new EndlessAsyncListAdapter(activity, mAdapter, currentPage, false) {
+            endlessListAdapter = new EndlessAsyncListAdapter(activity, mAdapter, currentPage, false) {
                 @Override
                 protected void requestItemsAsync(int numPage, EndlessResponseHandler handler) {
                     JobQueueManager.getInstance().addJobInBackground(new JobMessageCommunications(numPage, handler));
                 }
             };
 
-            listView.setAdapter(favoritesEndlessListAdapter);
+            listView.setAdapter(endlessListAdapter);
         }
     }
 
