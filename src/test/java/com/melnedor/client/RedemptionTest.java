@@ -264,7 +264,7 @@ public class RedemptionTest extends AppTest {
         MainActivity main = home();
         ScanFragment scan = openScanner(main);
         QRValidFragment valid = QRValidFragment.newInstance();
-        valid.setOnDialogQRClickListener(main);
+        valid.setOnQRValidClickListener(main);
         main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, valid).addToBackStack(null).commit();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(main.findViewById(R.id.button_qr_rescan));

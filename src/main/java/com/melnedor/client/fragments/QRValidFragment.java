@@ -15,7 +15,7 @@ public class QRValidFragment extends BaseFragment implements View.OnClickListene
 
   private Button qrScan;
   /**
-   * Must be set via setOnDialogQRClickListener before a click, since onClick calls it unchecked.
+   * Must be set via setOnQRValidClickListener before a click, since onClick calls it unchecked.
    */
   private OnQRValidClickListener listener;
 
@@ -41,7 +41,7 @@ public class QRValidFragment extends BaseFragment implements View.OnClickListene
     return view;
   }
 
-  public void setOnDialogQRClickListener(OnQRValidClickListener listener) {
+  public void setOnQRValidClickListener(OnQRValidClickListener listener) {
     this.listener = listener;
   }
 
