@@ -197,9 +197,9 @@ public class StepFourFragment extends BaseFragmentPlan implements TextWatcher,
             if (!s.toString().isEmpty()) {
                 // Strips leading zeros: "007" becomes "7" and "000" becomes "". setText re-enters
                 // this method, but the second pass finds nothing to strip and stops.
-                String leadingZeros = s.toString().replaceFirst("^0+", "");
-                if (!leadingZeros.equals(s.toString())) {
-                    stockAvailable.setText(leadingZeros);
+                String withoutLeadingZeros = s.toString().replaceFirst("^0+", "");
+                if (!withoutLeadingZeros.equals(s.toString())) {
+                    stockAvailable.setText(withoutLeadingZeros);
                 }
             }
         } catch (NumberFormatException e) {
