@@ -161,7 +161,7 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 	 */
 	static boolean filledToday;
 	
-	private FrequencySelectorView frequenciSelector;
+	private FrequencySelectorView frequencySelector;
 	
 	private boolean isRemovePlan = false;
 	
@@ -278,10 +278,10 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 		
 		//Editable fields
 		edit_preload_plan = (LinearLayout) getView().findViewById(R.id.layout_edit_preload_plan);
-		frequenciSelector = (FrequencySelectorView) getView().findViewById(R.id.frequency);
+		frequencySelector = (FrequencySelectorView) getView().findViewById(R.id.frequency);
 		// 127 is binary 1111111, one bit for each of the seven days. setValues replaces it when
 		// the plan has stored days.
-		frequenciSelector.setFrequencyDecimalValue(127); // put all week days
+		frequencySelector.setFrequencyDecimalValue(127); // put all week days
 		
 		if (plan.isOnlyFans()) {
 			txtOnlyFans.setVisibility(View.VISIBLE);
@@ -725,7 +725,7 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 		String endH = plan.getSchedule().getEndHour();
 		
 		if (plan.getSchedule().getStringDays() !=null){
-			frequenciSelector.setDays(plan.getSchedule().getStringDays());
+			frequencySelector.setDays(plan.getSchedule().getStringDays());
 		}
 
 
@@ -1027,7 +1027,7 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 					plan.getSchedule().setStartHour(hourInit + ":" + minuteInit);
 					plan.getSchedule().setEndHour(hourEnd + ":" + minuteEnd);
 					
-					plan.getSchedule().setStringDays(frequenciSelector.getFrequencyBinaryValue());
+					plan.getSchedule().setStringDays(frequencySelector.getFrequencyBinaryValue());
 				} else if (validateDate) {
 					break;
 				}

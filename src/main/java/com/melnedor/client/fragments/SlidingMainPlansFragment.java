@@ -37,7 +37,7 @@ public abstract class SlidingMainPlansFragment extends Fragment implements View.
     protected double latitude;
     protected double longitude;
 
-    protected TextView whereAreYouYext;
+    protected TextView whereAreYouText;
     protected List<Plan> plans = new ArrayList<>();
 
     protected String geocodedAddress = null;
@@ -62,7 +62,7 @@ public abstract class SlidingMainPlansFragment extends Fragment implements View.
         public void onFailure() {
             // geocodedAddress stays null here, so the next onResume tries geocoding again.
             if (isAdded()) {
-                whereAreYouYext.setText(R.string.no_geocoding_address_text);
+                whereAreYouText.setText(R.string.no_geocoding_address_text);
                 LogD.i(TAG, "No se ha podido hacer el Geocoding");
             }
         }
@@ -83,13 +83,13 @@ public abstract class SlidingMainPlansFragment extends Fragment implements View.
     }
 
     /**
-     * whereAreYouYext is only set here, and setGeocodedAddress and the geocoding callbacks use it.
+     * whereAreYouText is only set here, and setGeocodedAddress and the geocoding callbacks use it.
      * Passing false makes the header unselectable.
      */
     protected void addListViewHeader(LayoutInflater inflater, ListView listview) {
         View header = inflater.inflate(R.layout.fragment_sliding_tab_header_around_plans, listview, false);
 
-        whereAreYouYext = (TextView) header.findViewById(R.id.where_are_you_text);
+        whereAreYouText = (TextView) header.findViewById(R.id.where_are_you_text);
 
         View changeLocationButton = header.findViewById(R.id.change_location_button);
         changeLocationButton.setOnClickListener(this);
@@ -131,7 +131,7 @@ public abstract class SlidingMainPlansFragment extends Fragment implements View.
         // are read as markup.
         String address = getString(R.string.plans_where_are_you, geocodedAddress);
         Spanned htmlAddress = Html.fromHtml(address);
-        whereAreYouYext.setText(htmlAddress);
+        whereAreYouText.setText(htmlAddress);
     }
 
     public abstract String getCategoryId();

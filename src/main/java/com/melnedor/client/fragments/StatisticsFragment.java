@@ -150,8 +150,8 @@ public class StatisticsFragment extends BaseFragment {
         if (viewStub != null) {
             inflatedView = viewStub.inflate();
 
-            ImageView imageACompletar = (ImageView)inflatedView.findViewById(R.id.no_data_image);
-            imageACompletar.setImageResource(R.drawable.no_my_plan_icon);
+            ImageView iconNodata = (ImageView)inflatedView.findViewById(R.id.no_data_image);
+            iconNodata.setImageResource(R.drawable.no_my_plan_icon);
 
 
             TextView tittle = (TextView)inflatedView.findViewById(R.id.no_data_tittle);
