@@ -95,7 +95,7 @@ public class AssessmentFragment extends Fragment implements AssessmentAdapter.Go
                 String placeId = place.getId();
                 progressBar.setVisibility(View.VISIBLE);
                 JobQueueManager.getInstance().addJob(new JobGetAllRatings(placeId));
-                AssessmentManager.getAllRatings(getActivity(), placeId, configurationHandler);
+                AssessmentManager.getAllRatings(getActivity(), placeId, ratingsHandler);
             } else {
                 loadViewNoPlan();
                 progressBar.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class AssessmentFragment extends Fragment implements AssessmentAdapter.Go
         }
     }
 
-    private AsyncHandlerCheckErrorsLibrary configurationHandler = new AsyncHandlerCheckErrorsLibrary() {
+    private AsyncHandlerCheckErrorsLibrary ratingsHandler = new AsyncHandlerCheckErrorsLibrary() {
 
         @Override
         public void onSuccess(Object result) {
