@@ -69,7 +69,6 @@ public class AssessmentFragment extends Fragment implements AssessmentAdapter.Go
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_messages_list_layout, container, false);
         place = (Place) getArguments().getSerializable("place");
-        getArguments().getInt("appType");
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
 
         return v;
@@ -96,7 +95,7 @@ public class AssessmentFragment extends Fragment implements AssessmentAdapter.Go
                 String placeId = place.getId();
                 progressBar.setVisibility(View.VISIBLE);
                 JobQueueManager.getInstance().addJob(new JobGetAllRatings(placeId));
-                AssessmentManager.getAllRatings(getActivity(), placeId, configurationHandler);
+                AssessmentManager.getAllRatings(getActivity(), placeId, ratingsHandler);
             } else {
                 loadViewNoPlan();
                 progressBar.setVisibility(View.GONE);
@@ -104,7 +103,7 @@ public class AssessmentFragment extends Fragment implements AssessmentAdapter.Go
         }
     }
 
-    private AsyncHandlerCheckErrorsLibrary configurationHandler = new AsyncHandlerCheckErrorsLibrary() {
+    private AsyncHandlerCheckErrorsLibrary ratingsHandler = new AsyncHandlerCheckErrorsLibrary() {
 
         @Override
         public void onSuccess(Object result) {

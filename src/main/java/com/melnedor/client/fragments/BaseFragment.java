@@ -77,7 +77,7 @@ public class BaseFragment extends Fragment {
                         intent.putExtra("MenuActivity:section", 7);
                         startActivity(intent);
                         Intent profileActivity = new Intent(activity , ProfileCompleteRegisterActivity.class );
-                        activity.startActivityForResult(profileActivity, 5884);
+                        activity.startActivityForResult(profileActivity, ProfileFragment.COMPLETE_REGISTER_REQUEST);
                         activity.finish();
                     }
                 });
@@ -95,9 +95,8 @@ public class BaseFragment extends Fragment {
                 });
 
                 // Mostramos un DialogAlert
-                String tag = "dialog";
                 // The dialog is added through this fragment's own manager under the tag "dialog".
-                newFragment.show(getFragmentManager(), tag);
+                newFragment.show(getFragmentManager(), "dialog");
                 isError = true;
                 break;
             default:

@@ -34,6 +34,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.koushikdutta.ion.Ion;
+import com.melnedor.client.AddPlanActivity;
 import com.melnedor.client.BaseFragmentPlan;
 import com.melnedor.client.GenericWebActivity;
 import com.melnedor.client.R;
@@ -46,11 +47,11 @@ import com.melnedor.client.managers.PlansManager;
 import com.melnedor.client.model.Category;
 import com.melnedor.client.model.DateAt;
 import com.melnedor.client.model.ImageDataToDownload;
-import com.melnedor.client.model.Place;
 import com.melnedor.client.model.Plan;
 import com.melnedor.client.ui.DateBoxView;
 import com.melnedor.client.ui.FrequencySelectorView;
 import com.melnedor.client.utils.CalendarUtils;
+import com.melnedor.liblib.constants.Constants;
 import com.melnedor.liblib.utils.LogD;
 
 import java.text.DecimalFormat;
@@ -160,7 +161,7 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 	 */
 	static boolean filledToday;
 	
-	private FrequencySelectorView frequenciSelector;
+	private FrequencySelectorView frequencySelector;
 	
 	private boolean isRemovePlan = false;
 	
@@ -277,10 +278,10 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 		
 		//Editable fields
 		edit_preload_plan = (LinearLayout) getView().findViewById(R.id.layout_edit_preload_plan);
-		frequenciSelector = (FrequencySelectorView) getView().findViewById(R.id.frequency);
+		frequencySelector = (FrequencySelectorView) getView().findViewById(R.id.frequency);
 		// 127 is binary 1111111, one bit for each of the seven days. setValues replaces it when
 		// the plan has stored days.
-		frequenciSelector.setFrequencyDecimalValue(127); // put all week days
+		frequencySelector.setFrequencyDecimalValue(127); // put all week days
 		
 		if (plan.isOnlyFans()) {
 			txtOnlyFans.setVisibility(View.VISIBLE);
@@ -580,16 +581,12 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 
 	
 	public void showDatePickerDialog(View v) {
-	    new DatePickerFragment();
-	 
 	    DatePickerFragment newFragment = DatePickerFragment.newInstance();
 	    newFragment.setView(v);
 	    newFragment.show(getFragmentManager(), "datePicker");
 	}
 	
 	public void showTimePickerDialog(View v) {
-	    new TimePickerFragment();
-	    
 	    TimePickerFragment newFragment = TimePickerFragment.newInstance();
 	    newFragment.setView(v);
 	    newFragment.show(getFragmentManager(), "timePicker");
@@ -681,8 +678,8 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 		// The image is requested at 1000 x 907, and the placeholder is used both while loading and
 		// on error.
 		idtd.setImageId(plan.getMedia().getTicket());
-		idtd.setWidth(String.valueOf(1000));
-		idtd.setHeight(String.valueOf(907));
+		idtd.setWidth(String.valueOf(Constants.IMAGE_WIDTH_NEW));
+		idtd.setHeight(String.valueOf(Constants.IMAGE_HEIGHT_NEW));
 		idtd.setImageDefault(R.drawable.image_placeholder_planes);
 		idtd.setImageError(R.drawable.image_placeholder_planes);
 
@@ -702,7 +699,7 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 
 		// Adress
 		if (plan.getPlaceList() != null && plan.getPlaceList().size() > 0)
-			txtPlanAddress.setText(Html.fromHtml("<b>" + ((Place) plan.getPlaceList().get(0)).getName() + "</b>" + " - " + ((Place) plan.getPlaceList().get(0)).getFullAddress()));
+			txtPlanAddress.setText(Html.fromHtml("<b>" + plan.getPlaceList().get(0).getName() + "</b>" + " - " + plan.getPlaceList().get(0).getFullAddress()));
 		else
 			txtPlanAddress.setVisibility(View.GONE);
 
@@ -728,7 +725,7 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 		String endH = plan.getSchedule().getEndHour();
 		
 		if (plan.getSchedule().getStringDays() !=null){
-			frequenciSelector.setDays(plan.getSchedule().getStringDays());
+			frequencySelector.setDays(plan.getSchedule().getStringDays());
 		}
 
 
@@ -1030,8 +1027,7 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 					plan.getSchedule().setStartHour(hourInit + ":" + minuteInit);
 					plan.getSchedule().setEndHour(hourEnd + ":" + minuteEnd);
 					
-					String frequency = frequenciSelector.getFrequencyBinaryValue();
-					plan.getSchedule().setStringDays(frequency);	
+					plan.getSchedule().setStringDays(frequencySelector.getFrequencyBinaryValue());
 				} else if (validateDate) {
 					break;
 				}
@@ -1051,7 +1047,7 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 					plan.setDiscountPercentge(discountPercentge.equalsIgnoreCase("") ? -1.0 : Double.parseDouble(discountPercentge));
 				}
 				
-				listener.setChangeSection(6, plan);
+				listener.setChangeSection(AddPlanActivity.STEP_PREVIEW, plan);
 				
 	
 				break;

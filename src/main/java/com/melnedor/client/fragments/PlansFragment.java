@@ -1,5 +1,6 @@
 package com.melnedor.client.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -53,8 +54,7 @@ public class PlansFragment extends BaseFragment implements View.OnClickListener,
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-            Plan plan = mPlans.get(position);
-            goToPlanDetail(plan);
+            goToPlanDetail(mPlans.get(position));
         }
     };
 
@@ -82,8 +82,7 @@ public class PlansFragment extends BaseFragment implements View.OnClickListener,
 
     public static BaseFragment newInstance() {
         ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_home");
-        BaseFragment f = new PlansFragment();
-        return f;
+        return new PlansFragment();
     }
 
     @Override
@@ -124,8 +123,7 @@ public class PlansFragment extends BaseFragment implements View.OnClickListener,
         LogD.d("X-NET", "getPlansArround:: Obtenemos los planes arround");
         progressBar.setVisibility(View.VISIBLE);
 
-        // "location" is the value of Context.LOCATION_SERVICE.
-        LocationManager service = (LocationManager) activity.getSystemService("location");
+        LocationManager service = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 
         boolean enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
@@ -231,7 +229,7 @@ public class PlansFragment extends BaseFragment implements View.OnClickListener,
 
                 ClientApplication app = (ClientApplication) activity.getApplication();
 
-                if (app.getLoginRegisterUrl() != null && app.getLoginRegisterUrl() != null) {
+                if (app.getLoginRegisterUrl() != null) {
                     String urlHelp = app.getLoginRegisterUrl().getUrlHelpClient();
                     // Cargamos la url que indica el servicio para ayuda
                     bundle.putString("webView", urlHelp);

@@ -156,9 +156,8 @@ public class QRMainFragment extends BaseFragment implements View.OnClickListener
 
     plan = (Plan) event.getResponse().getData();
     validQR = true;
-    String id = plan.getId();
     // The plan's own id is recorded as its template origin before it is handed on.
-    plan.setTemplateOrigin(id);
+    plan.setTemplateOrigin(plan.getId());
     // The action match is case-sensitive, the type match is not. Any other action or type does
     // nothing.
     if (plan.getAction().equals("TEMPLATE_PLAN")) {
@@ -232,7 +231,7 @@ public class QRMainFragment extends BaseFragment implements View.OnClickListener
   private void changePreviewFragment(Plan plan) {
     Intent i = new Intent(getActivity().getApplicationContext(), AddPlanActivity.class);
     i.putExtra("AddPlanActivity:plan", plan);
-    i.putExtra("AddPlanActivity:section", 6);
+    i.putExtra("AddPlanActivity:section", AddPlanActivity.STEP_PREVIEW);
     // Started from the activity, so the result goes to the activity's onActivityResult, not this
     // fragment's.
     getActivity().startActivityForResult(i, QRMainFragment.REQUEST_CREATE_PLAN);
@@ -244,7 +243,7 @@ public class QRMainFragment extends BaseFragment implements View.OnClickListener
   private void changeDetailPlanFragment(Plan plan) {
     Intent i = new Intent(getActivity().getApplicationContext(), AddPlanActivity.class);
     i.putExtra("AddPlanActivity:plan", plan);
-    i.putExtra("AddPlanActivity:section", 9);
+    i.putExtra("AddPlanActivity:section", AddPlanActivity.STEP_ONE_PRELOAD_PLAN);
     activity.startActivityForResult(i, REQUEST_CREATE_PLAN);
   }
 

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.model.LatLng;
 import com.melnedor.client.R;
@@ -114,11 +115,11 @@ public class SelectNewPositionFragment extends Fragment implements GPSTrackerObs
 
 		listView.setOnItemClickListener(onItemListListener);
 
-		// 0 is ConnectionResult.SUCCESS. Any other code shows a non-cancelable Play Services
-		// dialog, but map setup still continues.
+		// Any code other than SUCCESS shows a non-cancelable Play Services dialog, but map setup
+		// still continues.
 		int resultCode = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(getActivity());
-		if (resultCode != 0) {
+		if (resultCode != ConnectionResult.SUCCESS) {
 			// Google Play Services are not available
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
 					resultCode, getActivity(), 0);
@@ -205,8 +206,7 @@ public class SelectNewPositionFragment extends Fragment implements GPSTrackerObs
 					for(int i=0; i<mAddresses.size(); i++){
 
 						LogD.d("X-NET", "Dirección ***** ["+mAddresses.get(i).toString()+"]");
-						String txtToShow = getAddressToShow(mAddresses.get(i));
-						values.add(txtToShow);
+						values.add(getAddressToShow(mAddresses.get(i)));
 					}
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, values);
 					listView.setAdapter(adapter);
@@ -306,8 +306,7 @@ public class SelectNewPositionFragment extends Fragment implements GPSTrackerObs
 		ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Map", "act_mapAddress_next");
 		// The location is the map camera centre. address is whatever the handler last reported and
 		// stays null if no lookup has succeeded.
-		LatLng location = mapFragment.getCameraTarget();
-		listener.changeFragmentLocationListener(address, location);
+		listener.changeFragmentLocationListener(address, mapFragment.getCameraTarget());
 	}
 	
 	public void setFragmentLocationListener(ChangeFragmentLocation listener){

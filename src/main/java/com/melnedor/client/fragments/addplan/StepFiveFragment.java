@@ -52,8 +52,7 @@ public class StepFiveFragment extends BaseFragmentPlan {
 
     public static BaseFragmentPlan newInstance(){
         ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_planCategory");
-        BaseFragmentPlan f = new StepFiveFragment();
-        return f;
+        return new StepFiveFragment();
     }
 
     @Override
@@ -246,6 +245,6 @@ public class StepFiveFragment extends BaseFragmentPlan {
     }
 
     private void goStepPreview() {
-        listener.setChangeSection(6);
+        listener.setChangeSection(AddPlanActivity.STEP_PREVIEW);
     }
 }

@@ -51,8 +51,7 @@ public class StepFourFragment extends BaseFragmentPlan implements TextWatcher,
 
     public static BaseFragmentPlan newInstance(){
         ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_planTarget");
-        BaseFragmentPlan f = new StepFourFragment();
-        return f;
+        return new StepFourFragment();
     }
 
 
@@ -60,8 +59,7 @@ public class StepFourFragment extends BaseFragmentPlan implements TextWatcher,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_plan_step_four, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_plan_step_four, container, false);
     }
 
     @Override
@@ -80,18 +78,18 @@ public class StepFourFragment extends BaseFragmentPlan implements TextWatcher,
 
     private void findViews() {
         onlyFans = (CheckBox)getView().findViewById(R.id.chk_onlyFans);
-        layoutOnlyFans = (View)getView().findViewById(R.id.layout_onlyFans);
+        layoutOnlyFans = getView().findViewById(R.id.layout_onlyFans);
         age = (CheckBox)getView().findViewById(R.id.chk_age);
         txtAge = (TextView)getView().findViewById(R.id.txt_age);
-        layoutAge = (View)getView().findViewById(R.id.layout_age);
+        layoutAge = getView().findViewById(R.id.layout_age);
         txtTitleAgeAlert = getView().findViewById(R.id.txt_title_age_alert);
         //Obtenemos el campo del stock available
         stockAvailable = (EditText)getView().findViewById(R.id.edit_stock);
-        txtTitleSmallStock = (View)getView().findViewById(R.id.txt_title_small_stock);
+        txtTitleSmallStock = getView().findViewById(R.id.txt_title_small_stock);
 
         urlPromo = (EditText)getView().findViewById(R.id.edit_url);
 
-        layoutRedeem = (View)getView().findViewById(R.id.layout_redeem);
+        layoutRedeem = getView().findViewById(R.id.layout_redeem);
         chkRedeem = (CheckBox)getView().findViewById(R.id.chk_redeem);
 
         btnNext = (Button)getView().findViewById(R.id.btn_next);
@@ -178,7 +176,7 @@ public class StepFourFragment extends BaseFragmentPlan implements TextWatcher,
     }
 
     private void goStepFive() {
-        listener.setChangeSection(5);
+        listener.setChangeSection(AddPlanActivity.STEP_FIVE);
     }
 
     @Override
@@ -199,9 +197,9 @@ public class StepFourFragment extends BaseFragmentPlan implements TextWatcher,
             if (!s.toString().isEmpty()) {
                 // Strips leading zeros: "007" becomes "7" and "000" becomes "". setText re-enters
                 // this method, but the second pass finds nothing to strip and stops.
-                String leadingZeros = s.toString().replaceFirst("^0+", "");
-                if (!leadingZeros.equals(s.toString())) {
-                    stockAvailable.setText(leadingZeros);
+                String withoutLeadingZeros = s.toString().replaceFirst("^0+", "");
+                if (!withoutLeadingZeros.equals(s.toString())) {
+                    stockAvailable.setText(withoutLeadingZeros);
                 }
             }
         } catch (NumberFormatException e) {
@@ -279,8 +277,7 @@ public class StepFourFragment extends BaseFragmentPlan implements TextWatcher,
                     plan.setOnlyFans(onlyFans.isChecked());
                     plan.setRedeemable(chkRedeem.isChecked());
 
-                    String url = urlPromo.getText().toString();
-                    plan.setUrlPromo(url);
+                    plan.setUrlPromo(urlPromo.getText().toString());
 
                     goStepFive();
                 }

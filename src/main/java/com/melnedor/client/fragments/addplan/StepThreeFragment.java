@@ -81,9 +81,7 @@ public class StepThreeFragment extends BaseFragmentPlan {
      */
     public static BaseFragmentPlan newInstance() {
         ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_planFrequency");
-        BaseFragmentPlan f = new StepThreeFragment();
-
-        return f;
+        return new StepThreeFragment();
     }
 
     /**
@@ -182,9 +180,7 @@ public class StepThreeFragment extends BaseFragmentPlan {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_plan_step_three, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_plan_step_three, container, false);
     }
 
     @Override
@@ -215,10 +211,10 @@ public class StepThreeFragment extends BaseFragmentPlan {
         btnDateEnd = (Button) getView().findViewById(R.id.btn_date_end);
         btnHourInit = (Button) getView().findViewById(R.id.btn_hour_init);
         btnHourEnd = (Button) getView().findViewById(R.id.btn_hour_end);
-        btnDateInit.setTag(0);
-        btnDateEnd.setTag(1);
-        btnHourInit.setTag(0);
-        btnHourEnd.setTag(1);
+        btnDateInit.setTag(TAG_INIT);
+        btnDateEnd.setTag(TAG_END);
+        btnHourInit.setTag(TAG_INIT);
+        btnHourEnd.setTag(TAG_END);
 
 
         frequencySelector = (FrequencySelectorView) getView().findViewById(R.id.frequency);
@@ -563,9 +559,8 @@ public class StepThreeFragment extends BaseFragmentPlan {
             minDate = c.getTimeInMillis();
         }
 
-        DialogFragment newFragment = new DatePickerFragment();
-        newFragment = DatePickerFragment.newInstance(minDate);
-        ((DatePickerFragment) newFragment).setView(v);
+        DatePickerFragment newFragment = DatePickerFragment.newInstance(minDate);
+        newFragment.setView(v);
         newFragment.show(getFragmentManager(), "datePicker");
     }
 
@@ -697,9 +692,8 @@ public class StepThreeFragment extends BaseFragmentPlan {
     };
 
     public void showTimePickerDialog(View v) {
-        DialogFragment newFragment = new TimePickerFragment();
-        newFragment = TimePickerFragment.newInstance();
-        ((TimePickerFragment) newFragment).setView(v);
+        TimePickerFragment newFragment = TimePickerFragment.newInstance();
+        newFragment.setView(v);
         newFragment.show(getFragmentManager(), "timePicker");
     }
 
@@ -780,7 +774,6 @@ public class StepThreeFragment extends BaseFragmentPlan {
     }
 
     private void goStepFour() {
-        // 4 is the section number of the next step.
-        listener.setChangeSection(4);
+        listener.setChangeSection(AddPlanActivity.STEP_FOUR);
     }
 }

@@ -45,8 +45,7 @@ public class StepTwoFragment extends BaseFragmentPlan {
     public static BaseFragmentPlan newInstance() {
         // The analytics screen event fires when the fragment is created, not when it is shown.
         ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_planGeneral");
-        BaseFragmentPlan f = new StepTwoFragment();
-        return f;
+        return new StepTwoFragment();
     }
 
     @Override
@@ -56,8 +55,7 @@ public class StepTwoFragment extends BaseFragmentPlan {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_plan_step_two, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_plan_step_two, container, false);
     }
 
     @Override
@@ -229,14 +227,14 @@ public class StepTwoFragment extends BaseFragmentPlan {
         String title = editTitle.getText().toString().trim();
         // The description is not trimmed, so surrounding spaces count toward the 250 limit and a
         // spaces-only description passes.
-        String description = editDescription.getText().toString().toString();
+        String description = editDescription.getText().toString();
 
         if(showHintTitle) {
             if (title.equals("")) {
                 editTitle.setError(getString(R.string.plan_error_need_title));
                 result = false;
-            } else if (title.length() > 35) {
-                editTitle.setError(getString(R.string.plan_error_max_chars, 35));
+            } else if (title.length() > AddPlanActivity.TITLE_MAX_SIZE) {
+                editTitle.setError(getString(R.string.plan_error_max_chars, AddPlanActivity.TITLE_MAX_SIZE));
                 result = false;
             }
         }
@@ -244,8 +242,8 @@ public class StepTwoFragment extends BaseFragmentPlan {
             if (description.equals("")) {
                 editDescription.setError(getString(R.string.plan_error_need_description));
                 result = false;
-            } else if (description.length() > 250) {
-                editDescription.setError(getString(R.string.plan_error_max_chars, 250));
+            } else if (description.length() > AddPlanActivity.DESCRIPTION_MAX_SIZE) {
+                editDescription.setError(getString(R.string.plan_error_max_chars, AddPlanActivity.DESCRIPTION_MAX_SIZE));
                 result = false;
             }
         }
@@ -282,7 +280,7 @@ public class StepTwoFragment extends BaseFragmentPlan {
     private void goStepThree() {
         Utils.hideKeyboard(editTitle.getWindowToken(), activity);
         // Moves on to section 3.
-        listener.setChangeSection(3);
+        listener.setChangeSection(AddPlanActivity.STEP_THREE);
     }
 
 }

@@ -47,7 +47,7 @@ public class UserMessagesFragment extends Fragment implements MessageUsersAdapte
     private List<NotificationResult> notificationResults = new ArrayList<>();
     private AppType appType;
     private String clientId;
-    private EndlessAsyncListAdapter favoritesEndlessListAdapter;
+    private EndlessAsyncListAdapter endlessListAdapter;
 
     /**
      * These argument keys must match those read in onCreateView; the app type travels as its int
@@ -73,8 +73,7 @@ public class UserMessagesFragment extends Fragment implements MessageUsersAdapte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_messages_list_layout, container, false);
         clientId = getArguments().getString("notificationUser");
-        int type = getArguments().getInt("appType");
-        appType = AppType.from(type);
+        appType = AppType.from(getArguments().getInt("appType"));
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         emptyView = (TextView) v.findViewById(R.id.no_data_message);
         return v;
@@ -112,14 +111,14 @@ public class UserMessagesFragment extends Fragment implements MessageUsersAdapte
             mAdapter = new MessageUsersAdapter(activity, notificationResults, this);
             // Paging starts from currentPage, which after a parsed response holds the server's
             // next page.
-            favoritesEndlessListAdapter = new EndlessAsyncListAdapter(activity, mAdapter, currentPage, false) {
+            endlessListAdapter = new EndlessAsyncListAdapter(activity, mAdapter, currentPage, false) {
                 @Override
                 protected void requestItemsAsync(int numPage, EndlessResponseHandler handler) {
                     JobQueueManager.getInstance().addJobInBackground(new JobMessageCommunications(numPage, handler));
                 }
             };
 
-            listView.setAdapter(favoritesEndlessListAdapter);
+            listView.setAdapter(endlessListAdapter);
         }
     }
 
