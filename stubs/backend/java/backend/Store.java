@@ -1,5 +1,5 @@
 // Stand-in for the app's REST backend: the in-memory store, filled from the seed data file /seed.json,
-// and the JSON shapes the app's parsers read (notes/endpoints.md §6).
+// and the JSON shapes the app's parsers read.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -320,7 +320,7 @@ final class Store {
         return copy(c, "id", "name", "identifier", "type", "phone");
     }
 
-    /** The signed-in user (§6.1, org.json form: companies are [{"data": Company}]). */
+    /** The signed-in user (org.json form: companies are [{"data": Company}]). */
     JsonObject user(JsonObject account) {
         JsonObject u = copy(account, "id", "name", "nickname", "email");
         u.add("media", media(s(account, "avatar"), null, null));
@@ -455,7 +455,7 @@ final class Store {
         return Math.round(6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)) * 1000) / 1000.0;
     }
 
-    /** A consumer's rating or favourite as a NotificationResult (§6.10). */
+    /** A consumer's rating or favourite as a NotificationResult. */
     JsonObject notification(JsonObject item) {
         boolean rating = item.has("rating");
         JsonObject o = copy(item, "id", "rating", "title", "comment");
