@@ -34,8 +34,7 @@ public enum PicassoBigCache {
 
         Picasso.Builder builder = new Picasso.Builder(ctx).loggingEnabled(true);
 
-        Downloader downloader = createBigCacheDownloader(ctx);
-        builder.downloader(downloader);
+        builder.downloader(createBigCacheDownloader(ctx));
         builder.listener(errorListener);
 
         picassoInstance = builder.build();
@@ -84,22 +83,18 @@ public enum PicassoBigCache {
         protected OkHttpClient getClient() {
             // Returns a clone so that per-connection use does not alter the client held by the
             // parent downloader.
-            OkHttpClient okHttpClient = super.getClient().clone();
-            return okHttpClient;
+            return super.getClient().clone();
         }
 
         @Override
         protected HttpURLConnection openConnection(Uri uri) throws IOException {
-            String newUrlRequest = uri.toString();
-            HttpURLConnection connection = new OkUrlFactory(getClient()).open(new URL(newUrlRequest));
+            HttpURLConnection connection = new OkUrlFactory(getClient()).open(new URL(uri.toString()));
             try {
                 // X-app-version
-                String versionNumber = MainApplication.getInstance().getAppVersion();
-                connection.setRequestProperty("X-app-version", versionNumber);
+                connection.setRequestProperty("X-app-version", MainApplication.getInstance().getAppVersion());
 
                 // Cookie
-                String cookie = CheckHeader.checkAndSetHeaders(MainApplication.getInstance().getApplicationContext());
-                connection.setRequestProperty("Cookie", cookie);
+                connection.setRequestProperty("Cookie", CheckHeader.checkAndSetHeaders(MainApplication.getInstance().getApplicationContext()));
 
                 // X-guest
                 if (PreferencesMainManager.isGuestUser(MainApplication.getInstance().getApplicationContext())) {
