@@ -31,13 +31,11 @@ public class LoginServer {
             // Runs for every request. A ClassCastException from either call is swallowed, so the
             // request still goes out with whatever headers were added before it.
             try {
-                String value = MainApplication.getInstance().getAppVersion();
-                request.addHeader("X-app-version",value);
+                request.addHeader("X-app-version",MainApplication.getInstance().getAppVersion());
 
                 // The cookie is recomputed on each request rather than fixed when the client is
                 // built.
-                value = CheckHeader.checkAndSetHeaders(MainApplication.getInstance().getApplicationContext());
-                request.addHeader("Cookie",value);//Cookie
+                request.addHeader("Cookie",CheckHeader.checkAndSetHeaders(MainApplication.getInstance().getApplicationContext()));//Cookie
 
             }catch (ClassCastException ex2){}
         }
@@ -70,8 +68,7 @@ public class LoginServer {
             // count.
             long size = CacheControl.calculateDiskCacheSize(cacheDir);
 
-            Cache cache = new Cache(cacheDir, size);
-            okHttpClient.setCache(cache);
+            okHttpClient.setCache(new Cache(cacheDir, size));
 
 
 
@@ -96,8 +93,7 @@ public class LoginServer {
     }
 
     private String getApiUrl() {
-        String apiUrl = "https://api.service.example/v1/";
-        return apiUrl;
+        return "https://api.service.example/v1/";
     }
 
 }
