@@ -50,9 +50,7 @@ public class HomeFragment extends GFragment {
                 MainApplication.getInstance().getAnalyticsManager().pushEventValues("Login", "act_loginhome_enter");
 
 
-                LoginFragment registerFragment= new LoginFragment();
-
-                switchFragment(registerFragment,getActivity(), "Entra", true);
+                switchFragment(new LoginFragment(),getActivity(), "Entra", true);
             }
         });
 
@@ -63,8 +61,7 @@ public class HomeFragment extends GFragment {
 
                 MainApplication.getInstance().getAnalyticsManager().pushEventValues("Login", "act_loginhome_register");
 
-                RegisterFragment registerFragment= new RegisterFragment();
-                switchFragment(registerFragment,getActivity(), "Register", true);
+                switchFragment(new RegisterFragment(),getActivity(), "Register", true);
 
 
             }
@@ -86,10 +83,9 @@ public class HomeFragment extends GFragment {
             btn_enter_guest.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent returnIntent = new Intent();
                     // The caller receives result code 10 with an empty intent, then this activity
                     // closes.
-                    getActivity().setResult(10, returnIntent);
+                    getActivity().setResult(10, new Intent());
                     getActivity().finish();
                 }
             });
@@ -100,8 +96,7 @@ public class HomeFragment extends GFragment {
             btn_enter_guest.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ConfirmAgeFragment confirmAgeFragment= new ConfirmAgeFragment();
-                    switchFragment(confirmAgeFragment,getActivity(), "Register", true);
+                    switchFragment(new ConfirmAgeFragment(),getActivity(), "Register", true);
                 }
             });
         }
