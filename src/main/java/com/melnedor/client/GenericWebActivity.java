@@ -158,7 +158,7 @@ public class GenericWebActivity extends Activity implements View.OnClickListener
 
         });
 
-        String cookies = CheckHeader.checkAndSetHeaders(this);
+        String cookies = CheckHeader.getCookieHeader(this);
         CookieSyncManager.createInstance(this);
         webView.initsParametersWebView();
         webView.setSessionCookie(this, cookies);

@@ -34,7 +34,7 @@ public class HttpDeletePersistent extends HttpDelete {
         String appVersion = ClientApplication.getInstance().getAppVersion();
         addHeader("X-app-version", appVersion);
 
-        String cookies = CheckHeader.checkAndSetHeaders(context);
+        String cookies = CheckHeader.getCookieHeader(context);
         // setHeader replaces any Cookie header already present instead of adding a second one.
         setHeader("Cookie", cookies);
 

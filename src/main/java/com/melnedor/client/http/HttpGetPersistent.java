@@ -38,7 +38,7 @@ public class HttpGetPersistent extends HttpGet {
 
         }
 
-        String cookies = CheckHeader.checkAndSetHeaders(context);
+        String cookies = CheckHeader.getCookieHeader(context);
         // setHeader replaces any earlier Cookie header instead of adding a second one.
         setHeader("Cookie", cookies);
 

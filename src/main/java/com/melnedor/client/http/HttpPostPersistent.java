@@ -40,7 +40,7 @@ public class HttpPostPersistent extends HttpPost {
         String appVersion = ClientApplication.getInstance().getAppVersion();
         addHeader("X-app-version", appVersion);
 
-        String cookies = CheckHeader.checkAndSetHeaders(context);
+        String cookies = CheckHeader.getCookieHeader(context);
         // setHeader replaces any earlier Cookie header instead of adding a second one.
         setHeader("Cookie", cookies);
 

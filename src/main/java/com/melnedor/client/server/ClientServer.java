@@ -39,7 +39,7 @@ public class ClientServer {
             try {
                 String appVersion = ClientApplication.getInstance().getAppVersion();
                 request.addHeader("X-app-version", appVersion);
-                String cookies = CheckHeader.checkAndSetHeaders(ClientApplication.getInstance().getApplicationContext());
+                String cookies = CheckHeader.getCookieHeader(ClientApplication.getInstance().getApplicationContext());
                 request.addHeader("Cookie", cookies);
             } catch (ClassCastException e) {
 

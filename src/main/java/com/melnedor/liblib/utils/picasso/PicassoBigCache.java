@@ -94,7 +94,7 @@ public enum PicassoBigCache {
                 connection.setRequestProperty("X-app-version", MainApplication.getInstance().getAppVersion());
 
                 // Cookie
-                connection.setRequestProperty("Cookie", CheckHeader.checkAndSetHeaders(MainApplication.getInstance().getApplicationContext()));
+                connection.setRequestProperty("Cookie", CheckHeader.getCookieHeader(MainApplication.getInstance().getApplicationContext()));
 
                 // X-guest
                 if (PreferencesMainManager.isGuestUser(MainApplication.getInstance().getApplicationContext())) {

@@ -35,7 +35,7 @@ public class LoginServer {
 
                 // The cookie is recomputed on each request rather than fixed when the client is
                 // built.
-                request.addHeader("Cookie",CheckHeader.checkAndSetHeaders(MainApplication.getInstance().getApplicationContext()));//Cookie
+                request.addHeader("Cookie",CheckHeader.getCookieHeader(MainApplication.getInstance().getApplicationContext()));//Cookie
 
             }catch (ClassCastException ex2){}
         }
