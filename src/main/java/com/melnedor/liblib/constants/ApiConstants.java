@@ -381,12 +381,11 @@ public class ApiConstants {
 
     public static String getClientVersion(Context context) {
         // For version name "2.3.1" this returns "ANDROID_CLIENT_2.3.1".
-        return "ANDROID_CLIENT_" + com.melnedor.liblib.utils.Utils.getAppVersionName(context);
+        return "ANDROID_CLIENT_" + Utils.getAppVersionName(context);
     }
 
     public static String getConsumerVersion(Context context) {
-        // The imported Utils is com.melnedor.liblib.utils.Utils, the same class getClientVersion names
-        // in full. Only the prefix differs.
+        // Only the prefix differs from getClientVersion.
         return "ANDROID_CONSUMER_" + Utils.getAppVersionName(context);
     }
 }
