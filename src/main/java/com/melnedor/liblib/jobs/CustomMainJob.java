@@ -96,7 +96,6 @@ public abstract class CustomMainJob extends Job {
 			try {
 				ServerResponse serverResponse = getErrorData(error);
 				code = serverResponse.getCode();
-				serverResponse.getData();
 			} catch (RuntimeException e) {
 				//Do nothing
 			}
