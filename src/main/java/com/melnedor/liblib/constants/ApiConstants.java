@@ -87,8 +87,8 @@ public class ApiConstants {
      * "complaint/consumer/5/place/".
      */
     public static final String API_DENOUNCE_URL_CONSUMER_PLACE_PART = "/place/";
-    public static final String API_CONSUMER_TRANSITION_ID_1 = "transaction/consumer";
-    public static final String API_CONSUMER_TRANSITION_ID_2 = "plan";
+    public static final String API_CONSUMER_TRANSACTION_ID_1 = "transaction/consumer";
+    public static final String API_CONSUMER_TRANSACTION_ID_2 = "plan";
     public static final String API_NOTIFICATIONS_CLIENT = "notifications/client";
     public static final String API_NOTIFICATIONS_COMMUNICATION = "notifications/communication/consumer";
     public static final String API_NOTIFICATIONS_FAVOURITES = "notifications/consumer";
@@ -249,7 +249,7 @@ public class ApiConstants {
     public static final String PLAN_START_HOUR = "startHour";
     public static final String PLAN_END_HOUR = "endHour";
     public static final String PLAN_DISCOUNT_PRICE = "discountPrice";
-    public static final String PLAN_DISCOUNT_PERCENTGE = "discountPercentage";
+    public static final String PLAN_DISCOUNT_PERCENTAGE = "discountPercentage";
     public static final String PLAN_ACTIVE = "active";
     public static final String PLAN_EXPIRED = "expired";
     public static final String PLAN_GENDER = "gender";

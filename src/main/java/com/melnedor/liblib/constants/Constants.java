@@ -76,7 +76,7 @@ public class Constants {
 	public static final String CLASS_TO_LAUNCH                      = "classToLaunch";
 	public static final String BUTTON_TEXT                          = "buttonText";
 	public static final String SHOW_BUTTON                          = "showButton";
-	public static final String ACTIONBAR_TITTLE                     = "actionBarTittle";
+	public static final String ACTIONBAR_TITLE                      = "actionBarTittle";
 	public static final String ACTIONBAR_ICON                       = "actionBarIcon";
 
 	public static final String DEFAULT_LATITUDE						= "40.4168762";
