@@ -156,7 +156,7 @@ public class GenericWebActivity extends Activity implements View.OnClickListener
 
         });
 
-        String cookies = CheckHeader.checkAndSetHeaders(this);
+        String cookies = CheckHeader.getCookieHeader(this);
         CookieSyncManager.createInstance(this);
         webView.initParametersWebView();
         webView.setSessionCookie(this, cookies);
