@@ -216,8 +216,8 @@ public class PlaceManager {
         JSONArray arrayLocation = new JSONArray();
         // loc is sent as a two-element array of strings built from the first two getLoc() entries,
         // which must be Doubles.
-        arrayLocation.put(((Double)place.getLoc().get(0)).equals("x")?"x":String.valueOf(place.getLoc().get(0)));
-        arrayLocation.put(((Double) place.getLoc().get(1)).equals("x") ? "x" :String.valueOf(place.getLoc().get(1)));
+        arrayLocation.put(place.getLoc().get(0).equals("x")?"x":String.valueOf(place.getLoc().get(0)));
+        arrayLocation.put(place.getLoc().get(1).equals("x") ? "x" :String.valueOf(place.getLoc().get(1)));
         params.add(new Pair<String, Object>("loc", arrayLocation));
 
         // Each id list is sent only when non-null and non-empty, in list order.
