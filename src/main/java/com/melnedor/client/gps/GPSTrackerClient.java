@@ -140,13 +140,13 @@ public class GPSTrackerClient implements GPSTrackerSubjectInterface, LocationLis
 				// the fused last location rather than from the argument passed in.
 				observer.update(getLatitude(), getLongitude());
 			}
-			LogD.i("GPSTracker", "Latitude: " + getLatitude() +", Longitude: " + getLongitude());
+			LogD.i(TAG, "Latitude: " + getLatitude() +", Longitude: " + getLongitude());
 		}
 	}
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		LogD.i("GPSTracker", "GeoLocation Play Services Connection Failed");
+		LogD.i(TAG, "GeoLocation Play Services Connection Failed");
 		if (result.hasResolution()) {
 			try {
 				// The outcome arrives in the activity's onActivityResult with request code 9000.
@@ -159,7 +159,7 @@ public class GPSTrackerClient implements GPSTrackerSubjectInterface, LocationLis
 
 	@Override
 	public void onConnected(Bundle bundle) {
-		LogD.i("GPSTracker", "GeoLocation Play Services Connected");
+		LogD.i(TAG, "GeoLocation Play Services Connected");
 
 		// A new request is built on each connection, with balanced power accuracy, an update every
 		// 5 minutes and no update before the device has moved 5 metres.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.melnedor.client.LoginClientActivity;
 import com.melnedor.client.SplashActivity;
 import com.melnedor.client.app.ClientApplication;
+import com.melnedor.client.managers.AsyncHandler;
 import com.melnedor.liblib.adapters.paginator.EndlessAsyncListAdapter;
 import com.melnedor.liblib.jobs.CustomMainJob;
 
@@ -30,9 +31,9 @@ public class CustomJob extends CustomMainJob {
 	protected void startUpdateVersionApp() {
 		Context context = ClientApplication.getInstance().getApplicationContext();
 		// This and startLoginError open the same activity and differ only in the section extra:
-		// 123 here, 124 there.
+		// SECTION_UPDATE_APP here, SECTION_LOST_SESSION there.
 		Intent intent = new Intent(context, LoginClientActivity.class);
-		intent.putExtra("LoginActivity:section", 123);
+		intent.putExtra(AsyncHandler.EXTRA_SECTION, AsyncHandler.SECTION_UPDATE_APP);
 		// Starting from the application context requires NEW_TASK. CLEAR_TASK drops the existing
 		// activities so Back cannot return to them.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -51,7 +52,7 @@ public class CustomJob extends CustomMainJob {
 	protected void startLoginError() {
 		Context context = ClientApplication.getInstance().getApplicationContext();
 		Intent intent = new Intent(context, LoginClientActivity.class);
-		intent.putExtra("LoginActivity:section", 124);
+		intent.putExtra(AsyncHandler.EXTRA_SECTION, AsyncHandler.SECTION_LOST_SESSION);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		context.startActivity(intent);
 	}

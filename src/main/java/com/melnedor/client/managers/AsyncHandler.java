@@ -17,9 +17,9 @@ import org.json.JSONObject;
  */
 public abstract class AsyncHandler extends AsyncHandlerLibrary {
 
-    private static final String EXTRA_SECTION = "LoginActivity:section";
-    private static final int SECTION_UPDATE_APP = 123;
-    private static final int SECTION_LOST_SESSION = 124;
+    public static final String EXTRA_SECTION = "LoginActivity:section";
+    public static final int SECTION_UPDATE_APP = 123;
+    public static final int SECTION_LOST_SESSION = 124;
 
     /**
      * Restarts at the login screen, dropping the screens of the task.

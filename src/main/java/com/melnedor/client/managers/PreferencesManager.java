@@ -331,9 +331,9 @@ public class PreferencesManager extends PreferencesMainManager {
 	}
 
 	public static int getActionRole(Context context) {
-		// The default of -1 equals RoleManager.UNDEFINED, so an unset role and a cleared role look
-		// the same.
-		return context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getInt(ACTION_ROLE, -1);
+		// The default is RoleManager.UNDEFINED, so an unset role and a cleared role look the
+		// same.
+		return context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getInt(ACTION_ROLE, RoleManager.UNDEFINED);
 	}
 
 	/**

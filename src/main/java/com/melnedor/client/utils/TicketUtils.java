@@ -9,6 +9,7 @@ import com.melnedor.client.managers.ImageManager;
 import com.melnedor.client.managers.LocationManager;
 import com.melnedor.client.model.ImageDataToDownload;
 import com.melnedor.client.model.Plan;
+import com.melnedor.liblib.constants.Constants;
 
 import java.util.Calendar;
 
@@ -25,8 +26,8 @@ public class TicketUtils {
         idtd.setImageId(planId);
         // Requests the image at 1000 by 907, passed as strings. The same default image is shown
         // while loading and on error.
-        idtd.setWidth(Integer.toString(1000));
-        idtd.setHeight(Integer.toString(907));
+        idtd.setWidth(Integer.toString(Constants.IMAGE_WIDTH_NEW));
+        idtd.setHeight(Integer.toString(Constants.IMAGE_HEIGHT_NEW));
         idtd.setImageDefault(defaultImage);
         idtd.setImageError(defaultImage);
 
