@@ -135,8 +135,7 @@ public class ImageManager {
         @Override
         public Bitmap transform(Bitmap b) {
             Bitmap circleBitmap =   ImageUtils.cropToCircle(b);
-            Bitmap circleBitmapWithBorder = ImageUtils.addColoredFrame(circleBitmap, radius, colorBorder);
-            return circleBitmapWithBorder;
+            return ImageUtils.addColoredFrame(circleBitmap, radius, colorBorder);
         }
 
         @Override

@@ -6,7 +6,6 @@ import android.util.Pair;
 import com.melnedor.client.managers.asyncrequest.AsyncHandlerCheckErrorsLibrary;
 import com.melnedor.client.managers.asyncrequest.AsyncRequestHttpManagerLibrary;
 import com.melnedor.client.model.ApiResponse;
-import com.melnedor.liblib.models.LoginSignupResponse;
 import com.melnedor.liblib.parsers.LoginParser;
 
 import java.util.ArrayList;
@@ -47,9 +46,7 @@ public class LoginManager {
             public Object doWork(ApiResponse response) throws JSONException {
                 // The data must be a JSON object. The parsed LoginSignupResponse is the result of
                 // the request.
-                JSONObject jsonResponse = (JSONObject) response.getData();
-                LoginSignupResponse loginResponse = LoginParser.parseLoginRegisterUrls(jsonResponse);
-                return loginResponse;
+                return LoginParser.parseLoginRegisterUrls((JSONObject) response.getData());
             }
         }.executePostJsonRequest();
     }

@@ -33,22 +33,17 @@ public class PlaceManager {
     private static final String TAG = PlansManager.class.getSimpleName();
 
     public static void getAllPlacesInfoById(Context context, AsyncHandlerCheckErrorsLibrary handler) {
-        String url = "places/client";
-        new AsyncRequestHttpManagerLibrary(context, url , handler) {
+        new AsyncRequestHttpManagerLibrary(context, "places/client", handler) {
             public Object doWork(ApiResponse response) throws JSONException {
                 Object o;
                 try {
                     LogD.i(TAG, response.getData().toString());
-                    Places places = new Places();
-
                     // This cast is what checks the shape of the data. Data that is not a JSON
                     // array jumps to the catch, and the cast result is used only for logging.
                     JSONArray jsonArray = (JSONArray) response.getData();
 
                     LogD.i("jdoe","Listado de Places: "+jsonArray.toString());
-                    places = PlacesParser.parsePlaces(response.getData().toString());
-
-                    o = places;
+                    o = PlacesParser.parsePlaces(response.getData().toString());
                 } catch (ClassCastException e) {
                     // A non-array reply yields an empty Place instead of Places, so the receiver
                     // has to check which type it got.
@@ -124,8 +119,6 @@ public class PlaceManager {
     }
 
     public static void createCompany(Context context, Company company, AsyncHandlerCheckErrorsLibrary handler) {
-        String url = "companies";
-
         List<Pair<String, Object>> params = new ArrayList<>();
         // Company fields are added as given, with no null checks.
         params.add(new Pair<String, Object>("name", company.getName() ) );
@@ -133,7 +126,7 @@ public class PlaceManager {
         params.add(new Pair<String, Object>("type", company.getType() ) );
         params.add(new Pair<String, Object>("phone", company.getPhone() ) );
 
-        new AsyncRequestHttpManagerLibrary(context, url, params, handler) {
+        new AsyncRequestHttpManagerLibrary(context, "companies", params, handler) {
             public Object doWork(ApiResponse response) throws JSONException {
                 // The result is Boolean true only when the status is "OK".
                 return response.getStatus().equals("OK");
@@ -160,10 +153,9 @@ public class PlaceManager {
     }
 
     public static void createPlaceData(Context context, Place place, String newLogoPath, List<String> newImagesPath, AsyncHandlerCheckErrorsLibrary handler) {
-        String url = "places/client";
         List<Pair<String, Object>> params= getParamsEditPlace(place,newLogoPath,newImagesPath);
 
-        new AsyncRequestHttpManagerLibrary(context, url, params, handler) {
+        new AsyncRequestHttpManagerLibrary(context, "places/client", params, handler) {
             public Object doWork(ApiResponse response) throws JSONException {
                 return response.getStatus().equals("OK");
             }
@@ -184,7 +176,7 @@ public class PlaceManager {
             paginator.setTotalItems(serverPaginator.getInt("totalItems"));
             paginator.setNextPage(serverPaginator.getString("nextPage"));
             // The "list" value is passed as text because PlacesParser takes a string.
-            Places places = PlacesParser.parsePlaces(((JSONObject) response.getData()).get("list").toString());
+            Places places = PlacesParser.parsePlaces(serverPaginator.get("list").toString());
             paginator.setItem(places.getPlaces());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -102,9 +102,7 @@ public class PlansManager {
 			}
 		}
 
-		String url = "plans/client";
-
-		new AsyncRequestHttpManagerLibrary(context, url, params, handler) {
+		new AsyncRequestHttpManagerLibrary(context, "plans/client", params, handler) {
 
 			@Override
 			public Object doWork(ApiResponse response) throws JSONException {
@@ -203,8 +201,7 @@ public class PlansManager {
 		// becomes "a//b".
 		String imagePath = fileName.replace("//", "/");
 		LogD.d("X-NET", "Imagen ruta[" + imagePath + "] despues");
-		File imagefile = new File(imagePath);
-		return ImageUtils.encodeImageBase64(imagefile);
+		return ImageUtils.encodeImageBase64(new File(imagePath));
 	}
 
     /**

@@ -167,7 +167,6 @@ public class PreferencesManager extends PreferencesMainManager {
 			e.printStackTrace();
 		}
 		editor.commit();
-		editor.commit();
 	}
 
 	public static List<PlanType> getPlanTypes(Context context) {
@@ -208,8 +207,7 @@ public class PreferencesManager extends PreferencesMainManager {
 	 */
 	public static String getGcmToken(Context context) {
 		// Returns "" rather than null when no token has been stored.
-		String gcmId = context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getString(GCM_REG_ID, "");
-		return gcmId;
+		return context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getString(GCM_REG_ID, "");
 	}
 
 	/**
@@ -218,8 +216,7 @@ public class PreferencesManager extends PreferencesMainManager {
 	 * @return
 	 */
 	public static int getAppVersion(Context context) {
-		int appVersion = context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getInt(APP_VERSION, 0);
-		return appVersion;
+		return context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getInt(APP_VERSION, 0);
 	}
 
 	/**
@@ -240,8 +237,7 @@ public class PreferencesManager extends PreferencesMainManager {
 	 * @return
 	 */
 	public static int getNumPendingNotifications(Context context) {
-		int pendingNotification = context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getInt(NUM_PENDING_NOTIFICATIONS, 0);
-		return pendingNotification;
+		return context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getInt(NUM_PENDING_NOTIFICATIONS, 0);
 	}
 
 	/**
@@ -263,8 +259,7 @@ public class PreferencesManager extends PreferencesMainManager {
 	 */
 	public static String getTypePendingNotifications(Context context) {
 		// Defaults to "generic" when no type has been stored.
-		String pendingNotification = context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getString(TYPE_PENDING_NOTIFICATIONS, "generic");
-		return pendingNotification;
+		return context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getString(TYPE_PENDING_NOTIFICATIONS, "generic");
 	}
 
 	/**
@@ -292,8 +287,7 @@ public class PreferencesManager extends PreferencesMainManager {
 
 	public static boolean hasToBeLogginActivity(Context context) {
 		// Defaults to false when the flag was never set.
-		boolean shown = context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getBoolean(NEED_TO_BE_SHOWED_LOGGING_ACTIVITY, false);
-		return shown;
+		return context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getBoolean(NEED_TO_BE_SHOWED_LOGGING_ACTIVITY, false);
 	}
 
     public static void setShowedLogginActivity(Context context, boolean needBeShowed) {
@@ -309,8 +303,7 @@ public class PreferencesManager extends PreferencesMainManager {
 	}
 
 	public static boolean isGuestUser(Context context) {
-		boolean guest = context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getBoolean(GUEST_USER, false);
-		return guest;
+		return context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getBoolean(GUEST_USER, false);
 	}
 
 	public static void setGuestUserOver18(Context context, boolean isOver18) {
@@ -320,8 +313,7 @@ public class PreferencesManager extends PreferencesMainManager {
 	}
 
 	public static boolean isGuestOver18User(Context context) {
-		boolean guestOver18 = context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getBoolean(GUEST_OVER_18_USER, false);
-		return guestOver18;
+		return context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getBoolean(GUEST_OVER_18_USER, false);
 	}
 
 	public static void setActionRole(Context context, int actionRole) {

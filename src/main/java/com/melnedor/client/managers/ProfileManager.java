@@ -24,8 +24,7 @@ public class ProfileManager {
 	private static final String TAG = ProfileManager.class.getSimpleName();
 
 	public static void getProfileClientInfo(Context context, AsyncHandlerCheckErrorsLibrary handler) {
-		String url = "client";
-		new AsyncRequestHttpManagerLibrary(context, url, handler) {
+		new AsyncRequestHttpManagerLibrary(context, "client", handler) {
 
 			@Override
 			public Object doWork(ApiResponse response) throws JSONException {
@@ -52,10 +51,9 @@ public class ProfileManager {
 	 * yield an empty CokeUser.
 	 */
 	public static void uploadAvatarUserClientProfile(Context context, final CokeUser cokeUser, AsyncHandlerCheckErrorsLibrary handler) {
-		String url = "client";
 		List<Pair<String, Object>> params = new ArrayList<Pair<String, Object>>();
 		params.add(new Pair<String, Object>("avatar", cokeUser.getAvatar()));
-		new AsyncRequestHttpManagerLibrary(context, url, params, handler) {
+		new AsyncRequestHttpManagerLibrary(context, "client", params, handler) {
 
 			@Override
 			public Object doWork(ApiResponse response) throws JSONException {

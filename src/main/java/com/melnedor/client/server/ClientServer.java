@@ -70,7 +70,6 @@ public class ClientServer {
      */
     private String getApiUrl() {
 
-        String apiUrl = "https://api.backend.example/v1/";
-        return apiUrl;
+        return "https://api.backend.example/v1/";
     }
 }

@@ -513,8 +513,7 @@ public abstract class AsyncRequestHttpManagerLibrary {
         }
 
         for (i = 0; i < otherCookie.size(); i++) {
-            String currentCookie = otherCookie.get(i);
-            finalCookie += ";" + currentCookie;
+            finalCookie += ";" + otherCookie.get(i);
         }
 
         String scxnetCookie = PreferencesManager.getSavedSCXNETCookie(context);
