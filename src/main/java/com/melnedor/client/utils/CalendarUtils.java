@@ -17,48 +17,38 @@ import java.util.Calendar;
 public class CalendarUtils {
 
     public static String getDateInFormatDDMMYYYY(Calendar c) {
-        String result = "";
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
         // Calendar.MONTH is zero-based, hence the +1. For example, MONTH 2 with day 5 gives
         // "05/03/" followed by the four-digit year.
-        result = getTwoDigitsValue(day) + "/" + getTwoDigitsValue(month + 1) + "/" + year;
-        return result;
+        return getTwoDigitsValue(day) + "/" + getTwoDigitsValue(month + 1) + "/" + year;
     }
 
     public static String getDateInFormatYYYYMMDD(Calendar c) {
-        String mydate = "";
         SimpleDateFormat sdf;
         // A new SimpleDateFormat is built on each call because instances are not thread-safe. It
         // uses the default locale and time zone.
         sdf = new SimpleDateFormat("yyyy-MM-dd");
-        mydate = sdf.format(c.getTime());
-        return mydate;
+        return sdf.format(c.getTime());
     }
 
     public static String getDateInFormatHHmmss(Calendar c) {
-        String mydate = "";
         SimpleDateFormat sdf;
         sdf = new SimpleDateFormat("HH:mm:ss");
-        mydate = sdf.format(c.getTime());
-        return mydate;
+        return sdf.format(c.getTime());
     }
 
     public static String getDateInFormatYYYYMMDDHHmmss(Calendar c) {
-        String mydate = "";
         SimpleDateFormat sdf;
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        mydate = sdf.format(c.getTime());
-        return mydate;
+        return sdf.format(c.getTime());
     }
 
     public static String getDateInFormatDDMMYYYYHHmm(Calendar c) {
-        String mydate = "";
         SimpleDateFormat sdf;
         sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:");
-        mydate = sdf.format(c.getTime());
-        return mydate;
+        return sdf.format(c.getTime());
     }
 
     /**
@@ -78,14 +68,12 @@ public class CalendarUtils {
     }
 
     public static String getDateInFormatDDMMYY(Calendar c) {
-        String result = "";
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
         // getTwoDigitsValue shortens a four-digit year to its last two digits, so 1999 becomes
         // "99".
-        result = getTwoDigitsValue(day) + "-" + getTwoDigitsValue(month + 1) + "-" + getTwoDigitsValue(year);
-        return result;
+        return getTwoDigitsValue(day) + "-" + getTwoDigitsValue(month + 1) + "-" + getTwoDigitsValue(year);
     }
 
     /**
@@ -107,8 +95,7 @@ public class CalendarUtils {
     public static String getHourInFormatHHMM(Calendar c) {
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int min = c.get(Calendar.MINUTE);
-        String result = getTwoDigitsValue(hour) + ":" + getTwoDigitsValue(min);
-        return result;
+        return getTwoDigitsValue(hour) + ":" + getTwoDigitsValue(min);
     }
 
     /**

@@ -17,8 +17,7 @@ public class ConvertGson {
     public static final JSONObject parseFromJsonObjectToJSONObject(JsonObject jsonObject) throws JSONException {
         Gson gson = new Gson();
         String jsonString = gson.toJson(jsonObject);
-        JSONObject JSONObject = new JSONObject(jsonString);
-        return JSONObject;
+        return new JSONObject(jsonString);
     }
 
     /**
@@ -27,7 +26,6 @@ public class ConvertGson {
     public static final JSONArray parseFromJsonObjectToJSONArray(JsonArray jsonArray) throws JSONException {
         Gson gson = new Gson();
         String jsonString = gson.toJson(jsonArray);
-        JSONArray jsArray = new JSONArray(jsonString);
-        return jsArray;
+        return new JSONArray(jsonString);
     }
 }

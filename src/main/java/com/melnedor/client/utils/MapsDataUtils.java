@@ -59,8 +59,7 @@ public class MapsDataUtils {
 
 
     private static void addData(List<LocationPoint> points, MapData mapData,  HashMap<String, Bitmap> imagesPoi) {
-        LocationPoint pointFromData = createPointMapData(mapData, imagesPoi);
-        points.add(pointFromData);
+        points.add(createPointMapData(mapData, imagesPoi));
     }
 
     /**

@@ -46,8 +46,7 @@ public class TicketUtils {
             distance = myLocationManager.distanceToLocation(latPlace, lonPlace);
         }
 
-        String resultDistance = Utils.getDistanceFormattedFromMeters(distance, context.getResources());
-        return resultDistance;
+        return Utils.getDistanceFormattedFromMeters(distance, context.getResources());
     }
 
     /**

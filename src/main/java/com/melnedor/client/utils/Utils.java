@@ -20,24 +20,21 @@ public class Utils {
         // Scales by the physical horizontal dpi over the 160 dpi baseline, not by the density
         // bucket, so results can differ from the two methods below. For example, xdpi 320 turns 10
         // dp into 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static int convertFromDpToPx(Context mContext, float dps) {
         float scale = mContext.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the cast rounds half up for positive input: 3 dp at density 1.5 gives
         // 4.5 + 0.5, so 5. Negative input truncates toward zero instead.
-        int pixels = (int) (dps * scale + 0.5f);
-        return pixels;
+        return (int) (dps * scale + 0.5f);
     }
 
     public static int getDpInPixels(Context context, int dp) {
         Resources r = context.getResources();
         // The cast truncates, so 3 dp at density 1.5 gives 4.5, returned as 4.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                                                 dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                                               dp, r.getDisplayMetrics());
     }
 
     public static String getDistanceFormattedFromMeters(float distanceInMeters,
@@ -56,8 +53,7 @@ public class Utils {
             formatter = new DecimalFormat("#0");
         }
 
-        String test = formatter.format(distanceInMeters);
-        return test + unity;
+        return formatter.format(distanceInMeters) + unity;
     }
 
     public static String getDistanceFormattedFromKm(float distanceInKm,
@@ -76,8 +72,7 @@ public class Utils {
             formatter = new DecimalFormat("#0.00");
         }
 
-        String test = formatter.format(distanceInKm);
-        return test + unity;
+        return formatter.format(distanceInKm) + unity;
     }
 
     public static int getAppVersion(Context context) {
