@@ -333,7 +333,7 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void aRatingShowsTheTimeItWasMade() throws Exception {
-        Assessment rating = AssessmentParser.parseAssesment(
+        Assessment rating = AssessmentParser.parseAssessment(
                 new JSONObject("{\"rating\": 5, \"createdAt\": {\"date\": \"2015-06-01 10:30:00\"}}"));
         assertEquals("10:30", rating.getTime());
     }

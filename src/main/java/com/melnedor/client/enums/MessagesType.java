@@ -7,10 +7,10 @@ public enum MessagesType {
 	private final int type;
 	
 	/**
-	 * The parameter named text holds the int code that getValue returns.
+	 * type is the int code that getValue returns.
 	 */
-	private MessagesType(int text) {
-		type = text;
+	private MessagesType(int type) {
+		this.type = type;
 	}
 	
 	public int getValue() {

@@ -91,7 +91,7 @@ public class PlaceManager {
                     JSONObject servicesFirstChild = (JSONObject) respuestaServices.get(0);
                     if (!servicesFirstChild.isNull("child")) {
                         JSONArray arrayServicesChild = servicesFirstChild.getJSONArray("child");
-                        services = ServicesPlaceParser.parserServicesPlace(arrayServicesChild);
+                        services = ServicesPlaceParser.parseServicesPlace(arrayServicesChild);
                     }
                 }
                 if (!respuesta.isNull("others")) {
@@ -101,12 +101,12 @@ public class PlaceManager {
                     JSONObject othersFirstChild = (JSONObject) respuestaOthers.get(0);
                     if (!othersFirstChild.isNull("child")) {
                         JSONArray arrayLanguagesChild = othersFirstChild.getJSONArray("child");
-                        languages = ServicesPlaceParser.parserServicesPlace(arrayLanguagesChild);
+                        languages = ServicesPlaceParser.parseServicesPlace(arrayLanguagesChild);
                     }
                     JSONObject othersSecondChild = (JSONObject) respuestaOthers.get(1);
                     if (!othersSecondChild.isNull("child")) {
                         JSONArray arrayMediosPagoChild = othersSecondChild.getJSONArray("child");
-                        payments = ServicesPlaceParser.parserServicesPlace(arrayMediosPagoChild);
+                        payments = ServicesPlaceParser.parseServicesPlace(arrayMediosPagoChild);
                     }
                 }
                 headquarterServices.setServices(services);
@@ -221,11 +221,11 @@ public class PlaceManager {
             params.add(new Pair<String, Object>("servicesid", arrayServicesId));
         }
         if(place.getLanguages()!=null && place.getLanguages().size()>0) {
-            JSONArray arrayLangugagesId = new JSONArray();
+            JSONArray arrayLanguagesId = new JSONArray();
             for (int i = 0; i < place.getLanguages().size(); i++) {
-                arrayLangugagesId.put(place.getLanguages().get(i));
+                arrayLanguagesId.put(place.getLanguages().get(i));
             }
-            params.add(new Pair<String, Object>("languages", arrayLangugagesId));
+            params.add(new Pair<String, Object>("languages", arrayLanguagesId));
         }
         if(place.getPayForms()!=null && place.getPayForms().size()>0) {
             JSONArray arrayPaymentsId = new JSONArray();

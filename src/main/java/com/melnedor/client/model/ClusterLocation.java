@@ -32,8 +32,8 @@ public class ClusterLocation implements ClusterItem {
     public boolean equals(Object object) {
         boolean result = false;
         if (object != null && object instanceof ClusterLocation) {
-            LocationPoint aux = ((ClusterLocation)object).getLocationPoint();
-            if (locationPoint.getLatitude() == aux.getLatitude() && locationPoint.getLongitude() == aux.getLongitude())
+            LocationPoint other = ((ClusterLocation)object).getLocationPoint();
+            if (locationPoint.getLatitude() == other.getLatitude() && locationPoint.getLongitude() == other.getLongitude())
                 result =  true;
         }
         return result;

@@ -84,15 +84,15 @@ public class CokeUserBusiness implements Serializable, Cloneable {
         return company;
     }
 
-    public void setCompany(Company business) {
-        this.company = business;
+    public void setCompany(Company company) {
+        this.company = company;
     }
 
     /**
      * Replaces the company exactly as setCompany does; nothing accumulates.
      */
-    public void addCompany(Company business) {
-        this.company = business;
+    public void addCompany(Company company) {
+        this.company = company;
     }
 
     public Rol getRol() {

@@ -64,13 +64,13 @@ public class MapData implements LocatedEntity, Serializable {
      */
     @Override
     public Object getItem() {
-        Object objectCast=null;
+        Object item=null;
         if(mapType==MapType.PLAN)
-            objectCast = plan;
+            item = plan;
         else
             if(mapType==MapType.PLACE)
-                objectCast= place;
-        return objectCast;
+                item= place;
+        return item;
     }
 
     @Override

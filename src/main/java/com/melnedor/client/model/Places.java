@@ -87,11 +87,11 @@ public class Places implements Serializable, Cloneable {
         try{
             obj = (Places)super.clone();
             if(obj.places != null){
-                List<Place> aux = new ArrayList<Place>();
+                List<Place> copy = new ArrayList<Place>();
                 for(int i=0; i< obj.places.size(); i++){
-                    aux.add(i, obj.places.get(i).clone());
+                    copy.add(i, obj.places.get(i).clone());
                 }
-                obj.places = aux;
+                obj.places = copy;
             }
         }catch(CloneNotSupportedException e){
             // Not reached while Places implements Cloneable; an empty Places is returned rather

@@ -400,8 +400,8 @@ public class Plan implements Serializable, ClusterItem {
         return invisibleFields;
     }
 
-    public void setInvisibleFields(List<String> visibleFields) {
-        this.invisibleFields = visibleFields;
+    public void setInvisibleFields(List<String> invisibleFields) {
+        this.invisibleFields = invisibleFields;
     }
 
     public List<String> getEditableFields() {
@@ -424,8 +424,8 @@ public class Plan implements Serializable, ClusterItem {
         return urlPromoText;
     }
 
-    public void setUrlPromoText(String urlPromoAText) {
-        this.urlPromoText = urlPromoAText;
+    public void setUrlPromoText(String urlPromoText) {
+        this.urlPromoText = urlPromoText;
     }
 
     public Profile getProfile() {

@@ -19,12 +19,12 @@ public class Schedule implements Serializable, Cloneable {
     private String endHour;
 
     /**
-     * aux must be non-null; all three fields are copied as they stand, including nulls.
+     * schedule must be non-null; all three fields are copied as they stand, including nulls.
      */
-    public Schedule(Schedule aux) {
-        this.stringDays = aux.stringDays;
-        this.startHour = aux.startHour;
-        this.endHour = aux.endHour;
+    public Schedule(Schedule schedule) {
+        this.stringDays = schedule.stringDays;
+        this.startHour = schedule.startHour;
+        this.endHour = schedule.endHour;
     }
 
     public Schedule() {

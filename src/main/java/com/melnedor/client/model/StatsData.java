@@ -17,8 +17,8 @@ public class StatsData {
     public StatsData() {
     }
 
-    public StatsData(StatsPlace statsClient, ArrayList<StatsPlan> statsPlan) {
-        this.statsPlace = statsClient;
+    public StatsData(StatsPlace statsPlace, ArrayList<StatsPlan> statsPlan) {
+        this.statsPlace = statsPlace;
         this.statsPlan = statsPlan;
     }
 

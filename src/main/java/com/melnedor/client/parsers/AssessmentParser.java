@@ -25,7 +25,7 @@ public class AssessmentParser {
             JSONArray jsonRatingPlace= jsonObjectAssessments.getJSONArray("ratingPlace");
             for (int i=0;  i < jsonRatingPlace.length();i++) {
                 JSONObject jsonAssessment = (JSONObject) jsonRatingPlace.get(i);
-                Assessment assessment = parseAssesment(jsonAssessment);
+                Assessment assessment = parseAssessment(jsonAssessment);
                 assessments.add(assessment);
             }
         }
@@ -36,7 +36,7 @@ public class AssessmentParser {
      * Every field is set only when its key is present and non-null, because isNull is also true
      * for absent keys; skipped fields keep Assessment defaults.
      */
-    public static Assessment parseAssesment(JSONObject jsonRatingPlace) throws JSONException, ParseException {
+    public static Assessment parseAssessment(JSONObject jsonRatingPlace) throws JSONException, ParseException {
         Assessment assessment= new Assessment();
         if(!jsonRatingPlace.isNull("consumer")) {
             JSONObject ratingConsumer = jsonRatingPlace.getJSONObject("consumer");

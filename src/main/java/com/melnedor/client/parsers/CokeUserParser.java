@@ -45,8 +45,8 @@ public class CokeUserParser {
             JSONArray jsonCompanies = jsonCokeUser.getJSONArray("companies");
 
             for (int i = 0; i < jsonCompanies.length(); i++) {
-                JSONObject jsoncompany = jsonCompanies.getJSONObject(i).getJSONObject("data");
-                Company company = CompanyParser.parseCompany(jsoncompany);
+                JSONObject jsonCompany = jsonCompanies.getJSONObject(i).getJSONObject("data");
+                Company company = CompanyParser.parseCompany(jsonCompany);
                 companies.add(company);
             }
             cokeUser.setCompanies(companies);

@@ -24,8 +24,8 @@ public class FavouriteParser {
             JSONArray jsonFavourites= jsonObjectFavourites.getJSONArray("list");
             for (int i=0;  i < jsonFavourites.length();i++) {
                 JSONObject jsonFavourite = (JSONObject) jsonFavourites.get(i);
-                Favourite assessment = parseFavourite(jsonFavourite);
-                favourites.add(assessment);
+                Favourite favourite = parseFavourite(jsonFavourite);
+                favourites.add(favourite);
             }
         }
         return favourites;

@@ -133,8 +133,8 @@ public class PlanParser {
         }
 
         if (!jsonPlan.isNull("category")) {
-            JSONObject jsonPlanType = jsonPlan.getJSONObject("category");
-            Category category = CategoryParser.parsePlanCategory(jsonPlanType);
+            JSONObject jsonCategory = jsonPlan.getJSONObject("category");
+            Category category = CategoryParser.parsePlanCategory(jsonCategory);
             plan.setCategory(category);
         }
 
@@ -188,8 +188,8 @@ public class PlanParser {
     public static ArrayList<PlanType> parsePlanTypes(JSONArray jsonArrayPlanTypes) throws JSONException, ParseException {
         ArrayList<PlanType> planTypes = new ArrayList<PlanType>();
         for (int i = 0; i < jsonArrayPlanTypes.length(); i++) {
-            JSONObject jsonPlan = (JSONObject) jsonArrayPlanTypes.get(i);
-            PlanType planType = parsePlanType(jsonPlan);
+            JSONObject jsonPlanType = (JSONObject) jsonArrayPlanTypes.get(i);
+            PlanType planType = parsePlanType(jsonPlanType);
             planTypes.add(planType);
         }
         return planTypes;

@@ -17,28 +17,28 @@ public class ServicesPlaceParser {
      * Builds one Service per array element, in order. getJSONObject throws if an element is not an
      * object. Missing keys leave that field unset, and an empty array gives an empty list.
      */
-    public static List<Service> parserServicesPlace(JSONArray jsonListServices) throws JSONException {
+    public static List<Service> parseServicesPlace(JSONArray jsonListServices) throws JSONException {
         List<Service> services = new ArrayList<>();
 
         for (int j = 0; j < jsonListServices.length(); j++) {
             Service service = new Service();
-            JSONObject jsonFacilty = jsonListServices.getJSONObject(j);
-            if (!jsonFacilty.isNull("id")) {
-                service.setId(jsonFacilty.getString("id"));
+            JSONObject jsonFacility = jsonListServices.getJSONObject(j);
+            if (!jsonFacility.isNull("id")) {
+                service.setId(jsonFacility.getString("id"));
             }
-            if (!jsonFacilty.isNull("name")) {
-                service.setName(jsonFacilty.getString("name"));
+            if (!jsonFacility.isNull("name")) {
+                service.setName(jsonFacility.getString("name"));
             }
-            if (!jsonFacilty.isNull("description")) {
-                service.setDescription(jsonFacilty.getString("description"));
+            if (!jsonFacility.isNull("description")) {
+                service.setDescription(jsonFacility.getString("description"));
             }
-            if (!jsonFacilty.isNull("media")) {
-                JSONObject jsonMedia = jsonFacilty.getJSONObject("media");
+            if (!jsonFacility.isNull("media")) {
+                JSONObject jsonMedia = jsonFacility.getJSONObject("media");
                 Media media = MediaParser.parseMedia(jsonMedia);
                 service.setMedia(media);
             }
-            if (!jsonFacilty.isNull("active")) {
-                service.setActive(jsonFacilty.getBoolean("active"));
+            if (!jsonFacility.isNull("active")) {
+                service.setActive(jsonFacility.getBoolean("active"));
             }
 
             services.add(service);
