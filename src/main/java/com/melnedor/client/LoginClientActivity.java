@@ -64,7 +64,7 @@ public class LoginClientActivity extends LoginMainActivity {
                 "LoginClientActivity::::NeedUserBeLoggedAction", false);
 
         //Save information that the login activity is being shown
-        PreferencesManager.setShowedLogginActivity(LoginClientActivity.this, true);
+        PreferencesManager.setShowedLoginActivity(LoginClientActivity.this, true);
         PreferencesManager.setInputPhoneShowAlready(LoginClientActivity.this, false);
         currentMainMenuSection = getIntent().getIntExtra("LoginActivity:mainMenuSection", -1);
         if (currentMainMenuSection != -1) {
@@ -261,7 +261,7 @@ public class LoginClientActivity extends LoginMainActivity {
                 break;
         }
         //Save information that the login activity is no longer shown
-        PreferencesManager.setShowedLogginActivity(LoginClientActivity.this, false);
+        PreferencesManager.setShowedLoginActivity(LoginClientActivity.this, false);
     }
 
 

@@ -91,16 +91,16 @@ public class GPSTrackerClient implements GPSTrackerSubjectInterface, LocationLis
 	}
 	
 	public double getLongitude(){
-		double longitud = 0d;
+		double longitude = 0d;
 		
 		if (mGoogleApiClient != null && mGoogleApiClient.isConnected() && LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) != null){
-			longitud = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient).getLongitude();
+			longitude = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient).getLongitude();
 		}else if(location !=null){
-			longitud = location.getLongitude();
+			longitude = location.getLongitude();
 		}else if(mGoogleApiClient == null){
 			startGPSServiceLocation();
 		}
-	    return longitud;
+	    return longitude;
 	}
 
 	@Override

@@ -36,8 +36,8 @@ public class ImageManager {
         Ion.with(context).load(imageUrl).withBitmap().transform(roundedImageTransform).placeholder(imageDefault).error(imageDefault).intoImageView(imageView);
     }
 
-    public static void loadImage(Context context, File image, ImageView balloonIcon,int imageDefault) {
-        Ion.with(context).load(image).withBitmap().placeholder(imageDefault).error(imageDefault).intoImageView(balloonIcon);
+    public static void loadImage(Context context, File image, ImageView imageView,int imageDefault) {
+        Ion.with(context).load(image).withBitmap().placeholder(imageDefault).error(imageDefault).intoImageView(imageView);
     }
 
     public static void loadImage(final Context context, final ImageView imageView, ImageDataToDownload idtd) {
@@ -116,18 +116,18 @@ public class ImageManager {
     }
 
     /**
-     * Crops the bitmap to a circle, then adds a colored frame around that result. radius holds the
-     * frame size passed to the constructor.
+     * Crops the bitmap to a circle, then adds a colored frame around that result. frameSize is the
+     * frame width in pixels passed to the constructor.
      */
     private static class RoundedImageTransform implements Transform {
 
-        private int radius = 25;
+        private int frameSize = 25;
         private Context context;
         private int colorBorder;
 
-        private RoundedImageTransform(Context context, int radius, int colorBorder) {
+        private RoundedImageTransform(Context context, int frameSize, int colorBorder) {
             this.context = context;
-            this.radius = radius;
+            this.frameSize = frameSize;
             // Resolved once here, so the transform holds a color value rather than a resource id.
             this.colorBorder = context.getResources().getColor(colorBorder);
         }
@@ -135,7 +135,7 @@ public class ImageManager {
         @Override
         public Bitmap transform(Bitmap b) {
             Bitmap circleBitmap =   ImageUtils.cropToCircle(b);
-            return ImageUtils.addColoredFrame(circleBitmap, radius, colorBorder);
+            return ImageUtils.addColoredFrame(circleBitmap, frameSize, colorBorder);
         }
 
         @Override

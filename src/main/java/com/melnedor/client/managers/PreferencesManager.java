@@ -46,7 +46,7 @@ public class PreferencesManager extends PreferencesMainManager {
 	/**
 	 * This key has "::", unlike the others. Changing it loses existing flags.
 	 */
-	private static final String NEED_TO_BE_SHOWED_LOGGING_ACTIVITY = "PreferencesManager::ShowedLogginActivity";
+	private static final String SHOWED_LOGIN_ACTIVITY = "PreferencesManager::ShowedLogginActivity";
 	private static final String LICENSE_ACCEPTED = "PreferencesManager:LicenseAccepted";
 	private static final String PLAN_TYPES = "PreferencesManager:PlanTypes";
 	private static final String GUEST_OVER_18_USER = "PreferencesManager:GuestOver18User";
@@ -285,14 +285,14 @@ public class PreferencesManager extends PreferencesMainManager {
 		return prefs.getBoolean(SHOWED_TUTORIAL + idUser, false);
 	}
 
-	public static boolean hasToBeLogginActivity(Context context) {
+	public static boolean isShowedLoginActivity(Context context) {
 		// Defaults to false when the flag was never set.
-		return context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getBoolean(NEED_TO_BE_SHOWED_LOGGING_ACTIVITY, false);
+		return context.getSharedPreferences(USER_NAME, Context.MODE_PRIVATE).getBoolean(SHOWED_LOGIN_ACTIVITY, false);
 	}
 
-    public static void setShowedLogginActivity(Context context, boolean needBeShowed) {
+    public static void setShowedLoginActivity(Context context, boolean showed) {
 		SharedPreferences.Editor editor = getEditor(context);
-		editor.putBoolean(NEED_TO_BE_SHOWED_LOGGING_ACTIVITY, needBeShowed);
+		editor.putBoolean(SHOWED_LOGIN_ACTIVITY, showed);
 		editor.commit();
 	}
 

@@ -81,12 +81,12 @@ public class ProfileManager {
 			public Object doWork(ApiResponse response) throws JSONException {
 				LogD.d(TAG, response.toString());
 				JSONObject jsonClient = (JSONObject) response.getData();
-				String url = "";
+				String editUrl = "";
 				try {
-					url = CokeUserParser.parseEditCokeUserUrl(jsonClient);
+					editUrl = CokeUserParser.parseEditCokeUserUrl(jsonClient);
 				} catch (ParseException e1) {
 				}
-				return url;
+				return editUrl;
 			}
 		}.executeGetJsonRequest();
 

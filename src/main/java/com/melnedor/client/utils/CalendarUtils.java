@@ -116,7 +116,7 @@ public class CalendarUtils {
             // a comma.
             if (counter == 0)
                 return days;
-            int aux = 0;
+            int listed = 0;
             for (int i = 0; i < schedule.getStringDays().length(); i++) {
                 if (schedule.getStringDays().charAt(i) == '1') {
                     String d = "";
@@ -143,13 +143,13 @@ public class CalendarUtils {
                             d = resources.getString(R.string.sunday);
                             break;
                     }
-                    aux++;
+                    listed++;
                     if (counter == 1)
                         days = d;
-                    else if (aux == counter)
+                    else if (listed == counter)
                         days = days + " y " + d;
                     else
-                        days = days + (aux == 1 ? "" : ", ") + d;
+                        days = days + (listed == 1 ? "" : ", ") + d;
                 }
             }
         }

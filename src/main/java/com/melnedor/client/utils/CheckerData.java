@@ -39,7 +39,7 @@ public class CheckerData {
     /**
      * The whole string must match Android's WEB_URL pattern, not just part of it.
      */
-    public static boolean isUrlValid(String book) {
-        return (Patterns.WEB_URL.matcher(book)).matches();
+    public static boolean isUrlValid(String url) {
+        return (Patterns.WEB_URL.matcher(url)).matches();
     }
 }

@@ -23,7 +23,7 @@ public class ConvertGson {
     /**
      * Same round trip through text, for arrays.
      */
-    public static final JSONArray parseFromJsonObjectToJSONArray(JsonArray jsonArray) throws JSONException {
+    public static final JSONArray parseFromJsonArrayToJSONArray(JsonArray jsonArray) throws JSONException {
         Gson gson = new Gson();
         String jsonString = gson.toJson(jsonArray);
         return new JSONArray(jsonString);

@@ -14,7 +14,7 @@ public class LoginUtils {
     }
 
     @SuppressWarnings("unused")
-    private static Vector<String> getCookieNamesByUrl(String cookie) {
+    private static Vector<String> getCookieNames(String cookie) {
         Vector<String> allCookieField;
 
         if (TextUtils.isEmpty(cookie)) {

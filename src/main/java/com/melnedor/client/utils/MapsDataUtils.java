@@ -35,9 +35,9 @@ public class MapsDataUtils {
     /**
      * Same as buildDataPlaces, but for plans, each typed PLAN.
      */
-    public static List<MapData> buildDataPlans(double lat, double lng, List<Plan> placeList) {
+    public static List<MapData> buildDataPlans(double lat, double lng, List<Plan> planList) {
         List<MapData> mapData = new ArrayList<MapData>();
-        for (Plan pl : placeList) {
+        for (Plan pl : planList) {
             MapData data = new MapData();
             data.setCurrentLatitude(lat);
             data.setCurrentLongitude(lng);

@@ -58,8 +58,8 @@ public class OneFieldInputDialog extends DialogFragment {
                 getActivity());
 
         alertDialogBuilder.setView(textEntryView);
-        final EditText input1 = (EditText) textEntryView.findViewById(R.id.editText);
-        input1.setInputType(inputType);
+        final EditText input = (EditText) textEntryView.findViewById(R.id.editText);
+        input.setInputType(inputType);
 
         // set title
         alertDialogBuilder.setTitle(title);
@@ -97,7 +97,7 @@ public class OneFieldInputDialog extends DialogFragment {
                             // latest newInstance call. A dialog restored in a new process has no
                             // listener, so it closes instead.
                             if (listener != null) {
-                                listener.callback(input1.getText().toString());
+                                listener.callback(input.getText().toString());
                             } else {
                                 dismiss();
                             }

@@ -39,40 +39,40 @@ public class Utils {
 
     public static String getDistanceFormattedFromMeters(float distanceInMeters,
                                                         Resources resources) {
-        String unity;
+        String unit;
         DecimalFormat formatter;
 
         // Exactly 1000 already switches to kilometres, so 1500 gives "1.50 Km.". Digits use the
         // default locale's decimal separator.
         if (distanceInMeters >= 1000) {
             distanceInMeters /= 1000;
-            unity = " Km.";
+            unit = " Km.";
             formatter = new DecimalFormat("#0.00");
         } else {
-            unity = " m.";
+            unit = " m.";
             formatter = new DecimalFormat("#0");
         }
 
-        return formatter.format(distanceInMeters) + unity;
+        return formatter.format(distanceInMeters) + unit;
     }
 
     public static String getDistanceFormattedFromKm(float distanceInKm,
                                                     Resources resources) {
-        String unity;
+        String unit;
         DecimalFormat formatter;
 
         if (distanceInKm < 1) {
             // Below 1 km the value is shown as whole metres: 0.25 gives "250 m." and 1 gives "1.00
             // Km.".
             distanceInKm *= 1000;
-            unity = " m.";
+            unit = " m.";
             formatter = new DecimalFormat("#0");
         } else {
-            unity = " Km.";
+            unit = " Km.";
             formatter = new DecimalFormat("#0.00");
         }
 
-        return formatter.format(distanceInKm) + unity;
+        return formatter.format(distanceInKm) + unit;
     }
 
     public static int getAppVersion(Context context) {

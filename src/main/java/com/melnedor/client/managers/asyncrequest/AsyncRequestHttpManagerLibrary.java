@@ -134,7 +134,7 @@ public abstract class AsyncRequestHttpManagerLibrary {
 				@Override
 				protected void onPostExecute(HttpResponse result) {
 					if(result != null) {
-						manageCompletedIonRequest(result);
+						manageCompletedRequest(result);
 					} else {
 						onFailure(new Exception());
 					}
@@ -199,7 +199,7 @@ public abstract class AsyncRequestHttpManagerLibrary {
 				protected void onPostExecute(HttpResponse result) {
 					if(result != null)
 					{
-						manageCompletedIonRequest(result);
+						manageCompletedRequest(result);
 					}
 					else
 					{
@@ -264,7 +264,7 @@ public abstract class AsyncRequestHttpManagerLibrary {
 				protected void onPostExecute(HttpResponse result) {
 					if(result != null)
 					{
-						manageCompletedIonRequest(result);
+						manageCompletedRequest(result);
 					}
 					else
 					{
@@ -320,7 +320,7 @@ public abstract class AsyncRequestHttpManagerLibrary {
 				protected void onPostExecute(HttpResponse result) {
 					if(result != null)
 					{
-						manageCompletedIonRequest(result);
+						manageCompletedRequest(result);
 					}
 					else
 					{
@@ -385,7 +385,7 @@ public abstract class AsyncRequestHttpManagerLibrary {
 				protected void onPostExecute(HttpResponse result) {
 					if(result != null)
 					{
-						manageCompletedIonRequest(result);
+						manageCompletedRequest(result);
 					}
 					else
 					{
@@ -428,7 +428,7 @@ public abstract class AsyncRequestHttpManagerLibrary {
 	 * Metodo que maneja la respuesta
 	 * @param response
 	 */
-	private void manageCompletedIonRequest(final HttpResponse response)
+	private void manageCompletedRequest(final HttpResponse response)
 	{
 		// Cookies are stored before the body is read, so a response whose body fails to parse
 		// still updates the session cookie.
