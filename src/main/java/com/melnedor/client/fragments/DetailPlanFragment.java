@@ -755,8 +755,8 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 			txtPlanPriceDiscountTittle.setVisibility(View.VISIBLE);
 			txtPlanPriceDiscount.setVisibility(View.VISIBLE);
 		}
-		if (plan.getDiscountPercentge() != null && plan.getDiscountPercentge() > 0) {
-			txtPlanPercent.setText(format.format(plan.getDiscountPercentge()) + " %");
+		if (plan.getDiscountPercentage() != null && plan.getDiscountPercentage() > 0) {
+			txtPlanPercent.setText(format.format(plan.getDiscountPercentage()) + " %");
 			txtPlanPercentTittle.setVisibility(View.VISIBLE);
 			txtPlanPercent.setVisibility(View.VISIBLE);
 		}
@@ -887,8 +887,8 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 					txtDiscountPercentge.setVisibility(View.VISIBLE);
 					editDiscountPercentge.setVisibility(View.VISIBLE);
 					
-					if(plan.getDiscountPercentge() != null){
-						editDiscountPercentge.setText(plan.getDiscountPercentge().toString());
+					if(plan.getDiscountPercentage() != null){
+						editDiscountPercentge.setText(plan.getDiscountPercentage().toString());
 					}
 				} else if (fields.equalsIgnoreCase(DATES)){
 					layoutGroupDate.setVisibility(View.GONE);
@@ -1048,7 +1048,7 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 				}
 				if (editDiscountPercentge.getVisibility() == View.VISIBLE){
 					String discountPercentge = editDiscountPercentge.getText().toString();
-					plan.setDiscountPercentge(discountPercentge.equalsIgnoreCase("") ? -1.0 : Double.parseDouble(discountPercentge));
+					plan.setDiscountPercentage(discountPercentge.equalsIgnoreCase("") ? -1.0 : Double.parseDouble(discountPercentge));
 				}
 				
 				listener.setChangeSection(6, plan);

@@ -66,7 +66,7 @@ public class PlansManager {
 		params.add(new Pair<String, Object>("description", plan.getDescription()));
 		params.add(new Pair<String, Object>("price", plan.getPrice()));
 		params.add(new Pair<String, Object>("discountPrice", plan.getDiscountPrice()));
-		params.add(new Pair<String, Object>("discountPercentage", plan.getDiscountPercentge()));
+		params.add(new Pair<String, Object>("discountPercentage", plan.getDiscountPercentage()));
 		params.add(new Pair<String, Object>("days", plan.getSchedule().getStringDays()));
 		params.add(new Pair<String, Object>("startHour", startHour));
 		params.add(new Pair<String, Object>("endHour", endHour));

@@ -365,12 +365,12 @@ public class Plan implements Serializable, ClusterItem {
         this.discountPrice = discountPrice;
     }
 
-    public Double getDiscountPercentge() {
+    public Double getDiscountPercentage() {
         return discountPercentge;
     }
 
-    public void setDiscountPercentge(Double discountPercentge) {
-        this.discountPercentge = discountPercentge;
+    public void setDiscountPercentage(Double discountPercentage) {
+        this.discountPercentge = discountPercentage;
     }
 
     public String getUrlPromo() {

@@ -168,7 +168,7 @@ public class PlanParser {
             plan.setDiscountPrice(jsonPlan.getDouble("discountPrice"));
         }
         if (!jsonPlan.isNull("discountPercentage")){
-            plan.setDiscountPercentge(jsonPlan.getDouble("discountPercentage"));
+            plan.setDiscountPercentage(jsonPlan.getDouble("discountPercentage"));
         }
         if (!jsonPlan.isNull("urlPromo")){
             plan.setUrlPromo((jsonPlan.getString("urlPromo")));

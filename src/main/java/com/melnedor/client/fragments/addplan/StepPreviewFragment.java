@@ -273,8 +273,8 @@ public class StepPreviewFragment extends BaseFragmentPlan {
             txtPlanPriceDiscount.setVisibility(View.VISIBLE);
         }
 
-        if (plan.getDiscountPercentge() != null && plan.getDiscountPercentge() > 0) {
-            txtPlanPercent.setText(df.format(plan.getDiscountPercentge()) + " %");
+        if (plan.getDiscountPercentage() != null && plan.getDiscountPercentage() > 0) {
+            txtPlanPercent.setText(df.format(plan.getDiscountPercentage()) + " %");
             txtPlanPercentTittle.setVisibility(View.VISIBLE);
             txtPlanPercent.setVisibility(View.VISIBLE);
         }

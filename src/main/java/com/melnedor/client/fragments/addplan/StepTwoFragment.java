@@ -123,8 +123,8 @@ public class StepTwoFragment extends BaseFragmentPlan {
             txtDiscountPrice.setText(R.string.step_two_discount_price);
             editPriceDiscount.setEnabled(true);
         }
-        if (plan.getDiscountPercentge() != null && plan.getDiscountPercentge() >= 0) {
-            editDiscountPercentge.setText(String.valueOf(plan.getDiscountPercentge()));
+        if (plan.getDiscountPercentage() != null && plan.getDiscountPercentage() >= 0) {
+            editDiscountPercentge.setText(String.valueOf(plan.getDiscountPercentage()));
         }
         if (plan.getEditableFields() != null && !plan.getEditableFields().contains("discountPercentage")) {
             txtDiscountPercent.setText(R.string.step_two_discountPercent_locked);
@@ -208,7 +208,7 @@ public class StepTwoFragment extends BaseFragmentPlan {
                     // unchanged.
                     plan.setPrice(price.equalsIgnoreCase("") ? -1 : Double.parseDouble(price));
                     plan.setDiscountPrice(priceDiscount.equalsIgnoreCase("") ? -1 : Double.parseDouble(priceDiscount));
-                    plan.setDiscountPercentge(discountPercentge.equalsIgnoreCase("") ? -1 : Double.parseDouble(discountPercentge));
+                    plan.setDiscountPercentage(discountPercentge.equalsIgnoreCase("") ? -1 : Double.parseDouble(discountPercentge));
 
                     goStepThree();
                 } else {
