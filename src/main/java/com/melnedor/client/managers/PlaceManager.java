@@ -33,22 +33,17 @@ public class PlaceManager {
     private static final String TAG = PlansManager.class.getSimpleName();
 
     public static void getAllPlacesInfoById(Context context, AsyncHandlerCheckErrorsLibrary handler) {
-        String url = "places/client";
-        new AsyncRequestHttpManagerLibrary(context, url , handler) {
+        new AsyncRequestHttpManagerLibrary(context, "places/client", handler) {
             public Object doWork(ApiResponse response) throws JSONException {
                 Object o;
                 try {
                     LogD.i(TAG, response.getData().toString());
-                    Places places = new Places();
-
                     // This cast is what checks the shape of the data. Data that is not a JSON
                     // array jumps to the catch, and the cast result is used only for logging.
                     JSONArray jsonArray = (JSONArray) response.getData();
 
                     LogD.i("jdoe","Listado de Places: "+jsonArray.toString());
-                    places = PlacesParser.parsePlaces(response.getData().toString());
-
-                    o = places;
+                    o = PlacesParser.parsePlaces(response.getData().toString());
                 } catch (ClassCastException e) {
                     // A non-array reply yields an empty Place instead of Places, so the receiver
                     // has to check which type it got.
@@ -96,7 +91,7 @@ public class PlaceManager {
                     JSONObject servicesFirstChild = (JSONObject) respuestaServices.get(0);
                     if (!servicesFirstChild.isNull("child")) {
                         JSONArray arrayServicesChild = servicesFirstChild.getJSONArray("child");
-                        services = ServicesPlaceParser.parserServicesPlace(arrayServicesChild);
+                        services = ServicesPlaceParser.parseServicesPlace(arrayServicesChild);
                     }
                 }
                 if (!respuesta.isNull("others")) {
@@ -106,12 +101,12 @@ public class PlaceManager {
                     JSONObject othersFirstChild = (JSONObject) respuestaOthers.get(0);
                     if (!othersFirstChild.isNull("child")) {
                         JSONArray arrayLanguagesChild = othersFirstChild.getJSONArray("child");
-                        languages = ServicesPlaceParser.parserServicesPlace(arrayLanguagesChild);
+                        languages = ServicesPlaceParser.parseServicesPlace(arrayLanguagesChild);
                     }
                     JSONObject othersSecondChild = (JSONObject) respuestaOthers.get(1);
                     if (!othersSecondChild.isNull("child")) {
                         JSONArray arrayMediosPagoChild = othersSecondChild.getJSONArray("child");
-                        payments = ServicesPlaceParser.parserServicesPlace(arrayMediosPagoChild);
+                        payments = ServicesPlaceParser.parseServicesPlace(arrayMediosPagoChild);
                     }
                 }
                 headquarterServices.setServices(services);
@@ -124,8 +119,6 @@ public class PlaceManager {
     }
 
     public static void createCompany(Context context, Company company, AsyncHandlerCheckErrorsLibrary handler) {
-        String url = "companies";
-
         List<Pair<String, Object>> params = new ArrayList<>();
         // Company fields are added as given, with no null checks.
         params.add(new Pair<String, Object>("name", company.getName() ) );
@@ -133,7 +126,7 @@ public class PlaceManager {
         params.add(new Pair<String, Object>("type", company.getType() ) );
         params.add(new Pair<String, Object>("phone", company.getPhone() ) );
 
-        new AsyncRequestHttpManagerLibrary(context, url, params, handler) {
+        new AsyncRequestHttpManagerLibrary(context, "companies", params, handler) {
             public Object doWork(ApiResponse response) throws JSONException {
                 // The result is Boolean true only when the status is "OK".
                 return response.getStatus().equals("OK");
@@ -160,10 +153,9 @@ public class PlaceManager {
     }
 
     public static void createPlaceData(Context context, Place place, String newLogoPath, List<String> newImagesPath, AsyncHandlerCheckErrorsLibrary handler) {
-        String url = "places/client";
         List<Pair<String, Object>> params= getParamsEditPlace(place,newLogoPath,newImagesPath);
 
-        new AsyncRequestHttpManagerLibrary(context, url, params, handler) {
+        new AsyncRequestHttpManagerLibrary(context, "places/client", params, handler) {
             public Object doWork(ApiResponse response) throws JSONException {
                 return response.getStatus().equals("OK");
             }
@@ -184,7 +176,7 @@ public class PlaceManager {
             paginator.setTotalItems(serverPaginator.getInt("totalItems"));
             paginator.setNextPage(serverPaginator.getString("nextPage"));
             // The "list" value is passed as text because PlacesParser takes a string.
-            Places places = PlacesParser.parsePlaces(((JSONObject) response.getData()).get("list").toString());
+            Places places = PlacesParser.parsePlaces(serverPaginator.get("list").toString());
             paginator.setItem(places.getPlaces());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -216,8 +208,8 @@ public class PlaceManager {
         JSONArray arrayLocation = new JSONArray();
         // loc is sent as a two-element array of strings built from the first two getLoc() entries,
         // which must be Doubles.
-        arrayLocation.put(((Double)place.getLoc().get(0)).equals("x")?"x":String.valueOf(place.getLoc().get(0)));
-        arrayLocation.put(((Double) place.getLoc().get(1)).equals("x") ? "x" :String.valueOf(place.getLoc().get(1)));
+        arrayLocation.put(place.getLoc().get(0).equals("x")?"x":String.valueOf(place.getLoc().get(0)));
+        arrayLocation.put(place.getLoc().get(1).equals("x") ? "x" :String.valueOf(place.getLoc().get(1)));
         params.add(new Pair<String, Object>("loc", arrayLocation));
 
         // Each id list is sent only when non-null and non-empty, in list order.
@@ -229,11 +221,11 @@ public class PlaceManager {
             params.add(new Pair<String, Object>("servicesid", arrayServicesId));
         }
         if(place.getLanguages()!=null && place.getLanguages().size()>0) {
-            JSONArray arrayLangugagesId = new JSONArray();
+            JSONArray arrayLanguagesId = new JSONArray();
             for (int i = 0; i < place.getLanguages().size(); i++) {
-                arrayLangugagesId.put(place.getLanguages().get(i));
+                arrayLanguagesId.put(place.getLanguages().get(i));
             }
-            params.add(new Pair<String, Object>("languages", arrayLangugagesId));
+            params.add(new Pair<String, Object>("languages", arrayLanguagesId));
         }
         if(place.getPayForms()!=null && place.getPayForms().size()>0) {
             JSONArray arrayPaymentsId = new JSONArray();

@@ -66,7 +66,7 @@ public class PlansManager {
 		params.add(new Pair<String, Object>("description", plan.getDescription()));
 		params.add(new Pair<String, Object>("price", plan.getPrice()));
 		params.add(new Pair<String, Object>("discountPrice", plan.getDiscountPrice()));
-		params.add(new Pair<String, Object>("discountPercentage", plan.getDiscountPercentge()));
+		params.add(new Pair<String, Object>("discountPercentage", plan.getDiscountPercentage()));
 		params.add(new Pair<String, Object>("days", plan.getSchedule().getStringDays()));
 		params.add(new Pair<String, Object>("startHour", startHour));
 		params.add(new Pair<String, Object>("endHour", endHour));
@@ -102,9 +102,7 @@ public class PlansManager {
 			}
 		}
 
-		String url = "plans/client";
-
-		new AsyncRequestHttpManagerLibrary(context, url, params, handler) {
+		new AsyncRequestHttpManagerLibrary(context, "plans/client", params, handler) {
 
 			@Override
 			public Object doWork(ApiResponse response) throws JSONException {
@@ -203,8 +201,7 @@ public class PlansManager {
 		// becomes "a//b".
 		String imagePath = fileName.replace("//", "/");
 		LogD.d("X-NET", "Imagen ruta[" + imagePath + "] despues");
-		File imagefile = new File(imagePath);
-		return ImageUtils.encodeImageBase64(imagefile);
+		return ImageUtils.encodeImageBase64(new File(imagePath));
 	}
 
     /**

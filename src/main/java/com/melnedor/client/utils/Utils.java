@@ -20,64 +20,59 @@ public class Utils {
         // Scales by the physical horizontal dpi over the 160 dpi baseline, not by the density
         // bucket, so results can differ from the two methods below. For example, xdpi 320 turns 10
         // dp into 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static int convertFromDpToPx(Context mContext, float dps) {
         float scale = mContext.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the cast rounds half up for positive input: 3 dp at density 1.5 gives
         // 4.5 + 0.5, so 5. Negative input truncates toward zero instead.
-        int pixels = (int) (dps * scale + 0.5f);
-        return pixels;
+        return (int) (dps * scale + 0.5f);
     }
 
     public static int getDpInPixels(Context context, int dp) {
         Resources r = context.getResources();
         // The cast truncates, so 3 dp at density 1.5 gives 4.5, returned as 4.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                                                 dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                                               dp, r.getDisplayMetrics());
     }
 
     public static String getDistanceFormattedFromMeters(float distanceInMeters,
                                                         Resources resources) {
-        String unity;
+        String unit;
         DecimalFormat formatter;
 
         // Exactly 1000 already switches to kilometres, so 1500 gives "1.50 Km.". Digits use the
         // default locale's decimal separator.
         if (distanceInMeters >= 1000) {
             distanceInMeters /= 1000;
-            unity = " Km.";
+            unit = " Km.";
             formatter = new DecimalFormat("#0.00");
         } else {
-            unity = " m.";
+            unit = " m.";
             formatter = new DecimalFormat("#0");
         }
 
-        String test = formatter.format(distanceInMeters);
-        return test + unity;
+        return formatter.format(distanceInMeters) + unit;
     }
 
     public static String getDistanceFormattedFromKm(float distanceInKm,
                                                     Resources resources) {
-        String unity;
+        String unit;
         DecimalFormat formatter;
 
         if (distanceInKm < 1) {
             // Below 1 km the value is shown as whole metres: 0.25 gives "250 m." and 1 gives "1.00
             // Km.".
             distanceInKm *= 1000;
-            unity = " m.";
+            unit = " m.";
             formatter = new DecimalFormat("#0");
         } else {
-            unity = " Km.";
+            unit = " Km.";
             formatter = new DecimalFormat("#0.00");
         }
 
-        String test = formatter.format(distanceInKm);
-        return test + unity;
+        return formatter.format(distanceInKm) + unit;
     }
 
     public static int getAppVersion(Context context) {
