@@ -12,6 +12,7 @@ import com.melnedor.client.event.CompaniesSelectCompanyEvent;
 import com.melnedor.client.fragments.login.LoginErrorFragment;
 import com.melnedor.client.fragments.login.LoginUpdateAppFragment;
 import com.melnedor.client.job.JobCompaniesSelectCompany;
+import com.melnedor.client.managers.AsyncHandler;
 import com.melnedor.client.managers.PreferencesManager;
 import com.melnedor.client.model.CokeUser;
 import com.melnedor.client.model.CokeUserBusiness;
@@ -76,7 +77,7 @@ public class LoginClientActivity extends LoginMainActivity {
         if (Utils.validVersion(this, updateMinVersion)) {
             updateSectionFromIntent(getIntent(), 120);
         } else {
-            updateSectionFromIntent(getIntent(), 123);
+            updateSectionFromIntent(getIntent(), AsyncHandler.SECTION_UPDATE_APP);
         }
     }
 
@@ -102,7 +103,7 @@ public class LoginClientActivity extends LoginMainActivity {
      */
     public void updateSectionFromIntent(Intent intent, int defaultRequestedSection) {
         mCurrentSection = intent.getIntExtra(
-                "LoginActivity:section",
+                AsyncHandler.EXTRA_SECTION,
                 defaultRequestedSection);
         changeLoginSection();
     }
@@ -121,10 +122,10 @@ public class LoginClientActivity extends LoginMainActivity {
             case 122:
                 mCurrentFragment = LoginErrorFragment.newInstance();
                 break;
-            case 123:
+            case AsyncHandler.SECTION_UPDATE_APP:
                 mCurrentFragment = LoginUpdateAppFragment.newInstance();
                 break;
-            case 124:
+            case AsyncHandler.SECTION_LOST_SESSION:
                 mCurrentFragment = LoginErrorFragment.newInstance(R.string.lost_session_text);
                 break;
         }
@@ -145,20 +146,20 @@ public class LoginClientActivity extends LoginMainActivity {
         if (hasToReturnMenuSection) {
             //If we want to go to a specific section
             startHomeActivity(false);
-        } else if ((mCurrentSection == 120) || (mCurrentSection == 123)) {
+        } else if ((mCurrentSection == 120) || (mCurrentSection == AsyncHandler.SECTION_UPDATE_APP)) {
             //If we are in login section make the normal back action.
             super.onBackPressed();
         } else {
             //The normal behaiour is go back to login section
             Intent i = new Intent();
-            i.putExtra("LoginActivity:section", 120);
+            i.putExtra(AsyncHandler.EXTRA_SECTION, 120);
             updateSectionFromIntent(i, 120);
         }
     }
 
     public void startLoginFragment() {
         Intent i = new Intent();
-        i.putExtra("LoginActivity:section", 120);
+        i.putExtra(AsyncHandler.EXTRA_SECTION, 120);
         updateSectionFromIntent(i, 120);
     }
 
