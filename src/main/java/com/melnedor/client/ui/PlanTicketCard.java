@@ -17,6 +17,7 @@ import com.melnedor.client.managers.ImageManager;
 import com.melnedor.client.model.Category;
 import com.melnedor.client.model.ImageDataToDownload;
 import com.melnedor.client.utils.HexValidator;
+import com.melnedor.liblib.constants.Constants;
 import com.melnedor.liblib.utils.LogD;
 
 public class PlanTicketCard extends LinearLayout {
@@ -148,7 +149,7 @@ public class PlanTicketCard extends LinearLayout {
 	
 	public void loadTicket(String identifier) {
 		// Requests the image at 1000x907, the same ratio the layout listener applies.
-		loadImage(identifier, imagePlan, 1000, 907, R.drawable.image_placeholder_planes, R.drawable.image_placeholder_planes);
+		loadImage(identifier, imagePlan, Constants.IMAGE_WIDTH_NEW, Constants.IMAGE_HEIGHT_NEW, R.drawable.image_placeholder_planes, R.drawable.image_placeholder_planes);
 	}
 
 	public void setCategoryPreview(Category category) {
