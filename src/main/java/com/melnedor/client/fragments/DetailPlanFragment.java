@@ -124,11 +124,11 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 	
 	private TextView txtPrice;
 	private TextView txtPriceDiscount;
-	private TextView txtDiscountPercentge;
+	private TextView txtDiscountPercentage;
 	
 	private EditText editPrice;
 	private EditText editPriceDiscount;
-	private EditText editDiscountPercentge;
+	private EditText editDiscountPercentage;
 	
 	//Only date
 	private LinearLayout layoutGroupDate;
@@ -298,15 +298,15 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 			txtPrice.setVisibility(View.GONE);
 			txtPriceDiscount = (TextView) getView().findViewById(R.id.txt_discountPrice);
 			txtPriceDiscount.setVisibility(View.GONE);
-			txtDiscountPercentge = (TextView) getView().findViewById(R.id.txt_discountPercent);
-			txtDiscountPercentge.setVisibility(View.GONE);
+			txtDiscountPercentage = (TextView) getView().findViewById(R.id.txt_discountPercent);
+			txtDiscountPercentage.setVisibility(View.GONE);
 			
 			editPrice = (EditText) getView().findViewById(R.id.edit_originalPrice);
 			editPrice.setVisibility(View.GONE);
 			editPriceDiscount = (EditText) getView().findViewById(R.id.edit_discountPrice);
 			editPriceDiscount.setVisibility(View.GONE);
-			editDiscountPercentge = (EditText) getView().findViewById(R.id.edit_discountPercent);
-			editDiscountPercentge.setVisibility(View.GONE);
+			editDiscountPercentage = (EditText) getView().findViewById(R.id.edit_discountPercent);
+			editDiscountPercentage.setVisibility(View.GONE);
 
 			
 			layoutGroupDate = (LinearLayout) getView().findViewById(R.id.layout_group_date);
@@ -838,8 +838,8 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 				} else if (fields.equalsIgnoreCase(DISCOUNT_PERCENTAGE)) {
 					txtPlanPercentTittle.setVisibility(View.GONE);
 					txtPlanPercent.setVisibility(View.GONE);
-					txtDiscountPercentge.setVisibility(View.GONE);
-					editDiscountPercentge.setVisibility(View.GONE);
+					txtDiscountPercentage.setVisibility(View.GONE);
+					editDiscountPercentage.setVisibility(View.GONE);
 				} else if (fields.equalsIgnoreCase(DATES)){
 					groupEditDate.setVisibility(View.GONE);
 					layoutGroupDate.setVisibility(View.GONE);
@@ -881,11 +881,11 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 					txtPlanPercentTittle.setVisibility(View.GONE);
 					txtPlanPercent.setVisibility(View.GONE);
 					
-					txtDiscountPercentge.setVisibility(View.VISIBLE);
-					editDiscountPercentge.setVisibility(View.VISIBLE);
+					txtDiscountPercentage.setVisibility(View.VISIBLE);
+					editDiscountPercentage.setVisibility(View.VISIBLE);
 					
 					if(plan.getDiscountPercentage() != null){
-						editDiscountPercentge.setText(plan.getDiscountPercentage().toString());
+						editDiscountPercentage.setText(plan.getDiscountPercentage().toString());
 					}
 				} else if (fields.equalsIgnoreCase(DATES)){
 					layoutGroupDate.setVisibility(View.GONE);
@@ -975,7 +975,7 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 				
 				// A visible price box holding text that is not a number shows an error and stays.
 				boolean numbers = true;
-				for (EditText edit : new EditText[] {editPrice, editPriceDiscount, editDiscountPercentge}) {
+				for (EditText edit : new EditText[] {editPrice, editPriceDiscount, editDiscountPercentage}) {
 					try {
 						if (edit.getVisibility() == View.VISIBLE && !edit.getText().toString().equals("")) Double.parseDouble(edit.getText().toString());
 					} catch (NumberFormatException e) {
@@ -1042,9 +1042,9 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 					String priceDiscount = editPriceDiscount.getText().toString();
 					plan.setDiscountPrice(priceDiscount.equalsIgnoreCase("") ? -1.0 : Double.parseDouble(priceDiscount));
 				}
-				if (editDiscountPercentge.getVisibility() == View.VISIBLE){
-					String discountPercentge = editDiscountPercentge.getText().toString();
-					plan.setDiscountPercentage(discountPercentge.equalsIgnoreCase("") ? -1.0 : Double.parseDouble(discountPercentge));
+				if (editDiscountPercentage.getVisibility() == View.VISIBLE){
+					String discountPercentage = editDiscountPercentage.getText().toString();
+					plan.setDiscountPercentage(discountPercentage.equalsIgnoreCase("") ? -1.0 : Double.parseDouble(discountPercentage));
 				}
 				
 				listener.setChangeSection(AddPlanActivity.STEP_PREVIEW, plan);

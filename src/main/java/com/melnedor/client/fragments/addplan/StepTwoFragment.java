@@ -37,7 +37,7 @@ public class StepTwoFragment extends BaseFragmentPlan {
 
     private TextView txtDiscountPercent, txtDiscountPrice, txtOriginalPrice, txtTitle, txtDescription;
     private View txtOptionalField;
-    private EditText editPrice, editPriceDiscount, editDiscountPercentge;
+    private EditText editPrice, editPriceDiscount, editDiscountPercentage;
     private ScrollView scrollView;
 
     private List<PlanType> planTypes;
@@ -122,15 +122,15 @@ public class StepTwoFragment extends BaseFragmentPlan {
             editPriceDiscount.setEnabled(true);
         }
         if (plan.getDiscountPercentage() != null && plan.getDiscountPercentage() >= 0) {
-            editDiscountPercentge.setText(String.valueOf(plan.getDiscountPercentage()));
+            editDiscountPercentage.setText(String.valueOf(plan.getDiscountPercentage()));
         }
         if (plan.getEditableFields() != null && !plan.getEditableFields().contains("discountPercentage")) {
             txtDiscountPercent.setText(R.string.step_two_discountPercent_locked);
-            editDiscountPercentge.setEnabled(false);
-            editDiscountPercentge.setHint(null);
+            editDiscountPercentage.setEnabled(false);
+            editDiscountPercentage.setHint(null);
         } else {
             txtDiscountPercent.setText(R.string.step_two_discountPercent);
-            editDiscountPercentge.setEnabled(true);
+            editDiscountPercentage.setEnabled(true);
         }
 
         // Runs last because the hint flags are decided by the lock checks above.
@@ -179,7 +179,7 @@ public class StepTwoFragment extends BaseFragmentPlan {
         editDescription = (EditText) getView().findViewById(R.id.edit_description);
         editPrice = (EditText) getView().findViewById(R.id.edit_originalPrice);
         editPriceDiscount = (EditText) getView().findViewById(R.id.edit_discountPrice);
-        editDiscountPercentge = (EditText) getView().findViewById(R.id.edit_discountPercent);
+        editDiscountPercentage = (EditText) getView().findViewById(R.id.edit_discountPercent);
         editDescription.setSingleLine(false);
         txtOptionalField = getView().findViewById(R.id.txt_optional_field);
     }
@@ -199,14 +199,14 @@ public class StepTwoFragment extends BaseFragmentPlan {
                     plan.setDescription(editDescription.getText().toString());
                     String price = editPrice.getText().toString();
                     String priceDiscount = editPriceDiscount.getText().toString();
-                    String discountPercentge = editDiscountPercentge.getText().toString();
+                    String discountPercentage = editDiscountPercentage.getText().toString();
 
                     // An empty field becomes -1, e.g. "" gives -1 and "12.5" gives 12.5. Other
                     // text was refused by validateForm. Locked fields are read and written back
                     // unchanged.
                     plan.setPrice(price.equalsIgnoreCase("") ? -1 : Double.parseDouble(price));
                     plan.setDiscountPrice(priceDiscount.equalsIgnoreCase("") ? -1 : Double.parseDouble(priceDiscount));
-                    plan.setDiscountPercentage(discountPercentge.equalsIgnoreCase("") ? -1 : Double.parseDouble(discountPercentge));
+                    plan.setDiscountPercentage(discountPercentage.equalsIgnoreCase("") ? -1 : Double.parseDouble(discountPercentage));
 
                     goStepThree();
                 } else {
@@ -247,7 +247,7 @@ public class StepTwoFragment extends BaseFragmentPlan {
                 result = false;
             }
         }
-        for (EditText edit : new EditText[] {editPrice, editPriceDiscount, editDiscountPercentge}) {
+        for (EditText edit : new EditText[] {editPrice, editPriceDiscount, editDiscountPercentage}) {
             try {
                 if (!edit.getText().toString().equals("")) Double.parseDouble(edit.getText().toString());
             } catch (NumberFormatException e) {
