@@ -25,7 +25,6 @@ import com.melnedor.client.managers.PlaceManager;
 import com.melnedor.client.model.CokeUser;
 import com.melnedor.client.model.HeadquarterServices;
 import com.melnedor.client.model.ImageDataToDownload;
-import com.melnedor.client.model.Place;
 import com.melnedor.client.model.TypeHeadquarterList;
 import com.melnedor.client.utils.CalendarUtils;
 import com.melnedor.client.utils.ImageUtils;
@@ -135,77 +134,77 @@ public class ShowHeadquarterDataFragment extends EditProfileBaseFragment {
 
             // Each field is set only when its source value is non-null, so missing data leaves the
             // layout text untouched rather than writing null.
-            if (((Place) cokeUser.getBusiness().getPlaces().get(0)).getName() != null) {
-                headquarterName.setText(((Place) cokeUser.getBusiness().getPlaces().get(0)).getName());
+            if (cokeUser.getBusiness().getPlaces().get(0).getName() != null) {
+                headquarterName.setText(cokeUser.getBusiness().getPlaces().get(0).getName());
             }
 
             // The check is on the street, but the full address is what gets shown.
-            if (((Place) cokeUser.getBusiness().getPlaces().get(0)).getStreet() != null) {
-                headquarterAddress.setText(((Place) cokeUser.getBusiness().getPlaces().get(0)).getFullAddress());
+            if (cokeUser.getBusiness().getPlaces().get(0).getStreet() != null) {
+                headquarterAddress.setText(cokeUser.getBusiness().getPlaces().get(0).getFullAddress());
             }
 
-            if (((Place) cokeUser.getBusiness().getPlaces().get(0)).getWhyGo() != null) {
-                headquarterWhyGo.setText(((Place) cokeUser.getBusiness().getPlaces().get(0)).getWhyGo());
+            if (cokeUser.getBusiness().getPlaces().get(0).getWhyGo() != null) {
+                headquarterWhyGo.setText(cokeUser.getBusiness().getPlaces().get(0).getWhyGo());
             }
 
-            if (((Place) cokeUser.getBusiness().getPlaces().get(0)).getSchedule() != null) {
-                if (((Place) cokeUser.getBusiness().getPlaces().get(0)).getSchedule().getStringDays() != null) {
-                    headquarterScheduleWeekDays.setText(CalendarUtils.getDaysOfWeekToString(getResources(), ((Place) cokeUser.getBusiness().getPlaces().get(0)).getSchedule()));
+            if (cokeUser.getBusiness().getPlaces().get(0).getSchedule() != null) {
+                if (cokeUser.getBusiness().getPlaces().get(0).getSchedule().getStringDays() != null) {
+                    headquarterScheduleWeekDays.setText(CalendarUtils.getDaysOfWeekToString(getResources(), cokeUser.getBusiness().getPlaces().get(0).getSchedule()));
                 }
 
-                if (((Place) cokeUser.getBusiness().getPlaces().get(0)).getSchedule().getStartHour() != null) {
+                if (cokeUser.getBusiness().getPlaces().get(0).getSchedule().getStartHour() != null) {
                     headquarterScheduleOpen.setText(getString(R.string.profile_registration_step_preview_schedule_open,
-                            ((Place) cokeUser.getBusiness().getPlaces().get(0)).getSchedule().getStartHour()));
+                            cokeUser.getBusiness().getPlaces().get(0).getSchedule().getStartHour()));
                 }
 
-                if (((Place) cokeUser.getBusiness().getPlaces().get(0)).getSchedule().getEndHour() != null) {
+                if (cokeUser.getBusiness().getPlaces().get(0).getSchedule().getEndHour() != null) {
                     headquarterScheduleClose.setText(getString(R.string.profile_registration_step_preview_schedule_close,
-                            ((Place) cokeUser.getBusiness().getPlaces().get(0)).getSchedule().getEndHour()));
+                            cokeUser.getBusiness().getPlaces().get(0).getSchedule().getEndHour()));
                 }
             }
 
             // The type name needs both the place's type id and the type list. Before the list
             // arrives this field is skipped and filled on the next call.
-            if (((Place) cokeUser.getBusiness().getPlaces().get(0)).getTypeid() != null && appType != null) {
-                headquarterType.setText(appType.getNameById(((Place) cokeUser.getBusiness().getPlaces().get(0)).getTypeid()));
+            if (cokeUser.getBusiness().getPlaces().get(0).getTypeid() != null && appType != null) {
+                headquarterType.setText(appType.getNameById(cokeUser.getBusiness().getPlaces().get(0).getTypeid()));
             }
 
-            if (((Place) cokeUser.getBusiness().getPlaces().get(0)).getServicesid() != null && appServices != null) {
-                headquarterServices.setText(appServices.getAllNameServicesByListId(((Place) cokeUser.getBusiness().getPlaces().get(0)).getServicesid()));
+            if (cokeUser.getBusiness().getPlaces().get(0).getServicesid() != null && appServices != null) {
+                headquarterServices.setText(appServices.getAllNameServicesByListId(cokeUser.getBusiness().getPlaces().get(0).getServicesid()));
             }
 
-            if (((Place) cokeUser.getBusiness().getPlaces().get(0)).getMedia() != null) {
-                if (((Place) cokeUser.getBusiness().getPlaces().get(0)).getMedia().getAvatar() != null) {
+            if (cokeUser.getBusiness().getPlaces().get(0).getMedia() != null) {
+                if (cokeUser.getBusiness().getPlaces().get(0).getMedia().getAvatar() != null) {
                     // A value that names an existing local file is loaded from disk. Any other
                     // value is treated as an image id and downloaded with a round crop.
-                    File file = new File(((Place) cokeUser.getBusiness().getPlaces().get(0)).getMedia().getAvatar());
+                    File file = new File(cokeUser.getBusiness().getPlaces().get(0).getMedia().getAvatar());
 
                     if (file != null && file.exists()) {
-                        loadImageFile(((Place) cokeUser.getBusiness().getPlaces().get(0)).getMedia().getAvatar(), headquarterLogo);
+                        loadImageFile(cokeUser.getBusiness().getPlaces().get(0).getMedia().getAvatar(), headquarterLogo);
                     } else {
-                        loadRoundImage(((Place) cokeUser.getBusiness().getPlaces().get(0)).getMedia().getAvatar(), headquarterLogo);
+                        loadRoundImage(cokeUser.getBusiness().getPlaces().get(0).getMedia().getAvatar(), headquarterLogo);
                     }
                 }
 
                 // Only the first image is shown. The images list is read without a null check,
                 // unlike the other media fields.
-                if (((Place) cokeUser.getBusiness().getPlaces().get(0)).getMedia().getImages().size() > 0) {
-                    File file = new File((String) ((Place) cokeUser.getBusiness().getPlaces().get(0)).getMedia().getImages().get(0));
+                if (cokeUser.getBusiness().getPlaces().get(0).getMedia().getImages().size() > 0) {
+                    File file = new File(cokeUser.getBusiness().getPlaces().get(0).getMedia().getImages().get(0));
                     if (file != null && file.exists()) {
-                        loadImageFile((String) ((Place) cokeUser.getBusiness().getPlaces().get(0)).getMedia().getImages().get(0), headquarterImage);
+                        loadImageFile(cokeUser.getBusiness().getPlaces().get(0).getMedia().getImages().get(0), headquarterImage);
                     } else {
-                        loadImage((String) ((Place) cokeUser.getBusiness().getPlaces().get(0)).getMedia().getImages().get(0), headquarterImage);
+                        loadImage(cokeUser.getBusiness().getPlaces().get(0).getMedia().getImages().get(0), headquarterImage);
                     }
                 }
             }
 
-            if (((Place) cokeUser.getBusiness().getPlaces().get(0)).getPhone() != null) {
-                headquarterPhone.setText(((Place) cokeUser.getBusiness().getPlaces().get(0)).getPhone());
+            if (cokeUser.getBusiness().getPlaces().get(0).getPhone() != null) {
+                headquarterPhone.setText(cokeUser.getBusiness().getPlaces().get(0).getPhone());
             }
 
-            if (((Place) cokeUser.getBusiness().getPlaces().get(0)).getWebPage() != null) {
+            if (cokeUser.getBusiness().getPlaces().get(0).getWebPage() != null) {
 
-                SpannableString content = new SpannableString(((Place) cokeUser.getBusiness().getPlaces().get(0)).getWebPage());
+                SpannableString content = new SpannableString(cokeUser.getBusiness().getPlaces().get(0).getWebPage());
                 // The underline marks the address as tappable. The span covers the whole text,
                 // from 0 to length.
                 content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
@@ -225,13 +224,13 @@ public class ShowHeadquarterDataFragment extends EditProfileBaseFragment {
 
             // Payment and language names both come from the services list, so they wait for it
             // like the services field.
-            if (((Place) cokeUser.getBusiness().getPlaces().get(0)).getPayForms() != null && appServices != null) {
+            if (cokeUser.getBusiness().getPlaces().get(0).getPayForms() != null && appServices != null) {
 
-                headquarterPayment.setText(appServices.getAllNamePaymentsByListId(((Place) cokeUser.getBusiness().getPlaces().get(0)).getPayForms()));
+                headquarterPayment.setText(appServices.getAllNamePaymentsByListId(cokeUser.getBusiness().getPlaces().get(0).getPayForms()));
             }
 
-            if (((Place) cokeUser.getBusiness().getPlaces().get(0)).getLanguages() != null && appServices != null) {
-                headquarterLanguages.setText(appServices.getAllNameLanguagesByListId(((Place) cokeUser.getBusiness().getPlaces().get(0)).getLanguages()));
+            if (cokeUser.getBusiness().getPlaces().get(0).getLanguages() != null && appServices != null) {
+                headquarterLanguages.setText(appServices.getAllNameLanguagesByListId(cokeUser.getBusiness().getPlaces().get(0).getLanguages()));
             }
         }
     }

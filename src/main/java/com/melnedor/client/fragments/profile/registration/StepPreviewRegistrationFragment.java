@@ -415,7 +415,7 @@ public class StepPreviewRegistrationFragment extends StepRegistrationBaseFragmen
 
                 // The place is copied into the application's user only after the server confirms
                 // it. A failed upload therefore leaves the live user data unchanged.
-                ClientApplication.getInstance().getCokeUser().getBusiness().addPlace((Place)activity
+                ClientApplication.getInstance().getCokeUser().getBusiness().addPlace(activity
                                 .getTempEditDataCokeUser()
                                 .getBusiness()
                                 .getPlaces()

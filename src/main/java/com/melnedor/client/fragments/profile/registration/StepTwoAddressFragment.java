@@ -65,7 +65,7 @@ public class StepTwoAddressFragment extends StepRegistrationBaseFragment impleme
     private ProgressBar progressBar;
 
     public static Fragment newInstance(Address locacationAddress, LatLng latLngCamera) {
-        ((ClientApplication) ClientApplication.getInstance()).getAnalyticsManager().pushScreenValues
+        ClientApplication.getInstance().getAnalyticsManager().pushScreenValues
                 ("nav_address");
         Fragment f = new StepTwoAddressFragment();
         Bundle args = new Bundle();
@@ -187,7 +187,7 @@ public class StepTwoAddressFragment extends StepRegistrationBaseFragment impleme
                 dialog.show();
                 break;
             case R.id.next_button:
-                ((ClientApplication) ClientApplication.getInstance()).getAnalyticsManager()
+                ClientApplication.getInstance().getAnalyticsManager()
                         .pushEventValues("Profile", "act_address_next");
                 if (!hasError()) {
                     setAddressToCompany();
