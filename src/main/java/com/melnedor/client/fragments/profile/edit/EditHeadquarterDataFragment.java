@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melnedor.client.CameraActivity;
+import com.melnedor.client.ProfileEditDataActivity;
 import com.melnedor.client.R;
 import com.melnedor.client.app.ClientApplication;
 import com.melnedor.client.managers.AsyncHandler;
@@ -274,7 +275,7 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
                 intent=new Intent();
                 // The section number tells the host activity which edit section to show next. Each
                 // layout below sends its own number.
-                intent.putExtra("ProfileEditDataActivity:section", 81);
+                intent.putExtra("ProfileEditDataActivity:section", ProfileEditDataActivity.SECTION_EDIT_HEADQUARTER_ADDRESS_MAP_EDIT);
                 activity.updateSectionFromIntent(intent);
                 break;
             case R.id.logo_layout:
@@ -284,25 +285,25 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
             case R.id.why_go_layout:
                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_placeInfo_whyGo");
                 intent=new Intent();
-                intent.putExtra("ProfileEditDataActivity:section", 80);
+                intent.putExtra("ProfileEditDataActivity:section", ProfileEditDataActivity.SECTION_EDIT_HEADQUARTER_WHY_GO_EDIT);
                 activity.updateSectionFromIntent(intent);
                 break;
             case R.id.schedule_layout:
                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_placeInfo_days");
                 intent=new Intent();
-                intent.putExtra("ProfileEditDataActivity:section", 75);
+                intent.putExtra("ProfileEditDataActivity:section", ProfileEditDataActivity.SECTION_EDIT_HEADQUARTER_SCHEDULE_EDIT);
                 activity.updateSectionFromIntent(intent);
                 break;
             case R.id.type_layout:
                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_placeInfo_business");
                 intent=new Intent();
-                intent.putExtra("ProfileEditDataActivity:section", 76);
+                intent.putExtra("ProfileEditDataActivity:section", ProfileEditDataActivity.SECTION_EDIT_HEADQUARTER_TYPE_EDIT);
                 activity.updateSectionFromIntent(intent);
                 break;
             case R.id.services_layout:
                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_placeInfo_services");
                 intent=new Intent();
-                intent.putExtra("ProfileEditDataActivity:section", 77);
+                intent.putExtra("ProfileEditDataActivity:section", ProfileEditDataActivity.SECTION_EDIT_HEADQUARTER_SERVICES_FACILITIES_EDIT);
                 activity.updateSectionFromIntent(intent);
                 break;
             case R.id.images_layout:
@@ -312,13 +313,13 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
             case R.id.payment_layout:
                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_placeInfo_payForms");
                 intent=new Intent();
-                intent.putExtra("ProfileEditDataActivity:section", 78);
+                intent.putExtra("ProfileEditDataActivity:section", ProfileEditDataActivity.SECTION_EDIT_HEADQUARTER_PAYMENTS_EDIT);
                 activity.updateSectionFromIntent(intent);
                 break;
             case R.id.languages_layout:
                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_placeInfo_languages");
                 intent=new Intent();
-                intent.putExtra("ProfileEditDataActivity:section", 79);
+                intent.putExtra("ProfileEditDataActivity:section", ProfileEditDataActivity.SECTION_EDIT_HEADQUARTER_LANGUAGES_EDIT);
                 activity.updateSectionFromIntent(intent);
                 break;
         }
@@ -328,7 +329,7 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
         Intent intent=new Intent(activity, CameraActivity.class);
         // The logo is requested as a 640 x 640 circular crop; place images use 1000 x 907 without
         // a crop.
-        intent.putExtra("CameraActivity:typeSource",563);
+        intent.putExtra("CameraActivity:typeSource",CameraActivity.ITEM_FROM_GALLERY);
         intent.putExtra("CameraActivity:widthImageSize",640);
         intent.putExtra("CameraActivity:heightImageSize",640);
         intent.putExtra("CameraActivity:cropCircleImage",true);
@@ -338,7 +339,7 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
 
     private void pickImagesFromGallery(){
         Intent intent=new Intent(activity, CameraActivity.class);
-        intent.putExtra("CameraActivity:typeSource",563);
+        intent.putExtra("CameraActivity:typeSource",CameraActivity.ITEM_FROM_GALLERY);
         intent.putExtra("CameraActivity:widthImageSize",1000);
         intent.putExtra("CameraActivity:heightImageSize",907);
 

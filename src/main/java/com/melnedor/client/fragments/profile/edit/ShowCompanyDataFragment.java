@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melnedor.client.ProfileEditDataActivity;
 import com.melnedor.client.R;
 import com.melnedor.client.app.ClientApplication;
 import com.melnedor.client.model.CokeUser;
@@ -100,7 +101,7 @@ public class ShowCompanyDataFragment extends EditProfileBaseFragment {
                 Intent intent = new Intent();
                 // The activity reads the section from this extra key. The key and value must match
                 // what updateSectionFromIntent expects.
-                intent.putExtra("ProfileEditDataActivity:section", 71);
+                intent.putExtra("ProfileEditDataActivity:section", ProfileEditDataActivity.SECTION_EDIT_COMPANY_DATA_EDIT);
 
                 activity.updateSectionFromIntent(intent);
                 return true;

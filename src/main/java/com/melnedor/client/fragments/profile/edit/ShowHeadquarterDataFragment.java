@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melnedor.client.ProfileEditDataActivity;
 import com.melnedor.client.R;
 import com.melnedor.client.WebViewActivity;
 import com.melnedor.client.app.ClientApplication;
@@ -350,7 +351,7 @@ public class ShowHeadquarterDataFragment extends EditProfileBaseFragment {
                 Intent i = new Intent();
                 // The intent is not started. The activity reads this extra to switch its own
                 // section.
-                i.putExtra("ProfileEditDataActivity:section", 73);
+                i.putExtra("ProfileEditDataActivity:section", ProfileEditDataActivity.SECTION_EDIT_HEADQUARTER_DATA_EDIT);
                 activity.updateSectionFromIntent(i);
                 result = true;
                 break;

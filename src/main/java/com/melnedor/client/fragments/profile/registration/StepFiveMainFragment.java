@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnedor.client.CameraActivity;
+import com.melnedor.client.ProfileCompleteRegisterActivity;
 import com.melnedor.client.R;
 import com.melnedor.client.app.ClientApplication;
 import com.melnedor.client.dialogs.CustomSystemListDialog;
@@ -211,7 +212,7 @@ public class StepFiveMainFragment extends StepRegistrationBaseFragment
                 // Switch to the payment forms section
                 intent = new Intent();
                 intent.putExtra("ProfileCompleteRegisterActivity:section",
-                        29);
+                        ProfileCompleteRegisterActivity.SECTION_STEP_FIVE_PAYMENT);
                 activity.updateSectionFromIntent(intent);
                 break;
             case R.id.languages_headquarter:
@@ -223,7 +224,7 @@ public class StepFiveMainFragment extends StepRegistrationBaseFragment
                 // Switch to the languages section
                 intent = new Intent();
                 intent.putExtra("ProfileCompleteRegisterActivity:section",
-                        30);
+                        ProfileCompleteRegisterActivity.SECTION_STEP_FIVE_LANGUAGES);
                 activity.updateSectionFromIntent(intent);
                 break;
             case R.id.preview_button:
@@ -237,7 +238,7 @@ public class StepFiveMainFragment extends StepRegistrationBaseFragment
                     // Switch to the profile preview section
                     intent = new Intent();
                     intent.putExtra("ProfileCompleteRegisterActivity:section",
-                            31);
+                            ProfileCompleteRegisterActivity.SECTION_STEP_PREVIEW);
                     activity.updateSectionFromIntent(intent);
                 }
                 break;
@@ -312,16 +313,16 @@ public class StepFiveMainFragment extends StepRegistrationBaseFragment
         // The photo source is set before the switch, so any index other than ITEM_CAMERA ends up
         // as the photo option.
         Intent intent = new Intent(activity, CameraActivity.class);
-        intent.putExtra("CameraActivity:typeSource", 563);
+        intent.putExtra("CameraActivity:typeSource", CameraActivity.ITEM_FROM_GALLERY);
         intent.putExtra("CameraActivity:widthImageSize", 1000);
         intent.putExtra("CameraActivity:heightImageSize", 907);
         // Image source: 563 for the photo option, 562 for the camera option
         switch (which) {
             case ITEM_PHOTO:
-                intent.putExtra("CameraActivity:typeSource", 563);
+                intent.putExtra("CameraActivity:typeSource", CameraActivity.ITEM_FROM_GALLERY);
                 break;
             case ITEM_CAMERA:
-                intent.putExtra("CameraActivity:typeSource", 562);
+                intent.putExtra("CameraActivity:typeSource", CameraActivity.ITEM_FROM_CAMERA);
                 break;
 
         }

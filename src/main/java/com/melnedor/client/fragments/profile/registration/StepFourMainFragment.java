@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.melnedor.client.ProfileCompleteRegisterActivity;
 import com.melnedor.client.R;
 import com.melnedor.client.app.ClientApplication;
 import com.melnedor.client.managers.AsyncHandler;
@@ -132,7 +133,7 @@ public class StepFourMainFragment extends StepRegistrationBaseFragment implement
                     ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "event_services_selectedServices");
                 // move on to the next registration section
                 Intent intentServices = new Intent();
-                intentServices.putExtra("ProfileCompleteRegisterActivity:section", 28);
+                intentServices.putExtra("ProfileCompleteRegisterActivity:section", ProfileCompleteRegisterActivity.SECTION_STEP_FIVE_MAIN);
                 activity.updateSectionFromIntent(intentServices);
             }
             break;

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 
 import com.aeat.valida.Validador;
+import com.melnedor.client.ProfileCompleteRegisterActivity;
 import com.melnedor.client.R;
 import com.melnedor.client.app.ClientApplication;
 import com.melnedor.client.model.Company;
@@ -94,7 +95,7 @@ public class StepOneMainFragment extends StepRegistrationBaseFragment implements
                     Utils.hideKeyboard(companyCifEditText.getWindowToken(),activity);
                     // move on to the next registration section
                     Intent intentCompanyData = new Intent();
-                    intentCompanyData.putExtra("ProfileCompleteRegisterActivity:section", 21);
+                    intentCompanyData.putExtra("ProfileCompleteRegisterActivity:section", ProfileCompleteRegisterActivity.SECTION_STEP_TWO_MAIN);
                     activity.updateSectionFromIntent(intentCompanyData);
                 }else {
                     // On error the form returns to the top so the first fields and their messages

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.melnedor.client.ProfileCompleteRegisterActivity;
 import com.melnedor.client.R;
 import com.melnedor.client.adapter.TypeHeadquarterListAdapter;
 import com.melnedor.client.app.ClientApplication;
@@ -111,7 +112,7 @@ public class StepThreeMainFragment extends StepRegistrationBaseFragment implemen
 		Intent intent = new Intent();
 		// The section value is read by the activity's updateSectionFromIntent to choose the next
 		// screen.
-		intent.putExtra("ProfileCompleteRegisterActivity:section", 24);
+		intent.putExtra("ProfileCompleteRegisterActivity:section", ProfileCompleteRegisterActivity.SECTION_STEP_FOUR_MAIN);
 		activity.updateSectionFromIntent(intent);
 
 	}

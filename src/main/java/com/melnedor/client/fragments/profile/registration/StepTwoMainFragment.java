@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.melnedor.client.CameraActivity;
+import com.melnedor.client.ProfileCompleteRegisterActivity;
 import com.melnedor.client.R;
 import com.melnedor.client.app.ClientApplication;
 import com.melnedor.client.dialogs.TimePickerFragmentDialog;
@@ -221,7 +222,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 			// Otherwise the form scrolls back to its top.
 			if (!checkError()) {
 				intent = new Intent();
-				intent.putExtra("ProfileCompleteRegisterActivity:section", 23);
+				intent.putExtra("ProfileCompleteRegisterActivity:section", ProfileCompleteRegisterActivity.SECTION_STEP_THREE_MAIN);
 				activity.updateSectionFromIntent(intent);
 			} else {
 				scrollView.smoothScrollTo(0, 0);
@@ -286,7 +287,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 		case R.id.address_headquarter:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_address");
 			intent = new Intent();
-			intent.putExtra("ProfileCompleteRegisterActivity:section", 215);
+			intent.putExtra("ProfileCompleteRegisterActivity:section", ProfileCompleteRegisterActivity.SECTION_STEP_TWO_MAPS_ADDRESS);
 			activity.updateSectionFromIntent(intent);
 			break;
 		case R.id.logo_headquarter:
@@ -297,7 +298,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 		case R.id.why_go_headquarter:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_whyGo");
 			intent = new Intent();
-			intent.putExtra("ProfileCompleteRegisterActivity:section", 33);
+			intent.putExtra("ProfileCompleteRegisterActivity:section", ProfileCompleteRegisterActivity.SECTION_STEP_TWO_WHY_GO);
 			activity.updateSectionFromIntent(intent);
 			break;
 		}
@@ -423,7 +424,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 		// The result comes back in onActivityResult under CAMERA_REQUEST_CODE, holding the path of
 		// a 640x640 image cropped to a circle.
 		Intent intent = new Intent(activity, CameraActivity.class);
-		intent.putExtra("CameraActivity:typeSource", 563);
+		intent.putExtra("CameraActivity:typeSource", CameraActivity.ITEM_FROM_GALLERY);
 		intent.putExtra("CameraActivity:widthImageSize", 640);
 		intent.putExtra("CameraActivity:heightImageSize", 640);
 		intent.putExtra("CameraActivity:cropCircleImage", true);
