@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -103,8 +102,7 @@ public class MapBaseFragment extends SupportMapFragment implements
 
 	public void setMyLocation(double latitude, double longitude){
 	    // Animates to zoom 15, while movePosition jumps without animation to ZOOM_LEVEL.
-	    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15);
-        map.animateCamera(cameraUpdate);
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
     }
 
 	public void movePosition(double latitude, double longitude){

@@ -216,9 +216,8 @@ public class EditCompanyDataFragment extends EditProfileBaseFragment {
     activity.setChangedData(true);
     // The company returned by the server replaces the one in the application's user, not the
     // temporary copy.
-    Company company = (Company) event.getResponse().getData();
     ((ClientApplication) activity.getApplication()).getCokeUser().getBusiness().
-        setCompany(company);
+        setCompany((Company) event.getResponse().getData());
     Toast.makeText(activity, R.string.update_company, Toast.LENGTH_SHORT).show();
     // The result is set before leaving so the calling screen receives RESULT_OK.
     activity.setResult(Activity.RESULT_OK);

@@ -223,12 +223,6 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
     }
 
     private void loadRoundImage(String imageId, ImageView imageview) {
-        ImageDataToDownload idtd = new ImageDataToDownload();
-        idtd.setImageId(imageId);
-        idtd.setWidth(String.valueOf(1024));
-        idtd.setHeight(String.valueOf(1024));
-        idtd.setImageDefault(R.drawable.client_rofile_place_avatar_placeholder);
-        idtd.setImageError(R.drawable.client_rofile_place_avatar_placeholder);
         ImageManager.loadRoundImage(activity, ImageUtils.getImageDataToDownload(imageId), imageview, R.color.gray,R.drawable.client_rofile_place_avatar_placeholder_rounded);
     }
 
@@ -245,13 +239,11 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
     }
 
     private void loadRoundImageFile(String imagePath, ImageView imageview) {
-        File file=new File(imagePath);
-        ImageManager.loadRoundImage(activity, file, imageview, R.color.gray);
+        ImageManager.loadRoundImage(activity, new File(imagePath), imageview, R.color.gray);
     }
 
     private void loadImageFile(String imagePath, ImageView imageview) {
-        File file=new File(imagePath);
-        ImageManager.loadImage(activity, file, imageview, R.drawable.client_rofile_place_avatar_placeholder);
+        ImageManager.loadImage(activity, new File(imagePath), imageview, R.drawable.client_rofile_place_avatar_placeholder);
     }
 
     private void setListeners(){
@@ -365,8 +357,7 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
                 break;
             case CAMERA_REQUEST_LOGO_CODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    String pathImage=data.getStringExtra("CameraActivity:returnedItem");
-                    newLogoPath=pathImage;
+                    newLogoPath=data.getStringExtra("CameraActivity:returnedItem");
                     loadImageFile(newLogoPath, headquarterLogo);
                 }
                 break;
@@ -506,8 +497,7 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
         public void onSuccess(Object result) {
             // The result is a Boolean; false means the server refused the update. An error toast
             // is shown and the screen stays open.
-            boolean updateOk=(Boolean)result;
-            if(updateOk){
+            if((Boolean)result){
                 MainApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "event_placeInfo_edited");
                 activity.setChangedData(true);
                 // The picked paths are written into the temp copy before it becomes the

@@ -73,8 +73,7 @@ public class EditHeadquarterScheduleFragment extends EditProfileBaseFragment imp
     }
 
     public static Fragment newInstance() {
-        EditHeadquarterScheduleFragment fragment = new EditHeadquarterScheduleFragment();
-        return fragment;
+        return new EditHeadquarterScheduleFragment();
     }
 
     @Override

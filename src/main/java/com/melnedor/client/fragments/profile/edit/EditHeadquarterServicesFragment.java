@@ -52,8 +52,7 @@ public class EditHeadquarterServicesFragment extends EditProfileBaseFragment imp
     }
 
     public static Fragment newInstance() {
-        EditHeadquarterServicesFragment fragment = new EditHeadquarterServicesFragment();
-        return fragment;
+        return new EditHeadquarterServicesFragment();
     }
 
     @Override

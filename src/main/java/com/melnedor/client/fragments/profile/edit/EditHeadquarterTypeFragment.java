@@ -50,8 +50,7 @@ public class EditHeadquarterTypeFragment extends EditProfileBaseFragment impleme
     }
 
     public static Fragment newInstance() {
-        EditHeadquarterTypeFragment fragment = new EditHeadquarterTypeFragment();
-        return fragment;
+        return new EditHeadquarterTypeFragment();
     }
 
     @Override
@@ -76,9 +75,7 @@ public class EditHeadquarterTypeFragment extends EditProfileBaseFragment impleme
     }
 
     private void setDataTypePlaces(TypeHeadquarterList typeHeadquarters) {
-        TypeHeadquarterListAdapter typeHeadquarterListAdapter = new TypeHeadquarterListAdapter(activity,
-                typeHeadquarters);
-        list.setAdapter(typeHeadquarterListAdapter);
+        list.setAdapter(new TypeHeadquarterListAdapter(activity, typeHeadquarters));
     }
 
     @Override

@@ -31,8 +31,7 @@ public class ShowCompanyDataFragment extends EditProfileBaseFragment {
     public static Fragment newInstance() {
         // The screen event is pushed once per newInstance call, not each time the view is created.
         ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_companyInfo");
-        ShowCompanyDataFragment fragment = new ShowCompanyDataFragment();
-        return fragment;
+        return new ShowCompanyDataFragment();
     }
 
     @Override

@@ -237,17 +237,13 @@ public class ShowHeadquarterDataFragment extends EditProfileBaseFragment {
     }
 
     private void loadRoundImage(String imageID, ImageView imageView) {
-        ImageDataToDownload imageDataToDownload = ImageUtils.getImageDataToDownload(imageID);
-
-        ImageManager.loadRoundImage(activity, imageDataToDownload, imageView,
+        ImageManager.loadRoundImage(activity, ImageUtils.getImageDataToDownload(imageID), imageView,
                 R.color.gray, R.drawable.client_rofile_place_avatar_placeholder_rounded);
     }
 
     private void loadImageFile(String imagePath, ImageView imageView) {
 
-        File imageFile = new File(imagePath);
-
-        ImageManager.loadImage(activity, imageFile, imageView, R.drawable.client_rofile_place_avatar_placeholder);
+        ImageManager.loadImage(activity, new File(imagePath), imageView, R.drawable.client_rofile_place_avatar_placeholder);
     }
 
 

@@ -198,9 +198,8 @@ public class StepFiveMainFragment extends StepRegistrationBaseFragment
                         .getAnalyticsManager()
                         .pushEventValues("Profile",
                                 "act_additionalInfo_image");
-                List<Pair<Integer, Integer>> items = setItemsInCustomListDialog();
                 Dialog dialog = CustomSystemListDialog.onCreateSystemListDialog(activity,
-                        R.string.profile_edit_image_profile_title, items, StepFiveMainFragment.this);
+                        R.string.profile_edit_image_profile_title, setItemsInCustomListDialog(), StepFiveMainFragment.this);
                 dialog.show();
                 break;
             case R.id.payment_headquarter:

@@ -30,7 +30,6 @@ public class StepFivePaymentFragment extends StepRegistrationBaseFragment implem
 
     private View acceptButton;
     private ListView list;
-    private ListView listview;
     private View emptyText;
 
     MultiSelectorListAdapter adapter;

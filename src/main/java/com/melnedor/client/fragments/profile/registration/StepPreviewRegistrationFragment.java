@@ -173,11 +173,9 @@ public class StepPreviewRegistrationFragment extends StepRegistrationBaseFragmen
                     place.getMedia().getAvatar() != null) {
 
                 // The avatar is a local file path, not a URL, so it is loaded from disk.
-                File image = new File(place.getMedia().getAvatar());
-
                 ImageManager.loadRoundImage(
                         activity,
-                        image,
+                        new File(place.getMedia().getAvatar()),
                         headquarterLogo,
                         R.color.gray_light);
 
@@ -189,9 +187,8 @@ public class StepPreviewRegistrationFragment extends StepRegistrationBaseFragmen
 
             // The schedule is used without a null check, so the place must carry one. Only the
             // open and close hours are optional.
-            String daysOfWeek = CalendarUtils.getDaysOfWeekToString(getResources(),
-                    place.getSchedule());
-            headquarterScheduleWeekDays.setText(daysOfWeek);
+            headquarterScheduleWeekDays.setText(CalendarUtils.getDaysOfWeekToString(getResources(),
+                    place.getSchedule()));
 
             if (place.getSchedule().getStartHour() != null) {
                 headquarterScheduleOpen.setText(getString(R.string.profile_registration_step_preview_schedule_open,
@@ -220,11 +217,9 @@ public class StepPreviewRegistrationFragment extends StepRegistrationBaseFragmen
                     place.getMedia().getImages() != null &&
                     place.getMedia().getImages().size() > 0 ) {
 
-                File image = new File(place.getMedia().getImages().get(0));
-
                 ImageManager.loadImage(
                         activity,
-                        image,
+                        new File(place.getMedia().getImages().get(0)),
                         headquarterImage,
                         R.drawable.client_rofile_place_avatar_placeholder);
 
@@ -403,9 +398,7 @@ public class StepPreviewRegistrationFragment extends StepRegistrationBaseFragmen
         public void onSuccess(Object response) {
 
             // The response must be a non-null Boolean. Unboxing a null would throw here.
-            Boolean responseCreateHeadquarter = (Boolean)(response);
-
-            if(responseCreateHeadquarter) {
+            if((Boolean) response) {
 
                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "event_previewRegister_completedRegister");
 
@@ -468,9 +461,7 @@ public class StepPreviewRegistrationFragment extends StepRegistrationBaseFragmen
 
         // The server's business replaces the whole business object on the application's user. This
         // drops the company set earlier in onSuccessCreateCompany in favour of the returned data.
-        CokeUserBusiness business = (CokeUserBusiness)event.getResponse().getData();
-
-        ClientApplication.getInstance().getCokeUser().setBusiness(business);
+        ClientApplication.getInstance().getCokeUser().setBusiness((CokeUserBusiness)event.getResponse().getData());
 
         // The upload reads from the temporary edit data, not from the business just stored.
         uploadPlace();

@@ -87,8 +87,7 @@ public class StepThreeMainFragment extends StepRegistrationBaseFragment implemen
 	});
 	
 	private void setDataTypePlaces(TypeHeadquarterList typeHeadquarters) {
-    	TypeHeadquarterListAdapter adapter = new TypeHeadquarterListAdapter(activity, typeHeadquarters);
-		list.setAdapter(adapter);
+		list.setAdapter(new TypeHeadquarterListAdapter(activity, typeHeadquarters));
     }
 
 	@Override

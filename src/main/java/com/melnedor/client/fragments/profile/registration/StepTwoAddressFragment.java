@@ -287,8 +287,7 @@ public class StepTwoAddressFragment extends StepRegistrationBaseFragment impleme
             // one in enum order wins.
             for (int i = 0; i < ProvinceCode.values().length; i++) {
                 CharSequence sub = editable.toString().subSequence(0, 2);
-                String s = com.melnedor.liblib.constants.ProvinceCode.values()[i].getCode();
-                if (s.equals(sub.toString())) {
+                if (com.melnedor.liblib.constants.ProvinceCode.values()[i].getCode().equals(sub.toString())) {
                     provinceHeadquarter.setText(com.melnedor.liblib.constants.ProvinceCode.values()[i].getName());
                 }
             }

@@ -64,8 +64,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 
 	public static Fragment newInstance() {
 		ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_createPlaceInfo");
-		Fragment fragment = new StepTwoMainFragment();
-		return fragment;
+		return new StepTwoMainFragment();
 	}
 
 	@Override
@@ -75,8 +74,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 		// place before the view is built.
 		if (activity.getTempEditDataCokeUser().getBusiness().getPlaces() == null
 				|| activity.getTempEditDataCokeUser().getBusiness().getPlaces().size() == 0) {
-			Place place = new Place();
-			activity.getTempEditDataCokeUser().getBusiness().addPlace(place);
+			activity.getTempEditDataCokeUser().getBusiness().addPlace(new Place());
 		}
 	}
 
@@ -158,8 +156,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 				phoneHeadquarter.setText(place.getPhone());
 			}
 			if (place.getStreet() != null && !place.getStreet().isEmpty()) {
-				String address = place.getFullAddress();
-				addressHeadquarter.setText(address);
+				addressHeadquarter.setText(place.getFullAddress());
 			}
 			// The avatar is a local file path, as stored by onActivityResult.
 			if (place.getMedia() != null && place.getMedia().getAvatar() != null) {

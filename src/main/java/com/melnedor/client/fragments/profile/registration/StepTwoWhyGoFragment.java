@@ -26,8 +26,7 @@ public class StepTwoWhyGoFragment extends StepRegistrationBaseFragment implement
 
 	public static Fragment newInstance() {
 		ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_whyGo");
-		Fragment fragment = new StepTwoWhyGoFragment();
-		return fragment;
+		return new StepTwoWhyGoFragment();
 	}
 
 	@Override
