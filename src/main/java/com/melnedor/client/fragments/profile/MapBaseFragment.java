@@ -78,10 +78,10 @@ public class MapBaseFragment extends SupportMapFragment implements
 		map.getUiSettings().setZoomControlsEnabled(false);
         // Enable / Disable my location button
         map.getUiSettings().setMyLocationButtonEnabled(true);
-		int d = (int) getResources().getDimension(R.dimen.spacing_xlarge);
-		// Equal top and bottom padding keeps the visible center in place: with d = 48 px the
+		int padding = (int) getResources().getDimension(R.dimen.spacing_xlarge);
+		// Equal top and bottom padding keeps the visible center in place: with padding = 48 px the
 		// usable area is 96 px shorter but still centered.
-		map.setPadding(0, d, 0, d); // padding (left, top, right, bottom)
+		map.setPadding(0, padding, 0, padding); // padding (left, top, right, bottom)
 		map.setOnCameraChangeListener(this);
 	}
 

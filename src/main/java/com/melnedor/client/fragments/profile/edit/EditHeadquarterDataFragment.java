@@ -227,15 +227,15 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
     }
 
     private void loadImage(String imageId, ImageView imageview) {
-        ImageDataToDownload idtd = new ImageDataToDownload();
-        idtd.setImageId(imageId);
+        ImageDataToDownload imageDataToDownload = new ImageDataToDownload();
+        imageDataToDownload.setImageId(imageId);
         // 1000 x 907 matches the size requested from CameraActivity for place images, so stored
         // and picked images show at the same size.
-        idtd.setWidth(String.valueOf(1000));
-        idtd.setHeight(String.valueOf(907));
-        idtd.setImageDefault(R.drawable.client_rofile_place_avatar_placeholder);
-        idtd.setImageError(R.drawable.client_rofile_place_avatar_placeholder);
-        ImageManager.loadImage(activity, imageview, idtd);
+        imageDataToDownload.setWidth(String.valueOf(1000));
+        imageDataToDownload.setHeight(String.valueOf(907));
+        imageDataToDownload.setImageDefault(R.drawable.client_rofile_place_avatar_placeholder);
+        imageDataToDownload.setImageError(R.drawable.client_rofile_place_avatar_placeholder);
+        ImageManager.loadImage(activity, imageview, imageDataToDownload);
     }
 
     private void loadRoundImageFile(String imagePath, ImageView imageview) {

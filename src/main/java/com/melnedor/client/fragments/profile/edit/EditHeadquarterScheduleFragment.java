@@ -21,7 +21,7 @@ public class EditHeadquarterScheduleFragment extends EditProfileBaseFragment imp
 
     /**
      * One flag per day, from Monday at index 0 to Sunday at index 6. The order matches the "0"/"1"
-     * string built by setListToCompany.
+     * string built by setDaysToPlace.
      */
     boolean[] daysOfWeek = {false, false, false, false, false, false, false};
     private View scheduleOpenLayout;
@@ -217,13 +217,13 @@ public class EditHeadquarterScheduleFragment extends EditProfileBaseFragment imp
                 // Leaves the screen only when at least one day and both times are set. The data
                 // was already written while editing.
                 if (!checkError()) {
-                    boolean noDates = true;
+                    boolean anyDaySelected = true;
                     for (int i = 0; i < daysOfWeek.length; i++) {
                         if (daysOfWeek[i]) {
-                            noDates = true;
+                            anyDaySelected = true;
                         }
                     }
-                    if (noDates) {
+                    if (anyDaySelected) {
                         ClientApplication.getInstance().getAnalyticsManager()
                                 .pushEventValues("Profile", "act_placeInfo_days");
 
@@ -240,7 +240,7 @@ public class EditHeadquarterScheduleFragment extends EditProfileBaseFragment imp
      * position outside 0 to 6 only updates the stored string.
      */
     private void checkItemList(int position) {
-        setListToCompany();
+        setDaysToPlace();
         checkError.setError(null);
         switch (position) {
             case 0:
@@ -286,7 +286,7 @@ public class EditHeadquarterScheduleFragment extends EditProfileBaseFragment imp
      * Builds one character per day in array order. For example, Monday and Friday selected give
      * "1000100".
      */
-    private void setListToCompany() {
+    private void setDaysToPlace() {
         String days = "";
         for (int i = 0; i < daysOfWeek.length; i++) {
             days += daysOfWeek[i] ? "1" : "0";

@@ -82,8 +82,8 @@ public class EditHeadquarterTypeFragment extends EditProfileBaseFragment impleme
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // This is the same list object given to the adapter, since it is cached before
         // setDataTypePlaces runs, so the position matches the tapped row.
-        TypeHeadquarterList array = ((ClientApplication) activity.getApplication()).getHeadquarterTypeList();
-        activity.getTempEditDataCokeUser().getBusiness().getPlaces().get(0).setTypeid(array.get(position).getId());
+        TypeHeadquarterList typeHeadquarters = ((ClientApplication) activity.getApplication()).getHeadquarterTypeList();
+        activity.getTempEditDataCokeUser().getBusiness().getPlaces().get(0).setTypeid(typeHeadquarters.get(position).getId());
         activity.onBackPressed();
     }
 }

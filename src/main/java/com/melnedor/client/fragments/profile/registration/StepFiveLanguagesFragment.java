@@ -172,7 +172,7 @@ public class StepFiveLanguagesFragment extends StepRegistrationBaseFragment
                         .getAnalyticsManager()
                         .pushEventValues("Profile",
                                 "act_languages_accept");
-                List<Service> array = ((ClientApplication) activity.getApplication())
+                List<Service> cachedLanguages = ((ClientApplication) activity.getApplication())
                         .getHeadquarterServices().getLanguages();
 
                 List<String> languages = new ArrayList<>();
@@ -180,7 +180,7 @@ public class StepFiveLanguagesFragment extends StepRegistrationBaseFragment
                 // items was built from.
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i).second) {
-                        languages.add(array.get(i).getId());
+                        languages.add(cachedLanguages.get(i).getId());
                     }
                 }
 

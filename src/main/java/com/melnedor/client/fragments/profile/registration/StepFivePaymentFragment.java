@@ -166,14 +166,14 @@ public class StepFivePaymentFragment extends StepRegistrationBaseFragment implem
                 .getAnalyticsManager()
                 .pushEventValues("Profile",
                         "act_payForms_accept");
-        List<Service> array = ((ClientApplication) activity.getApplication())
+        List<Service> cachedPayments = ((ClientApplication) activity.getApplication())
                 .getHeadquarterServices().getPayments();
 
         List<String> payment = new ArrayList<>();
         // Relies on items and the cached payment list sharing order and size.
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).second) {
-                payment.add(array.get(i).getId());
+                payment.add(cachedPayments.get(i).getId());
             }
         }
 

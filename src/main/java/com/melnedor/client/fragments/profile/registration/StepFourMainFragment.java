@@ -76,7 +76,7 @@ public class StepFourMainFragment extends StepRegistrationBaseFragment implement
         }
 
         @Override
-        public void onFailure(int messageId, String message) {
+        public void onFailure(int statusCode, String message) {
             // On this path the progress bar stays visible and Next never gets its listener, so
             // tapping Next does nothing.
             emptyText.setVisibility(View.VISIBLE);

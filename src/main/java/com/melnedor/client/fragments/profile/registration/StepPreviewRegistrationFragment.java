@@ -236,7 +236,7 @@ public class StepPreviewRegistrationFragment extends StepRegistrationBaseFragmen
 
                     @Override
                     public void onClick(View v) {
-                        loadUrlPromo(place.getWebPage());
+                        openWebPage(place.getWebPage());
                     }
                 });
             }
@@ -282,7 +282,7 @@ public class StepPreviewRegistrationFragment extends StepRegistrationBaseFragmen
                     if (app.getCokeUser().getBusiness() != null && app.getCokeUser().getCompanies() != null
                         && app.getCokeUser().getCompanies().size() == 1) {
 
-                        // The company edited in step 20 is sent, under the id of the user's company.
+                        // The company edited in step one is sent, under the id of the user's company.
                         Company company = activity.getTempEditDataCokeUser().getBusiness().getCompany();
                         company.setId(app.getCokeUser().getBusiness().getCompany().getId());
                         JobQueueManager.getInstance().addJob(new JobCompaniesUpdateCompany(company));
@@ -479,7 +479,7 @@ public class StepPreviewRegistrationFragment extends StepRegistrationBaseFragmen
 
     }
 
-    private void loadUrlPromo(String url) {
+    private void openWebPage(String url) {
         WebViewActivity.launch(getActivity(), url);
 
     }

@@ -100,13 +100,13 @@ public class StepThreeMainFragment extends StepRegistrationBaseFragment implemen
 
 		// The clicked position indexes this cached list. That only holds while the adapter was
 		// built from the same list in the same order.
-		TypeHeadquarterList array = ((ClientApplication)activity.getApplication()).getHeadquarterTypeList();
+		TypeHeadquarterList typeHeadquarters = ((ClientApplication)activity.getApplication()).getHeadquarterTypeList();
 		
 		activity.getTempEditDataCokeUser()
             .getBusiness()
             .getPlaces()
             .get(0)
-            .setTypeid(array.get(position).getId());
+            .setTypeid(typeHeadquarters.get(position).getId());
 
 		Intent intent = new Intent();
 		// The section value is read by the activity's updateSectionFromIntent to choose the next

@@ -64,21 +64,21 @@ public class StepTwoAddressFragment extends StepRegistrationBaseFragment impleme
 
     private ProgressBar progressBar;
 
-    public static Fragment newInstance(Address locacationAddress, LatLng latLngCamera) {
+    public static Fragment newInstance(Address locationAddress, LatLng latLngCamera) {
         ClientApplication.getInstance().getAnalyticsManager().pushScreenValues
                 ("nav_address");
         Fragment f = new StepTwoAddressFragment();
         Bundle args = new Bundle();
         // Without a geocoded address only the camera coordinates are passed, so the text fields
         // start from null strings and the user fills them in.
-        if (locacationAddress != null) {
-            args.putString(STREET_EXTRAS, locacationAddress.getThoroughfare());
-            args.putString(STREET_NUMBER_EXTRAS, locacationAddress.getSubThoroughfare());
-            args.putString(ZIP_EXTRAS, locacationAddress.getPostalCode());
-            args.putString(CITY_EXTRAS, locacationAddress.getLocality());
-            args.putString(PROVINCE_EXTRAS, locacationAddress.getSubAdminArea());
-            args.putDouble(LATITUDE_EXTRAS, locacationAddress.getLatitude());
-            args.putDouble(LONGITUDE_EXTRAS, locacationAddress.getLongitude());
+        if (locationAddress != null) {
+            args.putString(STREET_EXTRAS, locationAddress.getThoroughfare());
+            args.putString(STREET_NUMBER_EXTRAS, locationAddress.getSubThoroughfare());
+            args.putString(ZIP_EXTRAS, locationAddress.getPostalCode());
+            args.putString(CITY_EXTRAS, locationAddress.getLocality());
+            args.putString(PROVINCE_EXTRAS, locationAddress.getSubAdminArea());
+            args.putDouble(LATITUDE_EXTRAS, locationAddress.getLatitude());
+            args.putDouble(LONGITUDE_EXTRAS, locationAddress.getLongitude());
         } else {
             args.putDouble(LATITUDE_EXTRAS, latLngCamera.latitude);
             args.putDouble(LONGITUDE_EXTRAS, latLngCamera.longitude);
@@ -190,7 +190,7 @@ public class StepTwoAddressFragment extends StepRegistrationBaseFragment impleme
                 ClientApplication.getInstance().getAnalyticsManager()
                         .pushEventValues("Profile", "act_address_next");
                 if (!hasError()) {
-                    setAddressToCompany();
+                    setAddressToPlace();
                     // The order is latitude first, then longitude.
                     List<Double> loc = new ArrayList<>();
                     loc.add(latitude);
@@ -253,7 +253,7 @@ public class StepTwoAddressFragment extends StepRegistrationBaseFragment impleme
      * Copies the form into the place, creating one if none exists. Called only after hasError has
      * passed.
      */
-    private void setAddressToCompany() {
+    private void setAddressToPlace() {
         if (place == null)
             place = new Place();
         place.setStreet(streetHeadquarter.getText().toString());

@@ -343,7 +343,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 	private void checkItemList(int position) {
 		// The whole array is stored first, then the day error is cleared and only the given day is
 		// redrawn. Positions outside 0–6 still store but redraw nothing.
-		setListToCompany();
+		setDaysToPlace();
 		checkError.setError(null); // Disable error.
 		switch (position) {
 		case 0:
@@ -399,9 +399,9 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 	private boolean[] daysOfWeek = { false, false, false, false, false, false, false };
 
 	/**
-	 * Set the values in the object Company.
+	 * Set the values in the place's schedule.
 	 */
-	private void setListToCompany() {
+	private void setDaysToPlace() {
 		// One character per day. For example, Monday and Friday checked gives "1000100".
 		String days = "";
 		for (int i = 0; i < daysOfWeek.length; i++) {

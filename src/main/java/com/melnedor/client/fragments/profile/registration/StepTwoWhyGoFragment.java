@@ -75,7 +75,7 @@ public class StepTwoWhyGoFragment extends StepRegistrationBaseFragment implement
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_whyGo_accept");
 			// The text reaches the place only on accept, not on each keystroke. Leaving another
 			// way keeps the old value.
-			setAddressToCompany();
+			setWhyGoToPlace();
 			Utils.hideKeyboard(activity.getWindow().getDecorView().getWindowToken(), activity);
 			activity.goFromWhyGoStepToNextStep();
 			break;
@@ -85,7 +85,7 @@ public class StepTwoWhyGoFragment extends StepRegistrationBaseFragment implement
 	/**
 	 * Stores the edit text as the "why go" value of the first place.
 	 */
-	private void setAddressToCompany() {
+	private void setWhyGoToPlace() {
 		if (activity.getTempEditDataCokeUser().getBusiness().getPlaces().get(0) != null) {
 			activity.getTempEditDataCokeUser().getBusiness().getPlaces().get(0)
 					.setWhyGo(whyGoEdittext.getText().toString());
