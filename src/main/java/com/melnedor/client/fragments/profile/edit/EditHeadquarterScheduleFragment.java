@@ -162,31 +162,31 @@ public class EditHeadquarterScheduleFragment extends EditProfileBaseFragment imp
         switch (view.getId()) {
             case R.id.check_monday:
                 // Flips the day's flag, then restyles its view and rewrites the stored day string.
-                daysOfWeek[0] = !daysOfWeek[0] ? true : false;
+                daysOfWeek[0] = !daysOfWeek[0];
                 checkItemList(0);
                 break;
             case R.id.check_tuesday:
-                daysOfWeek[1] = !daysOfWeek[1] ? true : false;
+                daysOfWeek[1] = !daysOfWeek[1];
                 checkItemList(1);
                 break;
             case R.id.check_wednesday:
-                daysOfWeek[2] = !daysOfWeek[2] ? true : false;
+                daysOfWeek[2] = !daysOfWeek[2];
                 checkItemList(2);
                 break;
             case R.id.check_thursday:
-                daysOfWeek[3] = !daysOfWeek[3] ? true : false;
+                daysOfWeek[3] = !daysOfWeek[3];
                 checkItemList(3);
                 break;
             case R.id.check_friday:
-                daysOfWeek[4] = !daysOfWeek[4] ? true : false;
+                daysOfWeek[4] = !daysOfWeek[4];
                 checkItemList(4);
                 break;
             case R.id.check_saturday:
-                daysOfWeek[5] = !daysOfWeek[5] ? true : false;
+                daysOfWeek[5] = !daysOfWeek[5];
                 checkItemList(5);
                 break;
             case R.id.check_sunday:
-                daysOfWeek[6] = !daysOfWeek[6] ? true : false;
+                daysOfWeek[6] = !daysOfWeek[6];
                 checkItemList(6);
                 break;
             case R.id.schedule_open_layout:

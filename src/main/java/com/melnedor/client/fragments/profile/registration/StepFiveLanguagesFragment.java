@@ -134,13 +134,13 @@ public class StepFiveLanguagesFragment extends StepRegistrationBaseFragment
      * match. False when there are no places or the list is null.
      */
     private boolean checkIfIsSelected(Service service) {
-        boolean found = Boolean.FALSE;
+        boolean found = false;
         if (activity.getTempEditDataCokeUser().getBusiness().getPlaces() != null && activity.getTempEditDataCokeUser().getBusiness().getPlaces().size() > 0) {
             Place place = activity.getTempEditDataCokeUser().getBusiness().getPlaces().get(0);
             if (place.getLanguages() != null) {
                 for (int j = 0; j < place.getLanguages().size() && !found; j++) {
                     if (place.getLanguages().get(j).equals(service.getId())) {
-                        found = Boolean.TRUE;
+                        found = true;
                     }
                 }
             }

@@ -246,7 +246,7 @@ public class StepFiveMainFragment extends StepRegistrationBaseFragment
     }
 
     private boolean checkError() {
-        boolean error = Boolean.FALSE;
+        boolean error = false;
 
         // An empty field passes. A protocol is added before validation and written back into the
         // field. Through the watcher, this also updates the place, even when the result then fails
@@ -255,7 +255,7 @@ public class StepFiveMainFragment extends StepRegistrationBaseFragment
             webHeadquarter.setText(Utils.addProtocolToUrl(webHeadquarter.getText().toString()));
             if (!CheckerData.isUrlValid(webHeadquarter.getText().toString())) {
                 webHeadquarter.setError(getString(R.string.no_url_valid));
-                error = Boolean.TRUE;
+                error = true;
             }
         }
 

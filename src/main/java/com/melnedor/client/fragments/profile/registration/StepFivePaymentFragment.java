@@ -126,13 +126,13 @@ public class StepFivePaymentFragment extends StepRegistrationBaseFragment implem
      * match. False when there are no places or the list is null.
      */
     private boolean checkIfIsSelected(Service service) {
-        boolean found = Boolean.FALSE;
+        boolean found = false;
         if (activity.getTempEditDataCokeUser().getBusiness().getPlaces() != null && activity.getTempEditDataCokeUser().getBusiness().getPlaces().size() > 0) {
             Place place = activity.getTempEditDataCokeUser().getBusiness().getPlaces().get(0);
             if (place.getPayForms() != null) {
                 for (int j = 0; j < place.getPayForms().size() && !found; j++) {
                     if (place.getPayForms().get(j).equals(service.getId())) {
-                        found = Boolean.TRUE;
+                        found = true;
                     }
                 }
             }

@@ -287,8 +287,8 @@ public class StepTwoAddressFragment extends StepRegistrationBaseFragment impleme
             // one in enum order wins.
             for (int i = 0; i < ProvinceCode.values().length; i++) {
                 CharSequence sub = editable.toString().subSequence(0, 2);
-                if (com.melnedor.liblib.constants.ProvinceCode.values()[i].getCode().equals(sub.toString())) {
-                    provinceHeadquarter.setText(com.melnedor.liblib.constants.ProvinceCode.values()[i].getName());
+                if (ProvinceCode.values()[i].getCode().equals(sub.toString())) {
+                    provinceHeadquarter.setText(ProvinceCode.values()[i].getName());
                 }
             }
         }

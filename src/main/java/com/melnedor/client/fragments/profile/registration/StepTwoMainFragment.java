@@ -178,7 +178,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 					// unchecked and any other character means checked. The string must not be
 					// longer than seven characters, the size of daysOfWeek.
 					for (int i = 0; i < days.length(); i++) {
-						daysOfWeek[i] = days.charAt(i) == '0' ? false : true;
+						daysOfWeek[i] = days.charAt(i) != '0';
 						// checkItemList rewrites the stored string from the whole array on every
 						// pass. A stored "11" therefore ends as "1100000".
 						checkItemList(i);
@@ -228,37 +228,37 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 		case R.id.check_monday:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_selectDays");
 			// This flips the flag. checkItemList then stores the days string and redraws that day.
-			daysOfWeek[0] = daysOfWeek[0] ? false : true;
+			daysOfWeek[0] = !daysOfWeek[0];
 			checkItemList(0);
 			break;
 		case R.id.check_tuesday:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_selectDays");
-			daysOfWeek[1] = daysOfWeek[1] ? false : true;
+			daysOfWeek[1] = !daysOfWeek[1];
 			checkItemList(1);
 			break;
 		case R.id.check_wednesday:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_selectDays");
-			daysOfWeek[2] = daysOfWeek[2] ? false : true;
+			daysOfWeek[2] = !daysOfWeek[2];
 			checkItemList(2);
 			break;
 		case R.id.check_thursday:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_selectDays");
-			daysOfWeek[3] = daysOfWeek[3] ? false : true;
+			daysOfWeek[3] = !daysOfWeek[3];
 			checkItemList(3);
 			break;
 		case R.id.check_friday:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_selectDays");
-			daysOfWeek[4] = daysOfWeek[4] ? false : true;
+			daysOfWeek[4] = !daysOfWeek[4];
 			checkItemList(4);
 			break;
 		case R.id.check_saturday:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_selectDays");
-			daysOfWeek[5] = daysOfWeek[5] ? false : true;
+			daysOfWeek[5] = !daysOfWeek[5];
 			checkItemList(5);
 			break;
 		case R.id.check_sunday:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_selectDays");
-			daysOfWeek[6] = daysOfWeek[6] ? false : true;
+			daysOfWeek[6] = !daysOfWeek[6];
 			checkItemList(6);
 			break;
 		case R.id.schedule_open_layout:
