@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -79,10 +78,10 @@ public class MapBaseFragment extends SupportMapFragment implements
 		map.getUiSettings().setZoomControlsEnabled(false);
         // Enable / Disable my location button
         map.getUiSettings().setMyLocationButtonEnabled(true);
-		int d = (int) getResources().getDimension(R.dimen.spacing_xlarge);
-		// Equal top and bottom padding keeps the visible center in place: with d = 48 px the
+		int padding = (int) getResources().getDimension(R.dimen.spacing_xlarge);
+		// Equal top and bottom padding keeps the visible center in place: with padding = 48 px the
 		// usable area is 96 px shorter but still centered.
-		map.setPadding(0, d, 0, d); // padding (left, top, right, bottom)
+		map.setPadding(0, padding, 0, padding); // padding (left, top, right, bottom)
 		map.setOnCameraChangeListener(this);
 	}
 
@@ -103,8 +102,7 @@ public class MapBaseFragment extends SupportMapFragment implements
 
 	public void setMyLocation(double latitude, double longitude){
 	    // Animates to zoom 15, while movePosition jumps without animation to ZOOM_LEVEL.
-	    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15);
-        map.animateCamera(cameraUpdate);
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
     }
 
 	public void movePosition(double latitude, double longitude){

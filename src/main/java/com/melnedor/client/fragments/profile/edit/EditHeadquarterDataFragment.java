@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melnedor.client.CameraActivity;
+import com.melnedor.client.ProfileEditDataActivity;
 import com.melnedor.client.R;
 import com.melnedor.client.app.ClientApplication;
 import com.melnedor.client.managers.AsyncHandler;
@@ -222,35 +223,27 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
     }
 
     private void loadRoundImage(String imageId, ImageView imageview) {
-        ImageDataToDownload idtd = new ImageDataToDownload();
-        idtd.setImageId(imageId);
-        idtd.setWidth(String.valueOf(1024));
-        idtd.setHeight(String.valueOf(1024));
-        idtd.setImageDefault(R.drawable.client_rofile_place_avatar_placeholder);
-        idtd.setImageError(R.drawable.client_rofile_place_avatar_placeholder);
         ImageManager.loadRoundImage(activity, ImageUtils.getImageDataToDownload(imageId), imageview, R.color.gray,R.drawable.client_rofile_place_avatar_placeholder_rounded);
     }
 
     private void loadImage(String imageId, ImageView imageview) {
-        ImageDataToDownload idtd = new ImageDataToDownload();
-        idtd.setImageId(imageId);
+        ImageDataToDownload imageDataToDownload = new ImageDataToDownload();
+        imageDataToDownload.setImageId(imageId);
         // 1000 x 907 matches the size requested from CameraActivity for place images, so stored
         // and picked images show at the same size.
-        idtd.setWidth(String.valueOf(1000));
-        idtd.setHeight(String.valueOf(907));
-        idtd.setImageDefault(R.drawable.client_rofile_place_avatar_placeholder);
-        idtd.setImageError(R.drawable.client_rofile_place_avatar_placeholder);
-        ImageManager.loadImage(activity, imageview, idtd);
+        imageDataToDownload.setWidth(String.valueOf(1000));
+        imageDataToDownload.setHeight(String.valueOf(907));
+        imageDataToDownload.setImageDefault(R.drawable.client_rofile_place_avatar_placeholder);
+        imageDataToDownload.setImageError(R.drawable.client_rofile_place_avatar_placeholder);
+        ImageManager.loadImage(activity, imageview, imageDataToDownload);
     }
 
     private void loadRoundImageFile(String imagePath, ImageView imageview) {
-        File file=new File(imagePath);
-        ImageManager.loadRoundImage(activity, file, imageview, R.color.gray);
+        ImageManager.loadRoundImage(activity, new File(imagePath), imageview, R.color.gray);
     }
 
     private void loadImageFile(String imagePath, ImageView imageview) {
-        File file=new File(imagePath);
-        ImageManager.loadImage(activity, file, imageview, R.drawable.client_rofile_place_avatar_placeholder);
+        ImageManager.loadImage(activity, new File(imagePath), imageview, R.drawable.client_rofile_place_avatar_placeholder);
     }
 
     private void setListeners(){
@@ -274,7 +267,7 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
                 intent=new Intent();
                 // The section number tells the host activity which edit section to show next. Each
                 // layout below sends its own number.
-                intent.putExtra("ProfileEditDataActivity:section", 81);
+                intent.putExtra("ProfileEditDataActivity:section", ProfileEditDataActivity.SECTION_EDIT_HEADQUARTER_ADDRESS_MAP_EDIT);
                 activity.updateSectionFromIntent(intent);
                 break;
             case R.id.logo_layout:
@@ -284,25 +277,25 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
             case R.id.why_go_layout:
                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_placeInfo_whyGo");
                 intent=new Intent();
-                intent.putExtra("ProfileEditDataActivity:section", 80);
+                intent.putExtra("ProfileEditDataActivity:section", ProfileEditDataActivity.SECTION_EDIT_HEADQUARTER_WHY_GO_EDIT);
                 activity.updateSectionFromIntent(intent);
                 break;
             case R.id.schedule_layout:
                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_placeInfo_days");
                 intent=new Intent();
-                intent.putExtra("ProfileEditDataActivity:section", 75);
+                intent.putExtra("ProfileEditDataActivity:section", ProfileEditDataActivity.SECTION_EDIT_HEADQUARTER_SCHEDULE_EDIT);
                 activity.updateSectionFromIntent(intent);
                 break;
             case R.id.type_layout:
                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_placeInfo_business");
                 intent=new Intent();
-                intent.putExtra("ProfileEditDataActivity:section", 76);
+                intent.putExtra("ProfileEditDataActivity:section", ProfileEditDataActivity.SECTION_EDIT_HEADQUARTER_TYPE_EDIT);
                 activity.updateSectionFromIntent(intent);
                 break;
             case R.id.services_layout:
                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_placeInfo_services");
                 intent=new Intent();
-                intent.putExtra("ProfileEditDataActivity:section", 77);
+                intent.putExtra("ProfileEditDataActivity:section", ProfileEditDataActivity.SECTION_EDIT_HEADQUARTER_SERVICES_FACILITIES_EDIT);
                 activity.updateSectionFromIntent(intent);
                 break;
             case R.id.images_layout:
@@ -312,13 +305,13 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
             case R.id.payment_layout:
                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_placeInfo_payForms");
                 intent=new Intent();
-                intent.putExtra("ProfileEditDataActivity:section", 78);
+                intent.putExtra("ProfileEditDataActivity:section", ProfileEditDataActivity.SECTION_EDIT_HEADQUARTER_PAYMENTS_EDIT);
                 activity.updateSectionFromIntent(intent);
                 break;
             case R.id.languages_layout:
                 ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_placeInfo_languages");
                 intent=new Intent();
-                intent.putExtra("ProfileEditDataActivity:section", 79);
+                intent.putExtra("ProfileEditDataActivity:section", ProfileEditDataActivity.SECTION_EDIT_HEADQUARTER_LANGUAGES_EDIT);
                 activity.updateSectionFromIntent(intent);
                 break;
         }
@@ -328,7 +321,7 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
         Intent intent=new Intent(activity, CameraActivity.class);
         // The logo is requested as a 640 x 640 circular crop; place images use 1000 x 907 without
         // a crop.
-        intent.putExtra("CameraActivity:typeSource",563);
+        intent.putExtra("CameraActivity:typeSource",CameraActivity.ITEM_FROM_GALLERY);
         intent.putExtra("CameraActivity:widthImageSize",640);
         intent.putExtra("CameraActivity:heightImageSize",640);
         intent.putExtra("CameraActivity:cropCircleImage",true);
@@ -338,7 +331,7 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
 
     private void pickImagesFromGallery(){
         Intent intent=new Intent(activity, CameraActivity.class);
-        intent.putExtra("CameraActivity:typeSource",563);
+        intent.putExtra("CameraActivity:typeSource",CameraActivity.ITEM_FROM_GALLERY);
         intent.putExtra("CameraActivity:widthImageSize",1000);
         intent.putExtra("CameraActivity:heightImageSize",907);
 
@@ -364,8 +357,7 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
                 break;
             case CAMERA_REQUEST_LOGO_CODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    String pathImage=data.getStringExtra("CameraActivity:returnedItem");
-                    newLogoPath=pathImage;
+                    newLogoPath=data.getStringExtra("CameraActivity:returnedItem");
                     loadImageFile(newLogoPath, headquarterLogo);
                 }
                 break;
@@ -505,8 +497,7 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
         public void onSuccess(Object result) {
             // The result is a Boolean; false means the server refused the update. An error toast
             // is shown and the screen stays open.
-            boolean updateOk=(Boolean)result;
-            if(updateOk){
+            if((Boolean)result){
                 MainApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "event_placeInfo_edited");
                 activity.setChangedData(true);
                 // The picked paths are written into the temp copy before it becomes the

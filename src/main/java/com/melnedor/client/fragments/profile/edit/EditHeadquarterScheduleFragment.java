@@ -21,7 +21,7 @@ public class EditHeadquarterScheduleFragment extends EditProfileBaseFragment imp
 
     /**
      * One flag per day, from Monday at index 0 to Sunday at index 6. The order matches the "0"/"1"
-     * string built by setListToCompany.
+     * string built by setDaysToPlace.
      */
     boolean[] daysOfWeek = {false, false, false, false, false, false, false};
     private View scheduleOpenLayout;
@@ -73,8 +73,7 @@ public class EditHeadquarterScheduleFragment extends EditProfileBaseFragment imp
     }
 
     public static Fragment newInstance() {
-        EditHeadquarterScheduleFragment fragment = new EditHeadquarterScheduleFragment();
-        return fragment;
+        return new EditHeadquarterScheduleFragment();
     }
 
     @Override
@@ -163,31 +162,31 @@ public class EditHeadquarterScheduleFragment extends EditProfileBaseFragment imp
         switch (view.getId()) {
             case R.id.check_monday:
                 // Flips the day's flag, then restyles its view and rewrites the stored day string.
-                daysOfWeek[0] = !daysOfWeek[0] ? true : false;
+                daysOfWeek[0] = !daysOfWeek[0];
                 checkItemList(0);
                 break;
             case R.id.check_tuesday:
-                daysOfWeek[1] = !daysOfWeek[1] ? true : false;
+                daysOfWeek[1] = !daysOfWeek[1];
                 checkItemList(1);
                 break;
             case R.id.check_wednesday:
-                daysOfWeek[2] = !daysOfWeek[2] ? true : false;
+                daysOfWeek[2] = !daysOfWeek[2];
                 checkItemList(2);
                 break;
             case R.id.check_thursday:
-                daysOfWeek[3] = !daysOfWeek[3] ? true : false;
+                daysOfWeek[3] = !daysOfWeek[3];
                 checkItemList(3);
                 break;
             case R.id.check_friday:
-                daysOfWeek[4] = !daysOfWeek[4] ? true : false;
+                daysOfWeek[4] = !daysOfWeek[4];
                 checkItemList(4);
                 break;
             case R.id.check_saturday:
-                daysOfWeek[5] = !daysOfWeek[5] ? true : false;
+                daysOfWeek[5] = !daysOfWeek[5];
                 checkItemList(5);
                 break;
             case R.id.check_sunday:
-                daysOfWeek[6] = !daysOfWeek[6] ? true : false;
+                daysOfWeek[6] = !daysOfWeek[6];
                 checkItemList(6);
                 break;
             case R.id.schedule_open_layout:
@@ -218,13 +217,13 @@ public class EditHeadquarterScheduleFragment extends EditProfileBaseFragment imp
                 // Leaves the screen only when at least one day and both times are set. The data
                 // was already written while editing.
                 if (!checkError()) {
-                    boolean noDates = true;
+                    boolean anyDaySelected = true;
                     for (int i = 0; i < daysOfWeek.length; i++) {
                         if (daysOfWeek[i]) {
-                            noDates = true;
+                            anyDaySelected = true;
                         }
                     }
-                    if (noDates) {
+                    if (anyDaySelected) {
                         ClientApplication.getInstance().getAnalyticsManager()
                                 .pushEventValues("Profile", "act_placeInfo_days");
 
@@ -241,7 +240,7 @@ public class EditHeadquarterScheduleFragment extends EditProfileBaseFragment imp
      * position outside 0 to 6 only updates the stored string.
      */
     private void checkItemList(int position) {
-        setListToCompany();
+        setDaysToPlace();
         checkError.setError(null);
         switch (position) {
             case 0:
@@ -287,7 +286,7 @@ public class EditHeadquarterScheduleFragment extends EditProfileBaseFragment imp
      * Builds one character per day in array order. For example, Monday and Friday selected give
      * "1000100".
      */
-    private void setListToCompany() {
+    private void setDaysToPlace() {
         String days = "";
         for (int i = 0; i < daysOfWeek.length; i++) {
             days += daysOfWeek[i] ? "1" : "0";

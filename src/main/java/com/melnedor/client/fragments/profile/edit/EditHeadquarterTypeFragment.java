@@ -50,8 +50,7 @@ public class EditHeadquarterTypeFragment extends EditProfileBaseFragment impleme
     }
 
     public static Fragment newInstance() {
-        EditHeadquarterTypeFragment fragment = new EditHeadquarterTypeFragment();
-        return fragment;
+        return new EditHeadquarterTypeFragment();
     }
 
     @Override
@@ -76,17 +75,15 @@ public class EditHeadquarterTypeFragment extends EditProfileBaseFragment impleme
     }
 
     private void setDataTypePlaces(TypeHeadquarterList typeHeadquarters) {
-        TypeHeadquarterListAdapter typeHeadquarterListAdapter = new TypeHeadquarterListAdapter(activity,
-                typeHeadquarters);
-        list.setAdapter(typeHeadquarterListAdapter);
+        list.setAdapter(new TypeHeadquarterListAdapter(activity, typeHeadquarters));
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // This is the same list object given to the adapter, since it is cached before
         // setDataTypePlaces runs, so the position matches the tapped row.
-        TypeHeadquarterList array = ((ClientApplication) activity.getApplication()).getHeadquarterTypeList();
-        activity.getTempEditDataCokeUser().getBusiness().getPlaces().get(0).setTypeid(array.get(position).getId());
+        TypeHeadquarterList typeHeadquarters = ((ClientApplication) activity.getApplication()).getHeadquarterTypeList();
+        activity.getTempEditDataCokeUser().getBusiness().getPlaces().get(0).setTypeid(typeHeadquarters.get(position).getId());
         activity.onBackPressed();
     }
 }

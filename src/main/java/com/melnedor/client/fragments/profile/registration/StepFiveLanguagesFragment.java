@@ -134,13 +134,13 @@ public class StepFiveLanguagesFragment extends StepRegistrationBaseFragment
      * match. False when there are no places or the list is null.
      */
     private boolean checkIfIsSelected(Service service) {
-        boolean found = Boolean.FALSE;
+        boolean found = false;
         if (activity.getTempEditDataCokeUser().getBusiness().getPlaces() != null && activity.getTempEditDataCokeUser().getBusiness().getPlaces().size() > 0) {
             Place place = activity.getTempEditDataCokeUser().getBusiness().getPlaces().get(0);
             if (place.getLanguages() != null) {
                 for (int j = 0; j < place.getLanguages().size() && !found; j++) {
                     if (place.getLanguages().get(j).equals(service.getId())) {
-                        found = Boolean.TRUE;
+                        found = true;
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class StepFiveLanguagesFragment extends StepRegistrationBaseFragment
                         .getAnalyticsManager()
                         .pushEventValues("Profile",
                                 "act_languages_accept");
-                List<Service> array = ((ClientApplication) activity.getApplication())
+                List<Service> cachedLanguages = ((ClientApplication) activity.getApplication())
                         .getHeadquarterServices().getLanguages();
 
                 List<String> languages = new ArrayList<>();
@@ -180,7 +180,7 @@ public class StepFiveLanguagesFragment extends StepRegistrationBaseFragment
                 // items was built from.
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i).second) {
-                        languages.add(array.get(i).getId());
+                        languages.add(cachedLanguages.get(i).getId());
                     }
                 }
 

@@ -30,7 +30,6 @@ public class StepFivePaymentFragment extends StepRegistrationBaseFragment implem
 
     private View acceptButton;
     private ListView list;
-    private ListView listview;
     private View emptyText;
 
     MultiSelectorListAdapter adapter;
@@ -127,13 +126,13 @@ public class StepFivePaymentFragment extends StepRegistrationBaseFragment implem
      * match. False when there are no places or the list is null.
      */
     private boolean checkIfIsSelected(Service service) {
-        boolean found = Boolean.FALSE;
+        boolean found = false;
         if (activity.getTempEditDataCokeUser().getBusiness().getPlaces() != null && activity.getTempEditDataCokeUser().getBusiness().getPlaces().size() > 0) {
             Place place = activity.getTempEditDataCokeUser().getBusiness().getPlaces().get(0);
             if (place.getPayForms() != null) {
                 for (int j = 0; j < place.getPayForms().size() && !found; j++) {
                     if (place.getPayForms().get(j).equals(service.getId())) {
-                        found = Boolean.TRUE;
+                        found = true;
                     }
                 }
             }
@@ -167,14 +166,14 @@ public class StepFivePaymentFragment extends StepRegistrationBaseFragment implem
                 .getAnalyticsManager()
                 .pushEventValues("Profile",
                         "act_payForms_accept");
-        List<Service> array = ((ClientApplication) activity.getApplication())
+        List<Service> cachedPayments = ((ClientApplication) activity.getApplication())
                 .getHeadquarterServices().getPayments();
 
         List<String> payment = new ArrayList<>();
         // Relies on items and the cached payment list sharing order and size.
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).second) {
-                payment.add(array.get(i).getId());
+                payment.add(cachedPayments.get(i).getId());
             }
         }
 

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.melnedor.client.ProfileCompleteRegisterActivity;
 import com.melnedor.client.R;
 import com.melnedor.client.adapter.TypeHeadquarterListAdapter;
 import com.melnedor.client.app.ClientApplication;
@@ -86,8 +87,7 @@ public class StepThreeMainFragment extends StepRegistrationBaseFragment implemen
 	});
 	
 	private void setDataTypePlaces(TypeHeadquarterList typeHeadquarters) {
-    	TypeHeadquarterListAdapter adapter = new TypeHeadquarterListAdapter(activity, typeHeadquarters);
-		list.setAdapter(adapter);
+		list.setAdapter(new TypeHeadquarterListAdapter(activity, typeHeadquarters));
     }
 
 	@Override
@@ -100,18 +100,18 @@ public class StepThreeMainFragment extends StepRegistrationBaseFragment implemen
 
 		// The clicked position indexes this cached list. That only holds while the adapter was
 		// built from the same list in the same order.
-		TypeHeadquarterList array = ((ClientApplication)activity.getApplication()).getHeadquarterTypeList();
+		TypeHeadquarterList typeHeadquarters = ((ClientApplication)activity.getApplication()).getHeadquarterTypeList();
 		
 		activity.getTempEditDataCokeUser()
             .getBusiness()
             .getPlaces()
             .get(0)
-            .setTypeid(array.get(position).getId());
+            .setTypeid(typeHeadquarters.get(position).getId());
 
 		Intent intent = new Intent();
 		// The section value is read by the activity's updateSectionFromIntent to choose the next
 		// screen.
-		intent.putExtra("ProfileCompleteRegisterActivity:section", 24);
+		intent.putExtra("ProfileCompleteRegisterActivity:section", ProfileCompleteRegisterActivity.SECTION_STEP_FOUR_MAIN);
 		activity.updateSectionFromIntent(intent);
 
 	}

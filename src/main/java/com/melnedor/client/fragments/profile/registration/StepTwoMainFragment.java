@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.melnedor.client.CameraActivity;
+import com.melnedor.client.ProfileCompleteRegisterActivity;
 import com.melnedor.client.R;
 import com.melnedor.client.app.ClientApplication;
 import com.melnedor.client.dialogs.TimePickerFragmentDialog;
@@ -63,8 +64,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 
 	public static Fragment newInstance() {
 		ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_createPlaceInfo");
-		Fragment fragment = new StepTwoMainFragment();
-		return fragment;
+		return new StepTwoMainFragment();
 	}
 
 	@Override
@@ -74,8 +74,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 		// place before the view is built.
 		if (activity.getTempEditDataCokeUser().getBusiness().getPlaces() == null
 				|| activity.getTempEditDataCokeUser().getBusiness().getPlaces().size() == 0) {
-			Place place = new Place();
-			activity.getTempEditDataCokeUser().getBusiness().addPlace(place);
+			activity.getTempEditDataCokeUser().getBusiness().addPlace(new Place());
 		}
 	}
 
@@ -157,8 +156,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 				phoneHeadquarter.setText(place.getPhone());
 			}
 			if (place.getStreet() != null && !place.getStreet().isEmpty()) {
-				String address = place.getFullAddress();
-				addressHeadquarter.setText(address);
+				addressHeadquarter.setText(place.getFullAddress());
 			}
 			// The avatar is a local file path, as stored by onActivityResult.
 			if (place.getMedia() != null && place.getMedia().getAvatar() != null) {
@@ -180,7 +178,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 					// unchecked and any other character means checked. The string must not be
 					// longer than seven characters, the size of daysOfWeek.
 					for (int i = 0; i < days.length(); i++) {
-						daysOfWeek[i] = days.charAt(i) == '0' ? false : true;
+						daysOfWeek[i] = days.charAt(i) != '0';
 						// checkItemList rewrites the stored string from the whole array on every
 						// pass. A stored "11" therefore ends as "1100000".
 						checkItemList(i);
@@ -221,7 +219,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 			// Otherwise the form scrolls back to its top.
 			if (!checkError()) {
 				intent = new Intent();
-				intent.putExtra("ProfileCompleteRegisterActivity:section", 23);
+				intent.putExtra("ProfileCompleteRegisterActivity:section", ProfileCompleteRegisterActivity.SECTION_STEP_THREE_MAIN);
 				activity.updateSectionFromIntent(intent);
 			} else {
 				scrollView.smoothScrollTo(0, 0);
@@ -230,37 +228,37 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 		case R.id.check_monday:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_selectDays");
 			// This flips the flag. checkItemList then stores the days string and redraws that day.
-			daysOfWeek[0] = daysOfWeek[0] ? false : true;
+			daysOfWeek[0] = !daysOfWeek[0];
 			checkItemList(0);
 			break;
 		case R.id.check_tuesday:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_selectDays");
-			daysOfWeek[1] = daysOfWeek[1] ? false : true;
+			daysOfWeek[1] = !daysOfWeek[1];
 			checkItemList(1);
 			break;
 		case R.id.check_wednesday:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_selectDays");
-			daysOfWeek[2] = daysOfWeek[2] ? false : true;
+			daysOfWeek[2] = !daysOfWeek[2];
 			checkItemList(2);
 			break;
 		case R.id.check_thursday:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_selectDays");
-			daysOfWeek[3] = daysOfWeek[3] ? false : true;
+			daysOfWeek[3] = !daysOfWeek[3];
 			checkItemList(3);
 			break;
 		case R.id.check_friday:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_selectDays");
-			daysOfWeek[4] = daysOfWeek[4] ? false : true;
+			daysOfWeek[4] = !daysOfWeek[4];
 			checkItemList(4);
 			break;
 		case R.id.check_saturday:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_selectDays");
-			daysOfWeek[5] = daysOfWeek[5] ? false : true;
+			daysOfWeek[5] = !daysOfWeek[5];
 			checkItemList(5);
 			break;
 		case R.id.check_sunday:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_selectDays");
-			daysOfWeek[6] = daysOfWeek[6] ? false : true;
+			daysOfWeek[6] = !daysOfWeek[6];
 			checkItemList(6);
 			break;
 		case R.id.schedule_open_layout:
@@ -286,7 +284,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 		case R.id.address_headquarter:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_address");
 			intent = new Intent();
-			intent.putExtra("ProfileCompleteRegisterActivity:section", 215);
+			intent.putExtra("ProfileCompleteRegisterActivity:section", ProfileCompleteRegisterActivity.SECTION_STEP_TWO_MAPS_ADDRESS);
 			activity.updateSectionFromIntent(intent);
 			break;
 		case R.id.logo_headquarter:
@@ -297,7 +295,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 		case R.id.why_go_headquarter:
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_createPlaceInfo_whyGo");
 			intent = new Intent();
-			intent.putExtra("ProfileCompleteRegisterActivity:section", 33);
+			intent.putExtra("ProfileCompleteRegisterActivity:section", ProfileCompleteRegisterActivity.SECTION_STEP_TWO_WHY_GO);
 			activity.updateSectionFromIntent(intent);
 			break;
 		}
@@ -345,7 +343,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 	private void checkItemList(int position) {
 		// The whole array is stored first, then the day error is cleared and only the given day is
 		// redrawn. Positions outside 0–6 still store but redraw nothing.
-		setListToCompany();
+		setDaysToPlace();
 		checkError.setError(null); // Disable error.
 		switch (position) {
 		case 0:
@@ -401,9 +399,9 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 	private boolean[] daysOfWeek = { false, false, false, false, false, false, false };
 
 	/**
-	 * Set the values in the object Company.
+	 * Set the values in the place's schedule.
 	 */
-	private void setListToCompany() {
+	private void setDaysToPlace() {
 		// One character per day. For example, Monday and Friday checked gives "1000100".
 		String days = "";
 		for (int i = 0; i < daysOfWeek.length; i++) {
@@ -423,7 +421,7 @@ public class StepTwoMainFragment extends StepRegistrationBaseFragment implements
 		// The result comes back in onActivityResult under CAMERA_REQUEST_CODE, holding the path of
 		// a 640x640 image cropped to a circle.
 		Intent intent = new Intent(activity, CameraActivity.class);
-		intent.putExtra("CameraActivity:typeSource", 563);
+		intent.putExtra("CameraActivity:typeSource", CameraActivity.ITEM_FROM_GALLERY);
 		intent.putExtra("CameraActivity:widthImageSize", 640);
 		intent.putExtra("CameraActivity:heightImageSize", 640);
 		intent.putExtra("CameraActivity:cropCircleImage", true);

@@ -26,8 +26,7 @@ public class StepTwoWhyGoFragment extends StepRegistrationBaseFragment implement
 
 	public static Fragment newInstance() {
 		ClientApplication.getInstance().getAnalyticsManager().pushScreenValues("nav_whyGo");
-		Fragment fragment = new StepTwoWhyGoFragment();
-		return fragment;
+		return new StepTwoWhyGoFragment();
 	}
 
 	@Override
@@ -76,7 +75,7 @@ public class StepTwoWhyGoFragment extends StepRegistrationBaseFragment implement
 			ClientApplication.getInstance().getAnalyticsManager().pushEventValues("Profile", "act_whyGo_accept");
 			// The text reaches the place only on accept, not on each keystroke. Leaving another
 			// way keeps the old value.
-			setAddressToCompany();
+			setWhyGoToPlace();
 			Utils.hideKeyboard(activity.getWindow().getDecorView().getWindowToken(), activity);
 			activity.goFromWhyGoStepToNextStep();
 			break;
@@ -86,7 +85,7 @@ public class StepTwoWhyGoFragment extends StepRegistrationBaseFragment implement
 	/**
 	 * Stores the edit text as the "why go" value of the first place.
 	 */
-	private void setAddressToCompany() {
+	private void setWhyGoToPlace() {
 		if (activity.getTempEditDataCokeUser().getBusiness().getPlaces().get(0) != null) {
 			activity.getTempEditDataCokeUser().getBusiness().getPlaces().get(0)
 					.setWhyGo(whyGoEdittext.getText().toString());
