@@ -32,6 +32,7 @@ import com.melnedor.client.utils.CalendarUtils;
 import com.melnedor.client.utils.CheckerData;
 import com.melnedor.client.utils.ImageUtils;
 import com.melnedor.liblib.app.MainApplication;
+import com.melnedor.liblib.constants.Constants;
 import com.melnedor.liblib.utils.LogD;
 import com.melnedor.liblib.utils.Utils;
 
@@ -231,8 +232,8 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
         imageDataToDownload.setImageId(imageId);
         // 1000 x 907 matches the size requested from CameraActivity for place images, so stored
         // and picked images show at the same size.
-        imageDataToDownload.setWidth(String.valueOf(1000));
-        imageDataToDownload.setHeight(String.valueOf(907));
+        imageDataToDownload.setWidth(String.valueOf(Constants.IMAGE_WIDTH_NEW));
+        imageDataToDownload.setHeight(String.valueOf(Constants.IMAGE_HEIGHT_NEW));
         imageDataToDownload.setImageDefault(R.drawable.client_rofile_place_avatar_placeholder);
         imageDataToDownload.setImageError(R.drawable.client_rofile_place_avatar_placeholder);
         ImageManager.loadImage(activity, imageview, imageDataToDownload);
@@ -332,8 +333,8 @@ public class EditHeadquarterDataFragment extends EditProfileBaseFragment impleme
     private void pickImagesFromGallery(){
         Intent intent=new Intent(activity, CameraActivity.class);
         intent.putExtra("CameraActivity:typeSource",CameraActivity.ITEM_FROM_GALLERY);
-        intent.putExtra("CameraActivity:widthImageSize",1000);
-        intent.putExtra("CameraActivity:heightImageSize",907);
+        intent.putExtra("CameraActivity:widthImageSize", Constants.IMAGE_WIDTH_NEW);
+        intent.putExtra("CameraActivity:heightImageSize", Constants.IMAGE_HEIGHT_NEW);
 
         startActivityForResult(intent, CAMERA_REQUEST_IMAGES_CODE);
     }

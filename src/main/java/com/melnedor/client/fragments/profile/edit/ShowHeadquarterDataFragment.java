@@ -29,6 +29,7 @@ import com.melnedor.client.model.ImageDataToDownload;
 import com.melnedor.client.model.TypeHeadquarterList;
 import com.melnedor.client.utils.CalendarUtils;
 import com.melnedor.client.utils.ImageUtils;
+import com.melnedor.liblib.constants.Constants;
 import com.melnedor.liblib.utils.LogD;
 
 import java.io.File;
@@ -255,8 +256,8 @@ public class ShowHeadquarterDataFragment extends EditProfileBaseFragment {
 
         ImageDataToDownload imageDataToDownload = new ImageDataToDownload();
         imageDataToDownload.setImageId(imagePath);
-        imageDataToDownload.setWidth(String.valueOf(1000));
-        imageDataToDownload.setHeight(String.valueOf(907));
+        imageDataToDownload.setWidth(String.valueOf(Constants.IMAGE_WIDTH_NEW));
+        imageDataToDownload.setHeight(String.valueOf(Constants.IMAGE_HEIGHT_NEW));
 
         imageDataToDownload.setImageDefault(R.drawable.client_rofile_place_avatar_placeholder);
         imageDataToDownload.setImageError(R.drawable.client_rofile_place_avatar_placeholder);

@@ -28,6 +28,7 @@ import com.melnedor.client.model.Place;
 import com.melnedor.client.model.Service;
 import com.melnedor.client.ui.StepsView;
 import com.melnedor.client.utils.CheckerData;
+import com.melnedor.liblib.constants.Constants;
 import com.melnedor.liblib.utils.Utils;
 
 import java.io.File;
@@ -313,8 +314,8 @@ public class StepFiveMainFragment extends StepRegistrationBaseFragment
         // as the photo option.
         Intent intent = new Intent(activity, CameraActivity.class);
         intent.putExtra("CameraActivity:typeSource", CameraActivity.ITEM_FROM_GALLERY);
-        intent.putExtra("CameraActivity:widthImageSize", 1000);
-        intent.putExtra("CameraActivity:heightImageSize", 907);
+        intent.putExtra("CameraActivity:widthImageSize", Constants.IMAGE_WIDTH_NEW);
+        intent.putExtra("CameraActivity:heightImageSize", Constants.IMAGE_HEIGHT_NEW);
         // Image source: 563 for the photo option, 562 for the camera option
         switch (which) {
             case ITEM_PHOTO:
