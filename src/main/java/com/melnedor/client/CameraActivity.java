@@ -461,7 +461,7 @@ public class CameraActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean copied) {
 			// On failure a toast is shown but the activity stays open.
-			if (copied == true) {
+			if (copied) {
 				doCropImage(output_file_name);
 			} else {
 				Toast.makeText(CameraActivity.this,

@@ -129,7 +129,7 @@ public class CategoriesListAddPlanAdapter extends BaseAdapter {
 	}
 
 	public boolean isItemChecked() {
-		return itemChecked == -1 ? false : true;
+		return itemChecked != -1;
 	}
 
 }
