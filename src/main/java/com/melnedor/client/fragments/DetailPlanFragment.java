@@ -661,7 +661,7 @@ public class DetailPlanFragment extends BaseFragmentPlan implements AlertDialogF
 		
 		// Both calendars carry the current time of day, so only the dates decide this. The same
 		// day for start and end passes, while 5 March to 4 March fails.
-		if (result == true && timeStart > timeEnd) {
+		if (result && timeStart > timeEnd) {
 			final Resources res = getActivity().getResources();
 			String message = res.getString(R.string.step_three_date_end_must_be_bigger);
 			showAlert(message);
