@@ -31,7 +31,7 @@ public class LoginUtils {
             allCookieField = new Vector<String>();
 
             for (int i = 0; i < len; i++) {
-                if ((cookieField[i].isEmpty() == false)
+                if ((!cookieField[i].isEmpty())
                         && (cookieField[i].contains(
                         "="))) {
                     allCookieField.add(
